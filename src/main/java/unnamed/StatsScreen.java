@@ -1,0 +1,136 @@
+package unnamed;
+
+import com.google.googlenav.GoogleNav;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class StatsScreen extends AbstractScreen
+{
+    private final Page      panel;
+    private final Widget    heapLabel;
+    private final Widget    bytesLabel;
+    private final Widget    objectsLabel;
+    private final Widget    storeLabel;
+    private final Widget    sizeLabel;
+    private final Widget    percentLabel;
+
+    private final Logger    memoryInfo;
+    private final Logger    counter;
+
+    private boolean          firstKey          = true;
+
+    private long            nextRefreshTime;
+
+    private Widget createLabel(String s)
+    {
+        Widget widget = Widget.createPlain(s, UiFactory.getFont(11));
+        panel.addItem(widget);
+        return widget;
+    }
+
+    public final boolean allowsExit(boolean flag)
+    {
+        if (nextRefreshTime < System.currentTimeMillis())
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public final int mapKey(int i, int j)
+    {
+        panel.handleKey(i, j);
+        if (firstKey)
+        {
+            firstKey = false;
+            if (j == 1 || j == 6)
+            {
+                return 3;
+            }
+        } else if (i != Widget.rightSoftKeyCode
+                && i != Widget.leftSoftKeyCode
+                && j != 8)
+        {
+            return 3;
+        }
+        return 2;
+    }
+
+    public final Command getLeftCommand()
+    {
+        return MenuCommands.okCommand;
+    }
+
+    public final Command getRightCommand()
+    {
+        return MenuCommands.searchCommand;
+    }
+
+    public final void onExit()
+    {
+        panel.selectFirstSelectable();
+    }
+
+    public StatsScreen(UiFactory uifactory, String s,
+            Logger navigationcontroller, Logger controller)
+    {
+        super(null, null, uifactory);
+        memoryInfo = navigationcontroller;
+        counter = controller;
+        panel = UiFactory.createEmptyList(false);
+        Font font = UiFactory.getFont(18);
+        panel.addItem(Widget.createPlain("\u0001G", font), 'c');
+        createLabel(Widget.getLocalizedString(5)).setFont(font);
+        createLabel(Widget.getLocalizedString(20));
+        panel.markNextItem();
+        createLabel(Widget.getLocalizedString(22));
+        createLabel(Widget.getLocalizedString(65));
+        createLabel(Widget.getLocalizedString(141));
+        panel.markNextItem();
+        createLabel(Widget.getLocalizedString(164) + GoogleNav.e());
+        createLabel(Widget.getLocalizedString(98) + s);
+        panel.markNextItem();
+        bytesLabel = createLabel(Widget.getLocalizedString(143));
+        objectsLabel = createLabel(Widget.getLocalizedString(142));
+        panel.markNextItem();
+        heapLabel = createLabel(Widget.getLocalizedString(45));
+        storeLabel = createLabel(Widget.getLocalizedString(99));
+        sizeLabel = createLabel(Widget.getLocalizedString(42));
+        percentLabel = createLabel(Widget.getLocalizedString(43));
+    }
+
+    public final void render(Graphics g)
+    {
+        if (nextRefreshTime < System.currentTimeMillis())
+        {
+            Runtime runtime = Runtime.getRuntime();
+            heapLabel.appendText((runtime.freeMemory() + 512) / 1024
+                    + Widget.getLocalizedString(87)
+                    + Logger.formatNumber(runtime.totalMemory()));
+            Widget stats = Widget.getStats();
+            bytesLabel.appendText(Logger.formatNumber(stats.top
+                    + memoryInfo.topOffset));
+            objectsLabel.appendText(Logger.formatNumber(stats.left
+                    + memoryInfo.leftOffset));
+            storeLabel.appendText(Logger.formatNumber(counter.getStoredCount()));
+            int i = stats.scaleX;
+            int j = stats.width;
+            int k;
+            if (i != 0)
+            {
+                k = 100 * i / (i + j);
+            } else
+            {
+                k = 0;
+            }
+            sizeLabel.appendText(Logger.formatNumber(counter.getSize()));
+            percentLabel.appendText(k + Widget.getLocalizedString(92));
+            nextRefreshTime = System.currentTimeMillis() + 5000;
+        }
+        controller.drawList(g, panel, false);
+    }
+}
