@@ -71,17 +71,17 @@ public class DrawList extends RenderResult
     if ((this.visibleRegion == null) || (this.visibleRegion.isEmpty()))
       return;
     Polyline outline = Polyline.fromBounds(this.visibleRegion.top << 8, this.visibleRegion.selectedIndex << 8, this.visibleRegion.width << 8, this.visibleRegion.left << 8);
-    RenderContext context = graphics.tileSet;
-    context.visible = ((0 == 0) ? this.visible : true);
-    context.clipBounds = graphics.clipBounds;
+    TrigTable context = graphics.tileSet;
+    context.supersample = ((0 == 0) ? this.visible : true);
+    context.clipRegion = graphics.clipBounds;
     Widget borderColor = new Widget(-1543503617);
-    context.clipRegion = this.bufferRegion;
-    context.region = this.visibleRegion;
-    context.width = 2;
-    context.fill = Widget.EMPTY;
-    context.border = borderColor;
-    context.left = 512;
-    context.paint(outline);
+    context.transform = this.bufferRegion;
+    context.clipRect = this.visibleRegion;
+    context.edgeCount = 2;
+    context.fillRegion = Widget.EMPTY;
+    context.strokeRegion = borderColor;
+    context.lineCap = 512;
+    context.strokePath(outline);
   }
 
   /**

@@ -159,7 +159,7 @@ public final class HotkeyScreen extends AbstractScreen
       this.result = handleCommand(null);
     else if (command == MenuCommands.okCommand)
       this.result = nextState();
-    this.prompter.show(super.display, super.displayable);
+    this.prompter.returnTo(super.display, super.displayable);
   }
 
   public final void render(Graphics graphics)
@@ -200,7 +200,7 @@ public final class HotkeyScreen extends AbstractScreen
 
   public final int mapKey(int keyCode, int gameAction)
   {
-    if (this.state != 3)
+    if ((this.state != 3) || (keyCode == Widget.leftSoftKeyCode))
     {
       if ((keyCode == Widget.leftSoftKeyCode) || (keyCode == Widget.backKeyCode))
       {
@@ -212,12 +212,12 @@ public final class HotkeyScreen extends AbstractScreen
       currentList().handleKey(keyCode, gameAction);
       return this.result;
     }
-    if ((keyCode != Widget.rightSoftKeyCode) && (keyCode != Widget.ANCHOR_DEFAULT))
+    if ((keyCode != Widget.rightSoftKeyCode) && (keyCode != Widget.STAR_KEY))
       return 5;
     return handleCommand(null);
   }
 
-  public final void activate(Widget widget)
+  public final void onSelect(Widget widget)
   {
     if (this.state == 0)
       this.selectedIndex = ((this.hotkeyList.selectedIndex - HEADER_ROWS) / 2);
@@ -353,7 +353,7 @@ public final class HotkeyScreen extends AbstractScreen
       this.actionList.selectFirstSelectable();
       break;
     case 1:
-      this.prompter.show(this.selectedItem.getText());
+      this.prompter.setText(this.selectedItem.getText());
       this.prompter.show(super.display);
       break;
     case 4:
@@ -472,7 +472,7 @@ public final class HotkeyScreen extends AbstractScreen
       }
       break;
     case 1:
-      this.selectedItem.setText(this.prompter.getInput());
+      this.selectedItem.setText(this.prompter.getText());
       if (saveSlots())
         this.message = Widget.getLocalizedString(63);
       refreshRow(this.selectedIndex);
@@ -498,7 +498,7 @@ public final class HotkeyScreen extends AbstractScreen
       break;
     case 3:
       this.message = Widget.getLocalizedString(96);
-      ShortcutEntry entry = new ShortcutEntry(this.logger.location, "", "", "", "", 6, "", "");
+      ShortcutEntry entry = new ShortcutEntry(this.logger.center, "", "", "", "", 6, "", "");
       this.selectedItem = entry;
       setState(-1);
       this.pendingAction = 0;
@@ -533,9 +533,9 @@ public final class HotkeyScreen extends AbstractScreen
       }
     Page list = UiFactory.createEmptyList(false);
     list.listener = this;
-    this.statusLabel = Widget.createPlain("", UiFactory.getFont(3));
+    this.statusLabel = Widget.createParagraph("", UiFactory.getFont(3));
     list.addItem(this.statusLabel);
-    this.nameField = Widget.createPlain("", UiFactory.getFont(4));
+    this.nameField = Widget.createParagraph("", UiFactory.getFont(4));
     this.confirmButton = Widget.createUnderlined(Widget.getLocalizedString(138), UiFactory.getFont(4));
     list.addItem(this.nameField);
     list.addItem(this.confirmButton);
@@ -543,15 +543,15 @@ public final class HotkeyScreen extends AbstractScreen
     for (int i = 0; i < SLOT_COUNT; i++)
     {
       Widget slotRow = Widget.createUnderlined(buildLabel(i), UiFactory.getFont(1));
-      Widget emptyRow = Widget.createPlain(new StringBuffer().append('\u0001').append(String.valueOf(i + 1)).append(Widget.getLocalizedString(34)).toString(), UiFactory.getFont(1));
+      Widget emptyRow = Widget.createParagraph(new StringBuffer().append('\u0001').append(String.valueOf(i + 1)).append(Widget.getLocalizedString(34)).toString(), UiFactory.getFont(1));
       list.addItem(slotRow);
       list.addItem(emptyRow);
     }
     this.hotkeyList = list;
     list = UiFactory.createEmptyList(false);
-    list.addItem(Widget.createPlain(Widget.getLocalizedString(61), UiFactory.getFont(3)));
+    list.addItem(Widget.createParagraph(Widget.getLocalizedString(61), UiFactory.getFont(3)));
     Page slotItem = list;
-    this.favoriteLabel = Widget.createPlain("", UiFactory.getFont(4));
+    this.favoriteLabel = Widget.createParagraph("", UiFactory.getFont(4));
     slotItem.addItem(this.favoriteLabel);
     slotItem.addItem(Widget.createUnderlined(Widget.getLocalizedString(54), UiFactory.getFont(4)));
     slotItem.addItem(Widget.createUnderlined(Widget.getLocalizedString(62), UiFactory.getFont(4)));

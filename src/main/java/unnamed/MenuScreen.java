@@ -37,7 +37,7 @@ public final class MenuScreen extends AbstractScreen
   {
     super(null, null, logger);
     this.menu.listener = this;
-    this.menu.addItem(Widget.createPlain(Widget.getLocalizedString(29), UiFactory.getFont(6)));
+    this.menu.addItem(Widget.createParagraph(Widget.getLocalizedString(29), UiFactory.getFont(6)));
     for (int i = 0; i < controller.size(); i++)
       this.menu.addItem(Widget.createUnderlined(controller.getEntry(i).joinAliases(), UiFactory.getFont(5)), 'i');
     this.menu.selectFirstSelectable();

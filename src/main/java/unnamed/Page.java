@@ -156,7 +156,7 @@ public final class Page {
         if (isSelectable(selectedIndex) && listener != null) {
             final Widget which =
                     (Widget) items.elementAt(selectedIndex);
-            listener.onItemSelected(which);
+            listener.onSelect(which);
             return true;
         }
         return false;
@@ -341,7 +341,7 @@ public final class Page {
             char label = '\0';
             if (keyCode >= '0' && keyCode <= '9') {
                 label = (char) ('0' + (keyCode - '0'));
-            } else if (keyCode == Widget.ANCHOR_DEFAULT) {
+            } else if (keyCode == Widget.STAR_KEY) {
                 label = '*';
             } else if (keyCode == Widget.HASH_KEY) {
                 label = '#';

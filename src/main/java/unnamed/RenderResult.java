@@ -223,33 +223,33 @@ public class RenderResult
   {
     if (!Thread.currentThread().isAlive())
       return;
-    RenderContext context = graphics.tileSet;
+    TrigTable context = graphics.tileSet;
     this.bufferRegion = combinedClip();
     this.bufferRegion.multiplyBy(graphics.transform);
-    context.clipRegion = this.bufferRegion;
+    context.transform = this.bufferRegion;
     this.visibleRegion = new Widget(false, false, false, false, false);
     Widget offset = new Widget();
     // Built again because multiplyBy was applied in place to the first result.
     Widget clipRegion = combinedClip();
-    this.visibleRegion = clipRegion.computeBoundsOf(this.pivot);
-    RenderContext.combine(offset, getLeft(), clipRegion);
+    this.visibleRegion = clipRegion.transformBounds(this.pivot);
+    TrigTable.setSpanFromWidth(offset, getLeft(), clipRegion);
     Widget shift = offset;
     // Drops the low 16 bits of each offset, for example 196608 >> 16 = 3.
     this.visibleRegion = this.visibleRegion.inset(shift.selectedIndex >> 16, shift.width >> 16);
     this.visibleRegion = this.visibleRegion;
-    context.visible = ((0 != 0) ? true : this.visible);
-    context.clipBounds = graphics.clipBounds;
-    context.region = this.visibleRegion;
-    context.width = getWidth();
-    context.fill = getFill();
-    context.border = getBorder();
-    context.pixels = getPixels();
-    context.opacity = getOpacity();
-    context.left = getLeft();
-    context.top = getTop();
-    context.height = getHeight();
-    context.area = getArea();
-    context.paint(this.shape);
+    context.supersample = ((0 != 0) ? true : this.visible);
+    context.clipRegion = graphics.clipBounds;
+    context.clipRect = this.visibleRegion;
+    context.edgeCount = getWidth();
+    context.fillRegion = getFill();
+    context.strokeRegion = getBorder();
+    context.dashArray = getPixels();
+    context.dashOffset = getOpacity();
+    context.lineCap = getLeft();
+    context.lineJoin = getTop();
+    context.miterLimit = getHeight();
+    context.lineWidth = getArea();
+    context.strokePath(this.shape);
   }
 
   /**
@@ -340,7 +340,7 @@ public class RenderResult
       {
         this.scratch.selectedIndex = (start + 0 << 8);
         this.scratch.width = (row << 8);
-        graphics.transform.transformInto(this.scratch);
+        graphics.transform.applyTo(this.scratch);
         graphics.transformPoint(this.scratch.selectedIndex, this.scratch.width);
         int length = ((Object[])null).length;
         return;
@@ -356,7 +356,7 @@ public class RenderResult
       {
         this.scratch.selectedIndex = (start + 0 << 8);
         this.scratch.width = (row << 8);
-        graphics.transform.transformInto(this.scratch);
+        graphics.transform.applyTo(this.scratch);
         graphics.transformDelta(this.scratch.selectedIndex, this.scratch.width);
         int length = ((Object[])null).length;
       }
@@ -373,7 +373,7 @@ public class RenderResult
       {
         this.scratch.selectedIndex = (start + 0 << 8);
         this.scratch.width = (row << 8);
-        pathBounds.transformInto(this.scratch);
+        pathBounds.applyTo(this.scratch);
         int x = this.scratch.selectedIndex;
         int y = this.scratch.width;
         int length = ((Object[])null).length;

@@ -171,7 +171,9 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
             case ST_PICK_DEST:
                 if (i == Widget.rightSoftKeyCode)
                     return handleSelection(null);
-                return 5;
+                if (i != Widget.leftSoftKeyCode)
+                    return 5;
+                break;
 
             case ST_CHOOSER_ORIGIN:
             case ST_CHOOSER_DEST:
@@ -291,12 +293,12 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         stepHandler = stepHandler1;
 
         // creates the labels
-        originLabel = Widget.createPlain(PROMPT_DEFAULT, Page
+        originLabel = Widget.createParagraph(PROMPT_DEFAULT, Page
                 .getFontForStyle(3));
         originMenu = new Polyline(this, Widget.getLocalizedString(146));
         destinationMenu = new Polyline(this, Widget.getLocalizedString(146));
 
-        currentPlaceLabel = Widget.createPlain(Widget
+        currentPlaceLabel = Widget.createParagraph(Widget
                 .getLocalizedString(162), Page
                 .getFontForStyle(4));
         favoriteLabel = Widget.createUnderlined(Widget

@@ -25,7 +25,7 @@ public final class StatsScreen extends AbstractScreen
 
     private Widget createLabel(String s)
     {
-        Widget widget = Widget.createPlain(s, UiFactory.getFont(11));
+        Widget widget = Widget.createParagraph(s, UiFactory.getFont(11));
         panel.addItem(widget);
         return widget;
     }
@@ -83,7 +83,7 @@ public final class StatsScreen extends AbstractScreen
         counter = controller;
         panel = UiFactory.createEmptyList(false);
         Font font = UiFactory.getFont(18);
-        panel.addItem(Widget.createPlain("\u0001G", font), 'c');
+        panel.addItem(Widget.createParagraph("\u0001G", font), 'c');
         createLabel(Widget.getLocalizedString(5)).setFont(font);
         createLabel(Widget.getLocalizedString(20));
         panel.markNextItem();

@@ -4,7 +4,18 @@ public final class TrigTable {
     private static final int[] startMasks;
     private static final int[] endMasks;
 
-    private static final int[] sineTable = {};
+    private static final int[] sineTable = {
+        0, 1144, 2287, 3430, 4572, 5712, 6850, 7987, 9121, 10252,
+        11380, 12505, 13626, 14742, 15855, 16962, 18064, 19161, 20252, 21336,
+        22415, 23486, 24550, 25607, 26656, 27697, 28729, 29753, 30767, 31772,
+        32768, 33754, 34729, 35693, 36647, 37590, 38521, 39441, 40348, 41243,
+        42126, 42995, 43852, 44695, 45525, 46341, 47143, 47930, 48703, 49461,
+        50203, 50931, 51643, 52339, 53020, 53684, 54332, 54963, 55578, 56175,
+        56756, 57319, 57865, 58393, 58903, 59396, 59870, 60326, 60764, 61183,
+        61584, 61966, 62328, 62672, 62997, 63303, 63589, 63856, 64104, 64332,
+        64540, 64729, 64898, 65048, 65177, 65287, 65376, 65446, 65496, 65526,
+        65536
+    };
 
     private static final int[] cosTable;
 
@@ -240,7 +251,7 @@ static public void setSpanFromWidth(Widget span, int requestedWidth, Widget tran
     if (deviceSize == 0) {
         return;
     } else {
-        span.width = transform.lengthAlong(deviceSize);
+        span.width = transform.transformedLength(deviceSize);
         span.selectedIndex = span.width;
     }
 }
@@ -1071,7 +1082,7 @@ public final void strokePath(Polyline path) {
         
         int scaledPhase = dashOffset << 8;
         if (scaledPhase != 0) {
-            scaledPhase = transform.lengthAlong(scaledPhase);
+            scaledPhase = transform.transformedLength(scaledPhase);
             if (scaledPhase > 0 && scaledPhase < 65536) {
                 scaledPhase = 65536;
             }
@@ -1518,13 +1529,36 @@ public final void strokePath(Polyline path) {
 
 static {
 
-    readIntArray(0, "");
+    // one key serves all reads: index 0 a zero length (discarded), index 66 the count 8 and the
+    // 8 endMasks, index 75 the count 8 and the 8 startMasks (coverage 0..255 by eighths)
+    String key =
+        "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
+        + "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
+        + "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
+        + "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
+        + "\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000"
+        + "\u0000\u0000\u0000\u0000\u0000\u0000\u0008\u0000\u0020\u0040\u0060\u0080"
+        + "\u009f\u00bf\u00df\u0008\u00ff\u00df\u00bf\u009f\u0080\u0060\u0040\u0020";
 
-    cosTable = new int[]{};
+    readIntArray(0, key);
 
-    startMasks = readIntArray(75, "");
+    cosTable = new int[]{
+        1073741824, 1073872888, 1074265984, 1074920825, 1075836932, 1077013639,
+        1078450093, 1080145258, 1082097918, 1084306681, 1086769986, 1089486107,
+        1092453157, 1095669100, 1099131748, 1102838780, 1106787739, 1110976045,
+        1115401003, 1120059807, 1124949552, 1130067241, 1135409791, 1140974043,
+        1146756771, 1152754686, 1158964447, 1165382668, 1172005924, 1178830760,
+        1185853694, 1193071229, 1200479854, 1208076055, 1215856315, 1223817123,
+        1231954981, 1240266402, 1248747921, 1257396097, 1266207514, 1275178788,
+        1284306569, 1293587545, 1303018442, 1312596028, 1322317116, 1332178565,
+        1342177280, 1352310217, 1362574382, 1372966831, 1383484673, 1394125071,
+        1404885240, 1415762448, 1426754019, 1437857331, 1449069814, 1460388955,
+        1471812291, 1483337417, 1494961978, 1506683672, 1518500250, 1530409514
+    };
 
-    endMasks = readIntArray(66, "");
+    startMasks = readIntArray(75, key);
+
+    endMasks = readIntArray(66, key);
 
 }
 }

@@ -268,7 +268,7 @@ public final class UiFactory {
         final String[] history = previous.getItems();
         // The header depends on size(), but every entry returned by getItems is appended
         // regardless.
-        list.addItem(Widget.createPlain(
+        list.addItem(Widget.createParagraph(
                 (previous.size() == 0) ? noHistory : historic,
                 Page.getFontForStyle(6)));
         // add the history items
@@ -331,9 +331,9 @@ public final class UiFactory {
      */
     public final void drawSoftKeys(final Graphics graphics,
                                    final MenuCommands commands) {
-        drawSoftKey(graphics, !Widget.reverseSoftkeys,
-                commands.getRightCommand());
         drawSoftKey(graphics, Widget.reverseSoftkeys,
+                commands.getRightCommand());
+        drawSoftKey(graphics, !Widget.reverseSoftkeys,
                 commands.getLeftCommand());
     }
 
@@ -455,7 +455,7 @@ public final class UiFactory {
      */
     private static void drawLetter(final Graphics g, final int x, final int y,
                                    final char ch) {
-        dotSprite.drawGlyph(ch, g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+        dotSprite.drawIcon(ch, g, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -533,7 +533,7 @@ public final class UiFactory {
             switch (icon) {
                 case 1:
                     markerSprites
-                            .drawGlyph('S', g, x + 1, y, Graphics.LEFT |
+                            .drawIcon('S', g, x + 1, y, Graphics.LEFT |
                                     Graphics.BOTTOM);
                     break;
                 default:
@@ -557,14 +557,14 @@ public final class UiFactory {
             case 1:
             case 2:
                 // marker icon, with a number
-                markerSprites.drawGlyph('M', g, baseX, baseY,
+                markerSprites.drawIcon('M', g, baseX, baseY,
                         Graphics.HCENTER | Graphics.BOTTOM);
                 // Ordinals 0 to 8 map to '1' to '9'. Larger ordinals give characters beyond the
                 // loaded digits. The digit sits 2 px below the marker top.
-                iconSet.drawGlyph((char) ('1' + ordinal),
+                iconSet.drawIcon((char) ('1' + ordinal),
                         g, baseX,
                         baseY -
-                                markerSprites.glyphHeight('M') + 2,
+                                markerSprites.iconHeight('M') + 2,
                         Graphics.HCENTER | Graphics.TOP);
                 break;
             case 4:
@@ -579,9 +579,9 @@ public final class UiFactory {
             case 6:
                 // The star is drawn 15 px left of the base, with its number 7 px further right and
                 // 5 px higher.
-                starSprites.drawGlyph('S', g, baseX - 15, baseY,
+                starSprites.drawIcon('S', g, baseX - 15, baseY,
                         Graphics.LEFT | Graphics.BOTTOM);
-                starSprites.drawGlyph((char) ('1' + ordinal),
+                starSprites.drawIcon((char) ('1' + ordinal),
                         g, baseX - 8, baseY - 5,
                         Graphics.LEFT | Graphics.BOTTOM);
                 break;
@@ -601,15 +601,15 @@ public final class UiFactory {
         switch (type) {
             case 1:
             case 2:
-                return markerSprites.glyphHeight('M');
+                return markerSprites.iconHeight('M');
             case 3:
-                return dotSprite.glyphHeight('t');
+                return dotSprite.iconHeight('t');
             case 4:
-                return dotSprite.glyphHeight('s');
+                return dotSprite.iconHeight('s');
             case 5:
-                return dotSprite.glyphHeight('e');
+                return dotSprite.iconHeight('e');
             case 6:
-                return starSprites.glyphHeight('S');
+                return starSprites.iconHeight('S');
             default:
                 return -1;
         }
@@ -625,15 +625,15 @@ public final class UiFactory {
         switch (type) {
             case 1:
             case 2:
-                return markerSprites.glyphWidth('M');
+                return markerSprites.iconWidth('M');
             case 3:
-                return dotSprite.glyphWidth('t');
+                return dotSprite.iconWidth('t');
             case 4:
-                return dotSprite.glyphWidth('s');
+                return dotSprite.iconWidth('s');
             case 5:
-                return dotSprite.glyphWidth('e');
+                return dotSprite.iconWidth('e');
             case 6:
-                return starSprites.glyphWidth('S');
+                return starSprites.iconWidth('S');
             default:
                 return -1;
         }

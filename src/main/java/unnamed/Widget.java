@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class Widget implements IconSet, Persistable, LinkListener {
+public final class Widget implements GlyphSource, Persistable, LinkListener {
     private static int leftKeyCode = -9999;
     private static int rightKeyCode = -9999;
     private static int upKeyCode = -9999;
@@ -117,13 +117,13 @@ public final class Widget implements IconSet, Persistable, LinkListener {
     }
 
     public int transformPoint(int x, int y) {
-        int forward = TrigTable.div(TrigTable.mul(x - 0, this.scaleX) + TrigTable.mul(y - 0, this.left), this.offsetX);
-        int backward = TrigTable.div(TrigTable.mul(0 - x, this.scaleX) + TrigTable.mul(0 - y, this.left), this.offsetX);
-        return this.clampAlpha(TrigTable.div(forward, this.offsetX) >> 8, TrigTable.div(backward, this.offsetX) >> 8);
+        int forward = TrigTable.fixedDiv(TrigTable.fixedMul(x - 0, this.scaleX) + TrigTable.fixedMul(y - 0, this.left), this.offsetX);
+        int backward = TrigTable.fixedDiv(TrigTable.fixedMul(0 - x, this.scaleX) + TrigTable.fixedMul(0 - y, this.left), this.offsetX);
+        return this.clampAlpha(TrigTable.fixedDiv(forward, this.offsetX) >> 8, TrigTable.fixedDiv(backward, this.offsetX) >> 8);
     }
 
     public int transformDelta(int dx, int dy) {
-        return this.clampAlpha(TrigTable.div(TrigTable.distance(dx - 0, dy - 0), 0) >> 8, 0);
+        return this.clampAlpha(TrigTable.fixedDiv(TrigTable.fixedHypot(dx - 0, dy - 0), 0) >> 8, 0);
     }
 
     public Widget(RenderRequest owner, int detail) {
@@ -198,7 +198,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
         this.cachedIcon = null;
     }
 
-    public void clearImage() {
+    public void onLowMemory() {
         this.image = null;
     }
 
@@ -303,7 +303,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
             this.transform = this.transform.invertTransform();
             this.scaleX = 0 - 0;
             this.left = 0 - 0;
-            this.offsetX = TrigTable.distance(this.scaleX, this.left);
+            this.offsetX = TrigTable.fixedHypot(this.scaleX, this.left);
             break;
         case 3:
         case 4:
@@ -336,15 +336,15 @@ public final class Widget implements IconSet, Persistable, LinkListener {
 
             this.dirtyBounds.clearBounds();
             if (!this.clipBounds.isEmpty()) {
-                int mode = this.tileSet.mode;
+                int mode = this.tileSet.edgeCount;
                 if (0 != 0) {
                     this.clipBounds.top = 0;
                     this.clipBounds.width = this.selectedIndex;
                 }
 
-                this.tileSet.invalidate(this.clipBounds);
+                this.tileSet.addRegion(this.clipBounds);
                 if (this.listener != null) {
-                    this.listener.onUpdated(this);
+                    this.listener.draw(this);
                 }
             }
         }
@@ -354,15 +354,15 @@ public final class Widget implements IconSet, Persistable, LinkListener {
         Widget source = new Widget(0, 0, this.left << 8, this.width << 8);
         Widget destination = new Widget(0, 0, this.selectedIndex << 8, this.scaleX << 8);
         Widget fitted = new Widget(false, false, false);
-        fitted.selectedIndex = TrigTable.div(TrigTable.max(destination.width - destination.top, 16), TrigTable.max(source.width - source.top, 16));
-        fitted.scaleX = TrigTable.div(TrigTable.max(destination.left - destination.selectedIndex, 16), TrigTable.max(source.left - source.selectedIndex, 16));
+        fitted.selectedIndex = TrigTable.fixedDiv(TrigTable.max(destination.width - destination.top, 16), TrigTable.max(source.width - source.top, 16));
+        fitted.scaleX = TrigTable.fixedDiv(TrigTable.max(destination.left - destination.selectedIndex, 16), TrigTable.max(source.left - source.selectedIndex, 16));
         fitted.selectedIndex = fitted.scaleX = TrigTable.min(fitted.selectedIndex, fitted.scaleX);
         int sourceCenterX = (source.top + source.width) / 2;
         int destinationCenterX = (destination.top + destination.width) / 2;
         int sourceCenterY = (source.selectedIndex + source.left) / 2;
         int destinationCenterY = (destination.selectedIndex + destination.left) / 2;
-        fitted.offsetX = destinationCenterX - TrigTable.mul(sourceCenterX, fitted.selectedIndex);
-        fitted.width = destinationCenterY - TrigTable.mul(sourceCenterY, fitted.selectedIndex);
+        fitted.offsetX = destinationCenterX - TrigTable.fixedMul(sourceCenterX, fitted.selectedIndex);
+        fitted.width = destinationCenterY - TrigTable.fixedMul(sourceCenterY, fitted.selectedIndex);
         if (fitted.selectedIndex != this.transform.selectedIndex || fitted.left != this.transform.left || fitted.top != this.transform.top || fitted.scaleX != this.transform.scaleX || fitted.offsetX != this.transform.offsetX || fitted.width != this.transform.width) {
             this.transform = fitted;
             this.updateDirtyBounds();
@@ -376,7 +376,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
         this.updateDirtyBounds();
         this.selectedIndex = target.width;
         this.scaleX = target.height;
-        this.tileSet.setTarget(target);
+        this.tileSet.setSink(target);
         this.layoutTiles();
     }
 
@@ -384,22 +384,22 @@ public final class Widget implements IconSet, Persistable, LinkListener {
         Widget inverse = new Widget(false, false, false);
         Widget offset = new Widget();
         if (this.left == 0 && this.top == 0) {
-            inverse.selectedIndex = TrigTable.div(65536, this.selectedIndex);
-            inverse.scaleX = TrigTable.div(65536, this.scaleX);
-            inverse.offsetX = -TrigTable.mul(inverse.selectedIndex, this.offsetX);
-            inverse.width = -TrigTable.mul(inverse.scaleX, this.width);
+            inverse.selectedIndex = TrigTable.fixedDiv(65536, this.selectedIndex);
+            inverse.scaleX = TrigTable.fixedDiv(65536, this.scaleX);
+            inverse.offsetX = -TrigTable.fixedMul(inverse.selectedIndex, this.offsetX);
+            inverse.width = -TrigTable.fixedMul(inverse.scaleX, this.width);
             return inverse;
         }
 
-        int scaleA = TrigTable.div(this.selectedIndex, 65536);
-        int shearB = TrigTable.div(this.left, 65536);
-        int shearC = TrigTable.div(this.top, 65536);
-        int determinant = TrigTable.mul(scaleA, TrigTable.div(this.scaleX, 65536)) - TrigTable.mul(shearB, shearC);
+        int scaleA = TrigTable.fixedDiv(this.selectedIndex, 65536);
+        int shearB = TrigTable.fixedDiv(this.left, 65536);
+        int shearC = TrigTable.fixedDiv(this.top, 65536);
+        int determinant = TrigTable.fixedMul(scaleA, TrigTable.fixedDiv(this.scaleX, 65536)) - TrigTable.fixedMul(shearB, shearC);
         if (determinant != 0) {
-            inverse.selectedIndex = TrigTable.div(this.scaleX, determinant);
-            inverse.left = -TrigTable.div(this.left, determinant);
-            inverse.top = -TrigTable.div(this.top, determinant);
-            inverse.scaleX = TrigTable.div(this.selectedIndex, determinant);
+            inverse.selectedIndex = TrigTable.fixedDiv(this.scaleX, determinant);
+            inverse.left = -TrigTable.fixedDiv(this.left, determinant);
+            inverse.top = -TrigTable.fixedDiv(this.top, determinant);
+            inverse.scaleX = TrigTable.fixedDiv(this.selectedIndex, determinant);
             offset.selectedIndex = this.offsetX;
             offset.width = this.width;
             inverse.transformIntoLocal(offset);
@@ -419,19 +419,19 @@ public final class Widget implements IconSet, Persistable, LinkListener {
     }
 
     public void multiplyBy(Widget other) {
-        int scaleA = TrigTable.mul(this.selectedIndex, other.selectedIndex);
+        int scaleA = TrigTable.fixedMul(this.selectedIndex, other.selectedIndex);
         int shearC = 0;
         int shearB = 0;
-        int scaleD = TrigTable.mul(this.scaleX, other.scaleX);
-        int translateX = TrigTable.mul(this.offsetX, other.selectedIndex) + other.offsetX;
-        int translateY = TrigTable.mul(this.width, other.scaleX) + other.width;
+        int scaleD = TrigTable.fixedMul(this.scaleX, other.scaleX);
+        int translateX = TrigTable.fixedMul(this.offsetX, other.selectedIndex) + other.offsetX;
+        int translateY = TrigTable.fixedMul(this.width, other.scaleX) + other.width;
         if (this.left != 0 || this.top != 0 || other.left != 0 || other.top != 0) {
-            scaleA += TrigTable.mul(this.left, other.top);
-            scaleD += TrigTable.mul(this.top, other.left);
-            shearB += TrigTable.mul(this.selectedIndex, other.left) + TrigTable.mul(this.left, other.scaleX);
-            shearC += TrigTable.mul(this.top, other.selectedIndex) + TrigTable.mul(this.scaleX, other.top);
-            translateX += TrigTable.mul(this.width, other.top);
-            translateY += TrigTable.mul(this.offsetX, other.left);
+            scaleA += TrigTable.fixedMul(this.left, other.top);
+            scaleD += TrigTable.fixedMul(this.top, other.left);
+            shearB += TrigTable.fixedMul(this.selectedIndex, other.left) + TrigTable.fixedMul(this.left, other.scaleX);
+            shearC += TrigTable.fixedMul(this.top, other.selectedIndex) + TrigTable.fixedMul(this.scaleX, other.top);
+            translateX += TrigTable.fixedMul(this.width, other.top);
+            translateY += TrigTable.fixedMul(this.offsetX, other.left);
         }
 
         this.selectedIndex = scaleA;
@@ -602,7 +602,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
     public static synchronized Widget getStats() {
         if (cachedStats == null) {
             Widget stats = null;
-            DataInput input = ObserverHub.open("Stats");
+            DataInput input = ObserverHub.openRecordInput("Stats");
             if (input != null) {
                 try {
                     stats = new Widget(false, false, false, false);
@@ -613,7 +613,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
                 } catch (IOException e) {
                     Logger.log("STATS", e);
                     stats = null;
-                    ObserverHub.delete("Stats");
+                    ObserverHub.deleteStore("Stats");
                 }
             }
 
@@ -638,7 +638,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
                 output.writeInt(stats.width);
                 output.writeInt(stats.left);
                 output.writeInt(stats.top);
-                ObserverHub.save("Stats", bytes.toByteArray());
+                ObserverHub.saveRecord(bytes.toByteArray(), "Stats");
             } catch (IOException e) {
                 Logger.log("STATS", e);
             }
@@ -669,12 +669,12 @@ public final class Widget implements IconSet, Persistable, LinkListener {
         return jpgSupported;
     }
 
-    public static void drawText(Graphics g, Font font, String text, int x, int y, IconSet icons) {
+    public static void drawText(Graphics g, Font font, String text, int x, int y, GlyphSource icons) {
         drawLine(g, font, text, x, y, scratch, icons);
     }
 
     public int distanceTo(Widget other) {
-        return TrigTable.distance(other.selectedIndex - this.selectedIndex, other.width - this.width);
+        return TrigTable.fixedHypot(other.selectedIndex - this.selectedIndex, other.width - this.width);
     }
 
     public int getOrder() {
@@ -739,8 +739,8 @@ public final class Widget implements IconSet, Persistable, LinkListener {
     public int getTileHeight() {
         if (this.tileLabels.size() > 0) {
             Page page = (Page) this.tiles.elementAt(0);
-            page.setBounds(this.scaleX, this.top - this.tileOffset());
-            return page.layout();
+            page.setSize(this.scaleX, this.top - this.tileOffset());
+            return page.getPreferredWidth();
         } else {
             return 0;
         }
@@ -748,7 +748,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
 
     public void sendKey(byte key) {
         if (this.tileLabels.size() > 0) {
-            ((Page) this.tiles.elementAt(0)).sendKey(key);
+            ((Page) this.tiles.elementAt(0)).handleKey(0, key);
         }
 
     }
@@ -758,7 +758,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
 
         for (int i = 0; i < this.tiles.size(); ++i) {
             Page page = (Page) this.tiles.elementAt(i);
-            page.reset();
+            page.selectFirstSelectable();
         }
 
     }
@@ -779,7 +779,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
 
     }
 
-    public static int[] measureLines(Graphics g, Font font, String[] lines, int x, int y, IconSet icons) {
+    public static int[] measureLines(Graphics g, Font font, String[] lines, int x, int y, GlyphSource icons) {
         int[] size = new int[2];
         int maxWidth = 0;
         int totalHeight = 0;
@@ -803,7 +803,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
         } else {
             int[] pixels = this.view.pixels;
             DrawList drawList = new ImageBackground(base, pixels);
-            drawList.add(overlay, -1);
+            drawList.addChild(overlay, -1);
             this.attachRequest(drawList, this.view);
             Image result = Image.createRGBImage(pixels, base.getWidth(), base.getHeight(), false);
             this.listener = null;
@@ -814,7 +814,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
     // icon strip: one icon per character of iconChars, laid out side by side
     private Widget(String path, Image unused, String iconChars) throws IOException {
         Image strip = Image.createImage(path);
-        ObserverHub.register(this);
+        ObserverHub.addListener(this);
         this.image = strip;
         this.suffix = path;
         this.iconChars = iconChars;
@@ -856,17 +856,17 @@ public final class Widget implements IconSet, Persistable, LinkListener {
             if ((request != null || this.iconHolder != null) && tile.renderedState == 0) {
                 DrawList drawList = new DrawList();
                 if (request != null && request.isReady()) {
-                    drawList.add(this.state.render(request), -1);
+                    drawList.addChild(this.state.render(request), -1);
                 }
 
                 if (this.iconHolder != null) {
                     RenderResult overlay = this.iconHolder.render(tile.key);
                     if (overlay != null) {
-                        drawList.add(overlay, -1);
+                        drawList.addChild(overlay, -1);
                     }
                 }
 
-                if (drawList.items.length > 0) {
+                if (drawList.children.length > 0) {
                     if (this.cachedIcon == null) {
                         this.cachedIcon = new Widget(64, 64, false);
                         RenderResult iconListener = this.cachedIcon.listener;
@@ -916,7 +916,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
     public void setTileDirection(int direction) {
         for (int i = 0; i < this.tiles.size(); ++i) {
             Page page = (Page) this.tiles.elementAt(i);
-            page.direction = direction;
+            page.selectKeyCode = direction;
         }
 
     }
@@ -924,7 +924,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
     public void setTileListener(Lifecycle lifecycle) {
         for (int i = 0; i < this.tiles.size(); ++i) {
             Page page = (Page) this.tiles.elementAt(i);
-            page.lifecycle = lifecycle;
+            page.listener = lifecycle;
         }
 
     }
@@ -1099,12 +1099,12 @@ public final class Widget implements IconSet, Persistable, LinkListener {
                     return result;
                 }
 
-                Page page = Page.parse(source.substring(pageStart, end));
+                Page page = Page.fromText(source.substring(pageStart, end));
                 if (result.tiles.size() <= 1) {
                     result.tiles.addElement(page);
                     result.tileLabels.addElement(label);
                     if (result.tiles.size() > 1) {
-                        page.setActive(false);
+                        page.setWrapping(false);
                     }
 
                     result.width = -1;
@@ -1142,7 +1142,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
         }
     }
 
-    public static String[] wrapText(Font font, String text, int maxWidth, int maxLines, IconSet icons) {
+    public static String[] wrapText(Font font, String text, int maxWidth, int maxLines, GlyphSource icons) {
         if (icons == null) {
             return new String[0];
         } else if (font != null && text != null && maxWidth > 0 && text.length() != 0) {
@@ -1250,7 +1250,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
         }
     }
 
-    public static TextMetrics measureText(Font font, String text, IconSet icons) {
+    public static ClipRect measureText(Font font, String text, GlyphSource icons) {
         int height = font.getHeight();
         int width = 0;
         if (icons != null) {
@@ -1273,18 +1273,18 @@ public final class Widget implements IconSet, Persistable, LinkListener {
             width = font.stringWidth(text);
         }
 
-        return new TextMetrics(0, 0, width, height);
+        return new ClipRect(0, 0, width, height);
     }
 
     public void applyTo(Widget point) {
-        int x = TrigTable.mul(this.selectedIndex, point.selectedIndex) + this.offsetX;
+        int x = TrigTable.fixedMul(this.selectedIndex, point.selectedIndex) + this.offsetX;
         if (this.top != 0) {
-            x += TrigTable.mul(this.top, point.width);
+            x += TrigTable.fixedMul(this.top, point.width);
         }
 
-        int y = TrigTable.mul(this.scaleX, point.width) + this.width;
+        int y = TrigTable.fixedMul(this.scaleX, point.width) + this.width;
         if (this.left != 0) {
-            y += TrigTable.mul(this.left, point.selectedIndex);
+            y += TrigTable.fixedMul(this.left, point.selectedIndex);
         }
 
         point.selectedIndex = x;
@@ -1292,14 +1292,14 @@ public final class Widget implements IconSet, Persistable, LinkListener {
     }
 
     private void transformIntoLocal(Widget point) {
-        int x = TrigTable.mul(this.selectedIndex, point.selectedIndex);
+        int x = TrigTable.fixedMul(this.selectedIndex, point.selectedIndex);
         if (this.top != 0) {
-            x += TrigTable.mul(this.top, point.width);
+            x += TrigTable.fixedMul(this.top, point.width);
         }
 
-        int y = TrigTable.mul(this.scaleX, point.width);
+        int y = TrigTable.fixedMul(this.scaleX, point.width);
         if (this.left != 0) {
-            y += TrigTable.mul(this.left, point.selectedIndex);
+            y += TrigTable.fixedMul(this.left, point.selectedIndex);
         }
 
         point.selectedIndex = x;
@@ -1307,14 +1307,14 @@ public final class Widget implements IconSet, Persistable, LinkListener {
     }
 
     public void transformInto(Widget point, Widget result) {
-        int x = TrigTable.mul(this.selectedIndex, point.selectedIndex) + this.offsetX;
+        int x = TrigTable.fixedMul(this.selectedIndex, point.selectedIndex) + this.offsetX;
         if (this.top != 0) {
-            x += TrigTable.mul(this.top, point.width);
+            x += TrigTable.fixedMul(this.top, point.width);
         }
 
-        int y = TrigTable.mul(this.scaleX, point.width) + this.width;
+        int y = TrigTable.fixedMul(this.scaleX, point.width) + this.width;
         if (this.left != 0) {
-            y += TrigTable.mul(this.left, point.selectedIndex);
+            y += TrigTable.fixedMul(this.left, point.selectedIndex);
         }
 
         result.selectedIndex = x >> 8;
@@ -1327,7 +1327,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
             int pos = 0;
             Font font;
             if (source.charAt(0) == '\u0011') {
-                font = Page.fontFor(source.charAt(1));
+                font = Page.getFontForStyle(source.charAt(1));
                 pos = 2;
             } else {
                 font = Fonts.DEFAULT;
@@ -1442,7 +1442,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
                 }
 
                 locale = bestName;
-                ObserverHub.skip(input, bestOffset);
+                ObserverHub.skipFully(input, bestOffset);
                 localeStrings = new String[stringCount];
 
                 for (int i = 0; i < stringCount; ++i) {
@@ -1457,7 +1457,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
     }
 
     // \u0001 followed by an icon character draws that icon inline
-    private static void drawLine(Graphics g, Font font, String text, int x, int y, int[] size, IconSet icons) {
+    private static void drawLine(Graphics g, Font font, String text, int x, int y, int[] size, GlyphSource icons) {
         int width = 0;
         int height = font.getHeight();
         int length = text.length();
@@ -1530,7 +1530,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
             }
         } finally {
             Vector remaining = new Vector();
-            ObserverHub.copyFrom(this.tiles, index, remaining);
+            ObserverHub.copyElements(this.tiles, index, remaining);
             this.tiles = remaining;
             Polyline.pending(this.host).clear();
         }
@@ -1541,8 +1541,8 @@ public final class Widget implements IconSet, Persistable, LinkListener {
     public void paint(Graphics g, int x, int y, int anchor) {
         if (this.tiles.size() != 0) {
             Page first = (Page) this.tiles.elementAt(0);
-            first.setBounds(this.scaleX, this.top - this.left);
-            first.setPosition(x, y + this.tileOffset(), anchor);
+            first.setSize(this.scaleX, this.top - this.left);
+            first.placeAt(x, y + this.tileOffset(), anchor);
             if ((anchor & 16) == 0) {
                 if ((anchor & 2) != 0) {
                     y += this.left / 2;
@@ -1555,7 +1555,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
                 first.paint(g, x, y, anchor);
             } else {
                 if (this.width < 0) {
-                    int pageWidth = first.layout();
+                    int pageWidth = first.getPreferredWidth();
                     int tabWidth;
                     if (this.tileLabels.size() >= 2) {
                         int limit = (pageWidth - 2 - (this.font.charWidth('M') + 3) * (this.tileLabels.size() - 2)) / 2;
@@ -1581,11 +1581,11 @@ public final class Widget implements IconSet, Persistable, LinkListener {
                 }
 
                 Page selected = (Page) this.tiles.elementAt(this.selectedIndex);
-                selected.setSize(first.layout(), first.getHeight());
+                selected.setSize(first.getPreferredWidth(), first.getPreferredHeight());
                 selected.paint(g, x, y, anchor);
-                int tabX = first.x;
-                int tabY = first.y;
-                first.layout();
+                int tabX = first.posX;
+                int tabY = first.posY;
+                first.getPreferredWidth();
                 g.setFont(this.font);
                 int index = this.selectedIndex;
                 if (index + 1 >= this.tileLabels.size()) {
@@ -1690,7 +1690,7 @@ public final class Widget implements IconSet, Persistable, LinkListener {
                 g.setColor(this.width);
             }
 
-            measureLines(g, this.font, this.wrappedLines, x, y, Page.ICONS);
+            measureLines(g, this.font, this.wrappedLines, x, y, Page.itemFactory);
             g.setColor(previousColor);
         }
     }
@@ -1721,22 +1721,22 @@ public final class Widget implements IconSet, Persistable, LinkListener {
                     int split = this.text.indexOf(32, this.text.length() / 2 + 2);
                     if (split > 0 && split < this.text.length() - 2) {
                         this.wrappedLines = new String[]{this.text.substring(0, split), this.text.substring(split + 1)};
-                        if (measureLines((Graphics) null, this.font, this.wrappedLines, 0, 0, Page.ICONS)[0] > maxWidth - horizontalPadding) {
+                        if (measureLines((Graphics) null, this.font, this.wrappedLines, 0, 0, Page.itemFactory)[0] > maxWidth - horizontalPadding) {
                             this.wrappedLines = null;
                         }
                     }
 
                     if (this.wrappedLines == null) {
-                        this.wrappedLines = wrapText(this.font, this.text, maxWidth - horizontalPadding, -1, Page.ICONS);
+                        this.wrappedLines = wrapText(this.font, this.text, maxWidth - horizontalPadding, -1, Page.itemFactory);
                     }
                 } else {
                     this.wrappedLines = new String[]{this.text};
                 }
             } else {
-                this.wrappedLines = wrapText(this.font, this.text, maxWidth - horizontalPadding, -1, Page.ICONS);
+                this.wrappedLines = wrapText(this.font, this.text, maxWidth - horizontalPadding, -1, Page.itemFactory);
             }
 
-            int[] size = measureLines((Graphics) null, this.font, this.wrappedLines, 0, 0, Page.ICONS);
+            int[] size = measureLines((Graphics) null, this.font, this.wrappedLines, 0, 0, Page.itemFactory);
             this.scaleX = Math.min(size[0] + horizontalPadding, maxWidth);
             this.selectedIndex = size[1] + verticalPadding;
         } else {
@@ -1787,10 +1787,10 @@ public final class Widget implements IconSet, Persistable, LinkListener {
                     y += translateY;
                 }
 
-                TextMetrics savedClip = TextMetrics.saveClip(g);
+                ClipRect savedClip = ClipRect.fromClip(g);
                 g.clipRect(x, y, this.width, this.selectedIndex);
                 Widget.drawImageAt(g, strip, x - stripOffset, y);
-                TextMetrics.restoreClip(g, savedClip);
+                ClipRect.applyClip(g, savedClip);
                 if (translateX != 0 || translateY != 0) {
                     g.translate(translateX, translateY);
                 }
