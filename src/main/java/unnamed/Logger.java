@@ -160,7 +160,8 @@ public final class Logger extends Canvas
     int dy = (action == UP) ? -PAN : (action == DOWN) ? PAN : 0;
     long span = 256L << ZOOM;
     int[] c = project(this.center, ZOOM);
-    setCenter(new GeoPoint((int)(90000000L - (c[1] + dy) * 360000000L / span), (int)((c[0] + dx) * 360000000L / span - 180000000L)));
+    // the new centre lies in the middle of its pixel, so it projects back exactly
+    setCenter(new GeoPoint((int)(90000000L - (2 * (c[1] + dy) + 1) * 180000000L / span), (int)((2 * (c[0] + dx) + 1) * 180000000L / span - 180000000L)));
   }
 
   public static void refresh(Logger logger)

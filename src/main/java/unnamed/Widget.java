@@ -1263,7 +1263,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
                         ++i;
                         char iconChar = text.charAt(i);
                         width = icons.iconWidth(iconChar) + width;
-                        height = Math.max(height, icons.iconWidth(iconChar));
+                        height = Math.max(height, icons.iconHeight(iconChar));
                     }
                 } else {
                     width += font.charWidth(ch);

@@ -2,21 +2,42 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
+/** Job 1: the start, the map's commands, the drawn soft keys and Exit. */
 public class StartTest
 {
   @Test
-  public void start()
+  public void startOpensEveryScreenAndExitSaves() throws Exception
   {
     Logger logger = TestHost.start();
-    assertNotNull(logger);
-    System.out.println("size " + logger.size() + " w " + logger.getWidth() + " h " + logger.getHeight() + " left " + Widget.leftSoftKeyCode);
-    javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(176, 208);
-    logger.paint(img.getGraphics());
-    logger.commandAction((javax.microedition.lcdui.Command) ((javax.microedition.lcdui.Command[]) TestHost.get(logger, "mapCommands"))[0], logger);
-    System.out.println("screen " + TestHost.get(logger, "screen"));
-    logger.keyPressed(Widget.rightSoftKeyCode);
-    logger.paint(img.getGraphics());
+    assertEquals("en", Widget.getLocale());
+    assertEquals(4, logger.size());
+    assertEquals(-6, Widget.leftSoftKeyCode);
+    assertFalse(Widget.useNativeCommands);
+    Command[] commands = (Command[])TestHost.get(logger, "mapCommands");
+    String[] screens = { "hotkeys", "route", "menu", "stats" };
+    for (int i = 0; i < screens.length; i++)
+    {
+      logger.commandAction(commands[i], logger);
+      assertSame(TestHost.get(logger, screens[i]), TestHost.get(logger, "screen"));
+      Image image = Image.createImage(UiFactory.screenWidth, UiFactory.screenHeight);
+      logger.paint(image.getGraphics());
+      int[] corner = new int[1];
+      // the left soft key's frame is drawn in black at the bottom left
+      image.getRGB(corner, 0, 1, 0, UiFactory.screenHeight - 1, 1, 1);
+      assertEquals(0, corner[0] & 0xffffff);
+      logger.keyPressed(Widget.leftSoftKeyCode);
+      assertNull(screens[i], TestHost.get(logger, "screen"));
+    }
+    TestHost.destroyed = false;
+    logger.commandAction(commands[4], logger);
+    assertTrue(TestHost.destroyed);
+    assertNotNull(ObserverHub.readRecord("Stats"));
+    RecordStore.openRecordStore("Preferences", false).closeRecordStore();
   }
 }
