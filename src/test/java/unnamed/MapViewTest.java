@@ -41,8 +41,9 @@ public class MapViewTest
     // a screen's map key (5) pans under its crosshair
     logger.commandAction(((javax.microedition.lcdui.Command[])TestHost.get(logger, "mapCommands"))[0], logger);
     logger.keyPressed(logger.getKeyCode(Canvas.FIRE));
+    int y = Logger.project(logger.center, Logger.ZOOM)[1];
     logger.keyPressed(logger.getKeyCode(Canvas.DOWN));
-    assertEquals(end[1] - 16, logger.toScreen(route.to)[1]);
+    assertEquals(y + 16, Logger.project(logger.center, Logger.ZOOM)[1]);
     logger.keyPressed(Widget.leftSoftKeyCode);
     logger.keyPressed(Widget.leftSoftKeyCode);
     assertNull(TestHost.get(logger, "screen"));
