@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class StatsTest
+{
+  private Logger logger;
+  private Command[] commands;
+
+  /** A new run: no stored stats, and Widget.getStats reads the store again. */
+  @Before
+  public void newRun() throws Exception
+  {
+    TestHost.up();
+    ObserverHub.deleteStore("Stats");
+    forgetCachedStats();
+  }
+
+  private static void forgetCachedStats() throws Exception
+  {
+    Field cached = Widget.class.getDeclaredField("cachedStats");
+    cached.setAccessible(true);
+    cached.set(null, null);
+  }
+
+  private void start()
+  {
+    logger = TestHost.start();
+    commands = (Command[])TestHost.get(logger, "mapCommands");
+  }
+
+  private StatsScreen openStats()
+  {
+    logger.commandAction(commands[3], logger);
+    paint();
+    return (StatsScreen)TestHost.get(logger, "screen");
+  }
+
+  private void paint()
+  {
+    logger.paint(Image.createImage(176, 176).getGraphics());
+  }
+
+  private String label(String name)
+  {
+    return ((Widget)TestHost.get(TestHost.get(logger, "stats"), name)).text;
+  }
+
+  @Test
+  public void statsShowTheRunAndAreSavedOnExit() throws Exception
+  {
+    start();
+    logger.send(8, new byte[5], false); // no report address without a JAD: a failed send of 8 bytes
+    assertNotNull(openStats());
+    assertTrue(label("heapLabel"), label("heapLabel").matches("Memory: \\d+K / [\\d,]+"));
+    assertEquals("Bytes sent: 8", label("bytesLabel"));
+    assertEquals("Requests: 1", label("objectsLabel"));
+    assertEquals("Record stores: " + RecordStore.listRecordStores().length, label("storeLabel"));
+    assertEquals("Store size: " + Logger.formatNumber(logger.getSize()), label("sizeLabel"));
+    assertEquals("Answered: 0%", label("percentLabel"));
+    logger.keyPressed(Widget.rightSoftKeyCode);
+    assertNull(TestHost.get(logger, "screen"));
+
+    logger.commandAction(commands[4], logger); // Exit
+    DataInputStream saved = new DataInputStream(new ByteArrayInputStream(ObserverHub.readRecord("Stats")));
+    int[] fields = { saved.readInt(), saved.readInt(), saved.readInt(), saved.readInt() };
+    assertArrayEquals(new int[] { 0, 1, 1, 8 }, fields); // answered, failed, requests, bytes
+
+    forgetCachedStats();
+    start();
+    openStats();
+    assertEquals("Bytes sent: 8", label("bytesLabel"));
+    assertEquals("Requests: 1", label("objectsLabel"));
+  }
+
+  @Test
+  public void percentRefreshesEveryFiveSecondsAndSoftKeysClose() throws Exception
+  {
+    Widget stats = Widget.getStats();
+    stats.scaleX = 1;
+    stats.width = 3;
+    start();
+    StatsScreen screen = openStats();
+    assertEquals("Answered: 25%", label("percentLabel"));
+    stats.scaleX = 3;
+    stats.width = 1;
+    Logger.refresh(logger);
+    paint();
+    assertFalse(screen.allowsExit(false));
+    assertEquals("Answered: 25%", label("percentLabel"));
+    Thread.sleep(5050);
+    assertTrue(screen.allowsExit(false));
+    paint();
+    assertEquals("Answered: 75%", label("percentLabel"));
+
+    logger.keyPressed(logger.getKeyCode(Canvas.DOWN));
+    logger.keyPressed(logger.getKeyCode(Canvas.LEFT));
+    assertSame(screen, TestHost.get(logger, "screen"));
+    logger.keyPressed(Widget.leftSoftKeyCode);
+    assertNull(TestHost.get(logger, "screen"));
+  }
+
+  @Test
+  public void formatNumberGroupsThousands()
+  {
+    assertEquals("0", Logger.formatNumber(0));
+    assertEquals("999", Logger.formatNumber(999));
+    assertEquals("1,000", Logger.formatNumber(1000));
+    assertEquals("1,234,567", Logger.formatNumber(1234567));
+    assertEquals("-12,345", Logger.formatNumber(-12345));
+  }
+}
