@@ -35,9 +35,18 @@ public class StatsTest
     cached.set(null, null);
   }
 
+  /** Started without a report address, so that sends fail whatever listens on this machine. */
   private void start()
   {
-    logger = TestHost.start();
+    String url = (String)TestHost.jad.remove("ReportURL");
+    try
+    {
+      logger = TestHost.start();
+    }
+    finally
+    {
+      TestHost.jad.setProperty("ReportURL", url);
+    }
     commands = (Command[])TestHost.get(logger, "mapCommands");
   }
 
@@ -62,8 +71,13 @@ public class StatsTest
   public void statsShowTheRunAndAreSavedOnExit() throws Exception
   {
     start();
-    logger.send(8, new byte[5], false); // no report address without a JAD: a failed send of 8 bytes
+    logger.send(8, new byte[5], false); // a failed send of 8 bytes
     assertNotNull(openStats());
+    Page panel = (Page)TestHost.get(TestHost.get(logger, "stats"), "panel");
+    String texts = "";
+    for (int i = 0; i < panel.getItemCount(); i++)
+      texts += panel.getItem(i).text + "\n";
+    assertTrue(texts, texts.contains("\nVersion: 1.0.0\n"));
     assertTrue(label("heapLabel"), label("heapLabel").matches("Memory: \\d+K / [\\d,]+"));
     assertEquals("Bytes sent: 8", label("bytesLabel"));
     assertEquals("Requests: 1", label("objectsLabel"));
