@@ -2,10 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
+import javax.microedition.lcdui.*;
 import org.junit.Test;
 
 public class LowMemoryTest

@@ -4,17 +4,9 @@ import static org.junit.Assert.*;
 
 import com.google.googlenav.GoogleNav;
 import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
+import java.io.*;
+import java.net.*;
+import java.util.concurrent.*;
 import org.junit.Test;
 
 public class ReportTest

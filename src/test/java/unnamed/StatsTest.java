@@ -2,17 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
+import java.io.*;
 import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.*;
 import javax.microedition.rms.RecordStore;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 
 public class StatsTest
 {

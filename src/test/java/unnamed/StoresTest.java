@@ -2,19 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInput;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.util.Arrays;
-import java.util.Vector;
-
+import java.io.*;
+import java.util.*;
 import javax.microedition.lcdui.Command;
 import javax.microedition.rms.RecordStore;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 
 public class StoresTest
 {
