@@ -1,0 +1,288 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInput;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+
+/** Job 3 (favourites) and the rules of HotkeyScreen it rests on. */
+public class FavouritesTest
+{
+  static final int FIRE = Canvas.FIRE, UP = Canvas.UP, DOWN = Canvas.DOWN, RIGHT = Canvas.RIGHT;
+  static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+  static MicroEmulator host;
+  static final List<String> dialed = new ArrayList<String>();
+
+  @Before
+  public void clean()
+  {
+    TestHost.up();
+    ObserverHub.deleteStore("HOTKEYS");
+    dialed.clear();
+  }
+
+  @After
+  public void restoreHost()
+  {
+    if (host != null)
+      MIDletBridge.setMicroEmulator(host);
+    host = null;
+  }
+
+  static Logger app()
+  {
+    ObserverHub.deleteStore("HOTKEYS");
+    return restart();
+  }
+
+  /**
+   * The app as the host starts it from GoogleNav.jad (no report server here), keeping the record
+   * stores; requests to the platform are recorded; its timer is stopped: the test ticks.
+   */
+  static Logger restart()
+  {
+    if (host == null)
+      try
+      {
+        final Properties jad = new Properties();
+        jad.load(new FileInputStream("GoogleNav.jad"));
+        jad.remove("ReportURL");
+        final MicroEmulator real = host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator)Proxy.newProxyInstance(FavouritesTest.class.getClassLoader(), new Class[] { MicroEmulator.class },
+          (proxy, method, args) -> method.getName().equals("getAppProperty") ? jad.getProperty((String)args[0])
+            : method.getName().equals("platformRequest") ? dialed.add((String)args[0]) : method.invoke(real, args)));
+      }
+      catch (IOException e)
+      {
+        throw new RuntimeException(e);
+      }
+    Logger logger = TestHost.start();
+    ((Timer)f(f(logger, "midlet"), "timer")).cancel();
+    return logger;
+  }
+
+  static Object f(Object owner, String name)
+  {
+    return TestHost.get(owner, name);
+  }
+
+  static HotkeyScreen hotkeys(Logger logger)
+  {
+    return (HotkeyScreen)f(logger, "hotkeys");
+  }
+
+  static void command(Logger logger, int index)
+  {
+    logger.commandAction(((Command[])f(logger, "mapCommands"))[index], logger);
+  }
+
+  /** A key as the user presses it; the canvas is painted after each. */
+  static void key(Logger logger, int gameAction)
+  {
+    press(logger, logger.getKeyCode(gameAction));
+  }
+
+  static void press(Logger logger, int code)
+  {
+    logger.keyPressed(code);
+    logger.paint(Image.createImage(176, 176).getGraphics());
+  }
+
+  static String s(int index)
+  {
+    return Widget.getLocalizedString(index);
+  }
+
+  /** Saves into the first free slot as the Logger does for a route or place: open, one tick, close. */
+  static void save(HotkeyScreen hotkeys, Attribute item)
+  {
+    if (item instanceof DrivingDirections)
+      hotkeys.select((DrivingDirections)item, (short)0);
+    else
+      hotkeys.select((ShortcutEntry)item, (short)0);
+    hotkeys.onExit();
+    hotkeys.allowsExit(false);
+    hotkeys.onEnter();
+  }
+
+  /** Adds a favourite at the map centre: Favourites, "Add a favorite", pan right, right soft key. */
+  static GeoPoint addAtCentre(Logger logger)
+  {
+    command(logger, 0);
+    key(logger, FIRE);
+    assertEquals(s(53), hotkeys(logger).getTitle());
+    GeoPoint before = logger.center;
+    key(logger, RIGHT);
+    assertTrue(logger.center.lng > before.lng);
+    press(logger, RIGHT_SOFT);
+    assertEquals(s(96), hotkeys(logger).message);
+    Logger.refresh(logger);
+    return logger.center;
+  }
+
+  @Test
+  public void addListAndGoToFavourites() throws Exception
+  {
+    Logger logger = app();
+    HotkeyScreen hotkeys = hotkeys(logger);
+    GeoPoint first = addAtCentre(logger);
+    assertEquals(s(52), hotkeys.message);
+    assertSame(hotkeys, f(logger, "screen"));
+    Thread.sleep(2100);
+    Logger.refresh(logger);
+    assertNull(f(logger, "screen"));
+    assertSame(hotkeys, f(logger, "layer"));
+    assertEquals(s(52), f(logger, "bubble"));
+    assertEquals("Favorite 1", hotkeys.getSlot(0).getText());
+    assertEquals(first, logger.center);
+
+    key(logger, UP);
+    GeoPoint second = addAtCentre(logger);
+    press(logger, LEFT_SOFT);
+    assertNull(f(logger, "screen"));
+    assertEquals("Favorite 2", hotkeys.getSlot(1).getText());
+
+    command(logger, 0);
+    Page list = (Page)f(hotkeys, "hotkeyList");
+    assertEquals("\u00011 Favorite 1", list.getItem(3).text);
+    assertEquals("\u00012 Favorite 2", list.getItem(5).text);
+    press(logger, '1');
+    assertNull(f(logger, "screen"));
+    assertEquals(first, logger.center);
+    command(logger, 0);
+    key(logger, DOWN);
+    key(logger, DOWN);
+    key(logger, FIRE);
+    assertNull(f(logger, "screen"));
+    assertEquals(second, logger.center);
+  }
+
+  /** The HOTKEYS record: version, a flag bit per slot, then each slot, gaps kept; read back by the next start. */
+  @Test
+  public void slotsSurviveRestartWithGapsAndMoves() throws Exception
+  {
+    HotkeyScreen hotkeys = hotkeys(app());
+    save(hotkeys, new ShortcutEntry(new GeoPoint(1, 2), "", "Main St 1", "Town", "", 1, "", ""));
+    save(hotkeys, new ShortcutEntry(new GeoPoint(3, 4), "B", "", "", "", 1, "", ""));
+    save(hotkeys, new DrivingDirections(new GeoPoint(5, 6), "", null, "Dest"));
+    assertEquals("Route 3", hotkeys.getSlot(2).getText());
+    // move B from slot 2 onto the empty slot 7, then the first onto its own slot
+    hotkeys.selectFavorite("B");
+    hotkeys.onExit();
+    hotkeys.mapKey(0, DOWN);
+    hotkeys.mapKey(0, DOWN);
+    assertEquals(3, hotkeys.mapKey(-5, FIRE));
+    assertEquals(1, hotkeys.mapKey('7', 0));
+    assertEquals(s(60), hotkeys.message);
+    assertNull(hotkeys.getSlot(1));
+    hotkeys.onEnter();
+    hotkeys.selectFavorite("Main St 1, Town");
+    hotkeys.onExit();
+    hotkeys.mapKey(0, DOWN);
+    hotkeys.mapKey(0, DOWN);
+    hotkeys.mapKey(-5, FIRE);
+    assertEquals(1, hotkeys.mapKey('1', 0));
+    hotkeys.onEnter();
+
+    DataInput record = ObserverHub.openRecordInput("HOTKEYS");
+    assertEquals(1024, record.readShort());
+    assertEquals(1 | 1 << 2 | 1 << 6, record.readShort());
+    HotkeyScreen again = hotkeys(restart());
+    ShortcutEntry first = (ShortcutEntry)again.getSlot(0);
+    assertEquals("Main St 1, Town", first.getText());
+    assertEquals(new GeoPoint(1, 2), first.location);
+    assertEquals(6, first.type);
+    DrivingDirections route = (DrivingDirections)again.getSlot(2);
+    assertEquals("Route 3", route.getText());
+    assertEquals(new GeoPoint(5, 6), route.from);
+    assertNull(route.to);
+    assertEquals("Dest", route.toText);
+    assertEquals("B", ((ShortcutEntry)again.getSlot(6)).getText());
+    for (int i : new int[] { 1, 3, 4, 5, 7, 8 })
+      assertNull(again.getSlot(i));
+  }
+
+  /** What the display shows once it has the wanted kind (setCurrent takes effect later). */
+  static Object shown(Display display, Class kind) throws InterruptedException
+  {
+    for (int i = 0; (i < 100) && !kind.isInstance(display.getCurrent()); i++)
+      Thread.sleep(10);
+    return display.getCurrent();
+  }
+
+  @Test
+  public void fullSlotsAskWhichToReplace()
+  {
+    Logger logger = app();
+    HotkeyScreen hotkeys = hotkeys(logger);
+    for (int i = 0; i < 9; i++)
+      save(hotkeys, new ShortcutEntry(new GeoPoint(i, i), "F" + i, "", "", "", 1, "", ""));
+    command(logger, 0);
+    key(logger, FIRE);
+    press(logger, RIGHT_SOFT);
+    assertSame(hotkeys, f(logger, "screen"));
+    assertEquals(s(116), ((Widget)f(hotkeys, "statusLabel")).text);
+    press(logger, '5');
+    Logger.refresh(logger);
+    assertEquals("Favorite 5", hotkeys.getSlot(4).getText());
+    assertEquals(logger.center, ((ShortcutEntry)hotkeys.getSlot(4)).location);
+    assertEquals("F3", hotkeys.getSlot(3).getText());
+  }
+
+  /** Rename through the TextBox (OK goes back, empty input leaves the address), then delete. */
+  @Test
+  public void renameToEmptyThenDelete() throws Exception
+  {
+    Logger logger = app();
+    HotkeyScreen hotkeys = hotkeys(logger);
+    save(hotkeys, new ShortcutEntry(new GeoPoint(1, 2), "Home", "Main St 1", "Town", "", 1, "", ""));
+    Display display = Display.getDisplay((MIDlet)f(logger, "midlet"));
+    hotkeys.selectFavorite("Home");
+    hotkeys.onExit();
+    hotkeys.mapKey(0, DOWN);
+    hotkeys.mapKey(-5, FIRE);
+    TextBox box = (TextBox)shown(display, TextBox.class);
+    assertEquals("Home", box.getString());
+    hotkeys.commandAction(MenuCommands.okCommand, box);
+    assertSame(logger, shown(display, Logger.class));
+    assertFalse(hotkeys.isModal());
+    assertEquals("Home", hotkeys.getSlot(0).getText());
+    hotkeys.mapKey(0, DOWN);
+    hotkeys.mapKey(-5, FIRE);
+    box.setString("");
+    hotkeys.commandAction(MenuCommands.searchCommand, box);
+    assertTrue(hotkeys.isModal());
+    assertEquals(s(63), hotkeys.message);
+    assertEquals("Main St 1, Town", hotkeys.getSlot(0).getText());
+    assertEquals("\u00011 Main St 1, Town", ((Page)f(hotkeys, "hotkeyList")).getItem(3).text);
+    assertEquals("Main St 1, Town", hotkeys(restart()).getSlot(0).getText());
+    hotkeys.onEnter();
+
+    hotkeys.selectFavorite("Main St 1, Town");
+    hotkeys.onExit();
+    assertEquals(2, hotkeys.mapKey(-5, FIRE));
+    assertEquals(s(55), hotkeys.message);
+    assertNull(hotkeys.getSlot(0));
+    assertNull(hotkeys(restart()).getSlot(0));
+  }
+}
