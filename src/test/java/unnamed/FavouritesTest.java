@@ -3,12 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.DataInput;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Properties;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
@@ -18,11 +12,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 /** Job 3 (favourites) and the rules of HotkeyScreen it rests on. */
 public class FavouritesTest
@@ -30,23 +21,11 @@ public class FavouritesTest
   static final int FIRE = Canvas.FIRE, UP = Canvas.UP, DOWN = Canvas.DOWN, RIGHT = Canvas.RIGHT;
   static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-  static MicroEmulator host;
-  static final List<String> dialed = new ArrayList<String>();
-
   @Before
   public void clean()
   {
     TestHost.up();
     ObserverHub.deleteStore("HOTKEYS");
-    dialed.clear();
-  }
-
-  @After
-  public void restoreHost()
-  {
-    if (host != null)
-      MIDletBridge.setMicroEmulator(host);
-    host = null;
   }
 
   static Logger app()
@@ -55,27 +34,9 @@ public class FavouritesTest
     return restart();
   }
 
-  /**
-   * The app as the host starts it from GoogleNav.jad (no report server here), keeping the record
-   * stores; requests to the platform are recorded; its timer is stopped: the test ticks.
-   */
+  /** The app as the host starts it, keeping the record stores; its timer is stopped: the test ticks. */
   static Logger restart()
   {
-    if (host == null)
-      try
-      {
-        final Properties jad = new Properties();
-        jad.load(new FileInputStream("GoogleNav.jad"));
-        jad.remove("ReportURL");
-        final MicroEmulator real = host = MIDletBridge.getMicroEmulator();
-        MIDletBridge.setMicroEmulator((MicroEmulator)Proxy.newProxyInstance(FavouritesTest.class.getClassLoader(), new Class[] { MicroEmulator.class },
-          (proxy, method, args) -> method.getName().equals("getAppProperty") ? jad.getProperty((String)args[0])
-            : method.getName().equals("platformRequest") ? dialed.add((String)args[0]) : method.invoke(real, args)));
-      }
-      catch (IOException e)
-      {
-        throw new RuntimeException(e);
-      }
     Logger logger = TestHost.start();
     ((Timer)f(f(logger, "midlet"), "timer")).cancel();
     return logger;

@@ -62,7 +62,7 @@ public class PlacesDetailsTest
     assertEquals("Trains every few minutes.", tab(open, 0).getItem(7).text);
     assertEquals("Lockers and a travel centre are in the main hall.", tab(open, 1).getItem(0).text);
     key(logger, FIRE);
-    assertEquals(Arrays.asList("tel:0900300300"), dialed);
+    assertEquals("tel:0900300300", TestHost.lastRequest);
     key(logger, DOWN);
     key(logger, FIRE);
     Object route = f(logger, "route");
