@@ -1,0 +1,302 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 5, the route planner, and the rules it rests on. */
+public class RouteTest
+{
+  private Logger l;
+  private RouteWizard route;
+  private HotkeyScreen hotkeys;
+
+  @Before
+  public void clean() throws Exception
+  {
+    TestHost.up();
+    ObserverHub.deleteStore("HOTKEYS");
+    ObserverHub.flush();
+    ObserverHub.deleteStore("Preferences");
+    ObserverHub.onOutOfMemory();
+    forgetLists();
+  }
+
+  @After
+  public void keys()
+  {
+    Widget.leftSoftKeyCode = Widget.rightSoftKeyCode = Widget.selectKeyCode = -9999;
+  }
+
+  /** What a restart does to RecentList's static cache. */
+  private static void forgetLists() throws Exception
+  {
+    Field f = RecentList.class.getDeclaredField("lists");
+    f.setAccessible(true);
+    ((Hashtable)f.get(null)).clear();
+  }
+
+  private void start()
+  {
+    l = TestHost.start();
+    route = (RouteWizard)TestHost.get(l, "route");
+    hotkeys = (HotkeyScreen)TestHost.get(l, "hotkeys");
+    // the JAD's codes: left and right soft keys and select differ
+    Widget.leftSoftKeyCode = -6;
+    Widget.rightSoftKeyCode = -7;
+    Widget.selectKeyCode = -5;
+  }
+
+  private void directions()
+  {
+    l.commandAction(((Command[])TestHost.get(l, "mapCommands"))[1], l);
+    assertSame(route, TestHost.get(l, "screen"));
+  }
+
+  private int state()
+  {
+    return ((Integer)TestHost.get(route, "state")).intValue();
+  }
+
+  private void act(int action)
+  {
+    l.keyPressed(l.getKeyCode(action));
+  }
+
+  /** Moves down n rows of the wizard's list and selects. */
+  private void row(int n)
+  {
+    for (int i = 0; i < n; i++)
+      act(Canvas.DOWN);
+    act(Canvas.FIRE);
+  }
+
+  /** Types into the open prompt and takes one of its commands. */
+  private void prompt(String text, Command command)
+  {
+    Polyline box = (Polyline)TestHost.get(route, (state() == 2) ? "originMenu" : "destinationMenu");
+    box.setText(text);
+    route.commandAction(command, null);
+  }
+
+  private void ticks(long ms) throws InterruptedException
+  {
+    long end = System.currentTimeMillis() + ms;
+    do
+    {
+      Thread.sleep(50);
+      Logger.refresh(l);
+    }
+    while (System.currentTimeMillis() < end);
+  }
+
+  private int pixel(int x, int y)
+  {
+    Image img = Image.createImage(176, 176);
+    l.paint(img.getGraphics());
+    int[] rgb = new int[1];
+    img.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xffffff;
+  }
+
+  @Test
+  public void job5TypedOriginMapDestinationShownAndSaved() throws Exception
+  {
+    start();
+    directions();
+    act(Canvas.FIRE); // "Enter an address" is selected first
+    prompt("Bahnhofstrasse 1", MenuCommands.searchCommand);
+    row(1); // "Pick on the map"
+    GeoPoint start = l.center;
+    act(Canvas.RIGHT);
+    act(Canvas.DOWN);
+    GeoPoint end = l.center;
+    assertFalse(end.equals(start));
+    l.keyPressed(Widget.rightSoftKeyCode);
+    assertEquals(7, state()); // the point is shown first
+    ticks(1300);
+    DrivingDirections d = (DrivingDirections)TestHost.get(l, "layer");
+    assertEquals("Bahnhofstrasse 1", d.fromText);
+    assertNull(d.from);
+    assertEquals(end, d.to);
+    assertSame(hotkeys, TestHost.get(l, "screen")); // saving as a route favourite
+    ticks(2300);
+    assertNull(TestHost.get(l, "screen"));
+    assertSame(d, hotkeys.getSlot(0));
+    assertEquals("Route 1", d.getText());
+    int[] p = l.toScreen(end);
+    assertEquals(0xcc0000, pixel(p[0] - 4, p[1])); // the end marker
+    assertEquals("Bahnhofstrasse 1", RecentList.getInstance("RecentAddresses").getItems()[0]);
+  }
+
+  @Test
+  public void backStepsFromEveryStateAndEmptyText()
+  {
+    start();
+    directions();
+    int left = Widget.leftSoftKeyCode;
+    act(Canvas.FIRE);
+    prompt("A", MenuCommands.okCommand); // the prompt's back
+    assertEquals(0, state());
+    act(Canvas.FIRE);
+    prompt("", MenuCommands.searchCommand); // empty text is refused
+    assertEquals(0, state());
+    int[][] steps = { { 1, 1, 4 }, { 1, 6, 7 }, { 2, 9, 10 } }; // map, shown point, favourites
+    for (int i = 0; i < 3; i++)
+    {
+      row(steps[i][0]);
+      if (i == 1)
+        l.keyPressed(Widget.rightSoftKeyCode);
+      assertEquals(steps[i][1], state());
+      l.keyPressed(left);
+      assertEquals(0, state());
+    }
+    act(Canvas.FIRE);
+    prompt("A", MenuCommands.searchCommand);
+    assertEquals(3, state());
+    act(Canvas.FIRE);
+    prompt("", MenuCommands.searchCommand);
+    assertEquals(3, state());
+    act(Canvas.FIRE);
+    prompt("B", MenuCommands.okCommand);
+    assertEquals(3, state());
+    for (int i = 0; i < 3; i++)
+    {
+      row(steps[i][0]);
+      if (i == 1)
+        l.keyPressed(Widget.rightSoftKeyCode);
+      assertEquals(steps[i][2], state());
+      l.keyPressed(left);
+      assertEquals(3, state());
+    }
+    l.keyPressed(left);
+    assertEquals(0, state());
+    l.keyPressed(left); // the first list closes the wizard
+    assertNull(TestHost.get(l, "screen"));
+    assertNull(TestHost.get(l, "layer"));
+    assertEquals(8, state());
+  }
+
+  @Test
+  public void favouriteEndsFromTheChooser() throws Exception
+  {
+    start();
+    GeoPoint c = l.center;
+    ShortcutEntry home = new ShortcutEntry(new GeoPoint(c.lat, c.lng - 6000), "Home", "Seestrasse 5", "8000 Zurich", "", 6, "", "");
+    DrivingDirections saved = new DrivingDirections(c, "A", home.location, "B");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeShort(1024);
+    out.writeShort(1 | 4);
+    home.write(out);
+    saved.write(out);
+    ObserverHub.saveRecord(bytes.toByteArray(), "HOTKEYS");
+    start();
+    directions();
+    row(2);
+    assertEquals(9, state());
+    assertEquals(0, ((Integer)TestHost.get(hotkeys, "state")).intValue()); // the favourites list
+    l.keyPressed('1');
+    assertEquals(3, state());
+    row(1);
+    l.keyPressed(Widget.rightSoftKeyCode); // the map centre
+    ticks(1300);
+    DrivingDirections d = (DrivingDirections)TestHost.get(l, "layer");
+    assertEquals("Seestrasse 5, 8000 Zurich", d.fromText);
+    assertEquals(home.location, d.from);
+    assertEquals(c, d.to);
+    int[] a = l.toScreen(d.from);
+    int[] b = l.toScreen(d.to);
+    assertEquals(0x009900, pixel(a[0] - 4, a[1])); // start marker
+    int line = pixel((a[0] + b[0]) / 2, a[1]); // the route on the tiles
+    assertTrue(Integer.toHexString(line), (line & 0xff) > ((line >> 16) & 0xff) + 0x40);
+    ticks(2300);
+    assertSame(d, hotkeys.getSlot(1));
+    directions();
+    row(2);
+    l.keyPressed('3'); // a saved route is taken whole
+    assertNull(TestHost.get(l, "screen"));
+    assertSame(hotkeys.getSlot(2), TestHost.get(l, "layer"));
+    assertEquals("A - B", hotkeys.getSlot(2).getText());
+  }
+
+  @Test
+  public void presetEndsAndRecentAddressesAfterRestart() throws Exception
+  {
+    start();
+    l.onSelect(Widget.parseFormattedText("\u0011\u0004ATo here\u0003dirto:Paradeplatz"));
+    assertEquals(0, state());
+    act(Canvas.FIRE);
+    prompt("Bellevue", MenuCommands.searchCommand); // the end was preset: done
+    ticks(300);
+    DrivingDirections d = (DrivingDirections)TestHost.get(l, "layer");
+    assertEquals("Bellevue", d.fromText);
+    assertEquals("Paradeplatz", d.toText);
+    assertEquals("Bellevue - Paradeplatz", d.getText());
+    ticks(2300);
+    assertEquals("Bellevue - Paradeplatz", hotkeys.getSlot(0).getText());
+    l.onSelect(Widget.parseFormattedText("\u0011\u0004AFrom here\u0003dirfrom:Bellevue"));
+    assertEquals(3, state()); // straight to the destination
+    l.keyPressed(Widget.leftSoftKeyCode);
+    assertNull(TestHost.get(l, "screen"));
+    ObserverHub.flush(); // as on exit
+    ObserverHub.onOutOfMemory();
+    forgetLists();
+    start();
+    directions();
+    Page panel = (Page)TestHost.get(route, "panel");
+    assertEquals(Widget.getLocalizedString(100), panel.getItem(4).text);
+    assertEquals("Bellevue", panel.getItem(6).text);
+    row(3); // the newest recent address
+    assertEquals("Paradeplatz", ((Polyline)TestHost.get(route, "originMenu")).getText());
+    prompt("Paradeplatz", MenuCommands.searchCommand);
+    assertEquals(3, state());
+  }
+
+  @Test
+  public void recentListOrderDuplicatesAndBound()
+  {
+    RecentList list = RecentList.getInstance("RecentRules");
+    assertSame(list, RecentList.getInstance("RecentRules"));
+    assertNotSame(list, RecentList.getInstance("RecentOther"));
+    for (int i = 1; i <= 6; i++)
+      list.add("a" + i);
+    list.add("a3");
+    assertArrayEquals(new String[] { "a3", "a6", "a5", "a4", "a2" }, list.getItems());
+    assertEquals(0, RecentList.getInstance("RecentOther").size());
+  }
+
+  @Test
+  public void drivingDirectionsTextItemsAndRecord() throws Exception
+  {
+    GeoPoint p = new GeoPoint(1, 2);
+    DrivingDirections typed = new DrivingDirections(null, "A", p, "B");
+    assertEquals("A - B", typed.getText());
+    assertEquals("", new DrivingDirections(p, "", p, "B").getText());
+    assertNull(typed.getItemAt(0)); // an end without a point has no marker
+    assertEquals(5, typed.getItemAt(1).type);
+    assertEquals(p, typed.getItemAt(1).location);
+    typed.setText("Named");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    typed.write(new DataOutputStream(bytes));
+    DrivingDirections back = (DrivingDirections)Attribute.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    assertNull(back.from);
+    assertEquals(p, back.to);
+    assertEquals("A", back.fromText);
+    assertEquals("B", back.toText);
+    assertEquals("Named", back.getText());
+  }
+}
