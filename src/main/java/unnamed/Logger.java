@@ -203,8 +203,11 @@ public final class Logger extends Canvas
   private void finish(AbstractScreen done, int result)
   {
     this.screen = null;
-    showMapCommands(true);
     DrivingDirections request = ((result == 1) && (done == this.route)) ? this.route.getRequest() : null;
+    // a new route opens the favourites next; toggling the commands twice from the timer leaves
+    // the host's display offset
+    if (request == null)
+      showMapCommands(true);
     String label = this.menu.label;
     this.menu.label = null;
     if ((done == this.hotkeys) && (this.hotkeys.message != null))
@@ -222,7 +225,10 @@ public final class Logger extends Canvas
       showLayer(request);
       for (int i = 0; i < this.hotkeys.size(); i++)
         if (this.hotkeys.getSlot(i) == request)
+        {
+          showMapCommands(true);
           return;
+        }
       this.hotkeys.select(request, (short)0);
       openScreen(this.hotkeys);
     }
