@@ -507,10 +507,14 @@ private final void rasterize(Polyline edges) {
             }
             
             if (edge.pointCount > currentRow + 1) {
-                edge.advanceRow();
                 edgePool[activeEdgeCount] = edge;
                 activeEdgeCount++;
             }
+        }
+        
+        // the spans above read each edge at this row: step them to the next only now
+        for (int index = 0; index < activeEdgeCount; index++) {
+            edgePool[index].advanceRow();
         }
         
         if (supersample) {
