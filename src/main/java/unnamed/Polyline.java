@@ -319,12 +319,14 @@ public final class Polyline
   }
 
   /**
-   * Puts the edge on scan row r, sampled at the row's middle.
+   * Puts the edge on scan row r, sampled at the row's middle. xFixed is kept half a pixel to the
+   * left, so that row is the column holding the edge and the eighths TrigTable takes from
+   * xFixed + 0x8000 are the part of that column left of the edge.
    */
   public void advanceTo(int r)
   {
     this.slope = (int)(((long)(this.x1 - this.subpathCount) << 16) / (this.pointCount - this.y0));
-    this.xFixed = (int)(((long)this.subpathCount << 16) + (long)this.slope * (r - this.y0) + this.slope / 2);
+    this.xFixed = (int)(((long)this.subpathCount << 16) + (long)this.slope * (r - this.y0) + this.slope / 2) - 0x8000;
     this.row = (this.xFixed + 0x8000) >> 16;
   }
 
