@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,12 +18,6 @@ public class PlacesDetailsTest
   public void clean()
   {
     new FavouritesTest().clean();
-  }
-
-  @After
-  public void restoreHost()
-  {
-    new FavouritesTest().restoreHost();
   }
 
   /** Places, down to place n, FIRE: the list closes and the place's details open. */
