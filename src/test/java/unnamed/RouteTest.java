@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -35,12 +34,6 @@ public class RouteTest
     forgetLists();
   }
 
-  @After
-  public void keys()
-  {
-    Widget.leftSoftKeyCode = Widget.rightSoftKeyCode = Widget.selectKeyCode = -9999;
-  }
-
   /** What a restart does to RecentList's static cache. */
   private static void forgetLists() throws Exception
   {
@@ -54,10 +47,6 @@ public class RouteTest
     l = TestHost.start();
     route = (RouteWizard)TestHost.get(l, "route");
     hotkeys = (HotkeyScreen)TestHost.get(l, "hotkeys");
-    // the JAD's codes: left and right soft keys and select differ
-    Widget.leftSoftKeyCode = -6;
-    Widget.rightSoftKeyCode = -7;
-    Widget.selectKeyCode = -5;
   }
 
   private void directions()
