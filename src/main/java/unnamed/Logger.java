@@ -19,6 +19,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
@@ -170,18 +171,25 @@ public final class Logger extends Canvas
   }
 
   /**
-   * Polls the open screen: one that finished by itself is closed as done.
+   * Polls the open screen and repaints; one that finished by itself is closed as done.
    */
   private synchronized void tick()
   {
     try
     {
-      AbstractScreen open = this.screen;
+      final AbstractScreen open = this.screen;
       if (open != null)
       {
         open.allowsExit(false);
+        // closed on the host's event thread, which alone may change the canvas's commands
         if (open.isModal())
-          finish(open, 1);
+          Display.getDisplay(this.midlet).callSerially(new Runnable()
+          {
+            public void run()
+            {
+              finishModal(open);
+            }
+          });
       }
     }
     catch (RuntimeException e)
@@ -189,6 +197,12 @@ public final class Logger extends Canvas
       logError("TIMER", e);
     }
     repaint();
+  }
+
+  private synchronized void finishModal(AbstractScreen open)
+  {
+    if ((this.screen == open) && open.isModal())
+      finish(open, 1);
   }
 
   private void openScreen(AbstractScreen next)
@@ -205,10 +219,7 @@ public final class Logger extends Canvas
   {
     this.screen = null;
     DrivingDirections request = ((result == 1) && (done == this.route)) ? this.route.getRequest() : null;
-    // a new route opens the favourites next; toggling the commands twice from the timer leaves
-    // the host's display offset
-    if (request == null)
-      showMapCommands(true);
+    showMapCommands(true);
     String label = this.menu.label;
     this.menu.label = null;
     if ((done == this.hotkeys) && (this.hotkeys.message != null))
@@ -226,10 +237,7 @@ public final class Logger extends Canvas
       showLayer(request);
       for (int i = 0; i < this.hotkeys.size(); i++)
         if (this.hotkeys.getSlot(i) == request)
-        {
-          showMapCommands(true);
           return;
-        }
       this.hotkeys.select(request, (short)0);
       openScreen(this.hotkeys);
     }

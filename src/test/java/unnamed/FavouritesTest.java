@@ -97,7 +97,7 @@ public class FavouritesTest
     assertTrue(logger.center.lng > before.lng);
     press(logger, RIGHT_SOFT);
     assertEquals(s(96), hotkeys(logger).message);
-    Logger.refresh(logger);
+    TestHost.tick(logger);
     return logger.center;
   }
 
@@ -110,7 +110,7 @@ public class FavouritesTest
     assertEquals(s(52), hotkeys.message);
     assertSame(hotkeys, f(logger, "screen"));
     Thread.sleep(2100);
-    Logger.refresh(logger);
+    TestHost.tick(logger);
     assertNull(f(logger, "screen"));
     assertSame(hotkeys, f(logger, "layer"));
     assertEquals(s(52), f(logger, "bubble"));
@@ -204,7 +204,7 @@ public class FavouritesTest
     assertSame(hotkeys, f(logger, "screen"));
     assertEquals(s(116), ((Widget)f(hotkeys, "statusLabel")).text);
     press(logger, '5');
-    Logger.refresh(logger);
+    TestHost.tick(logger);
     assertEquals("Favorite 5", hotkeys.getSlot(4).getText());
     assertEquals(logger.center, ((ShortcutEntry)hotkeys.getSlot(4)).location);
     assertEquals("F3", hotkeys.getSlot(3).getText());

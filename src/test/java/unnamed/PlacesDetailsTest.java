@@ -76,7 +76,7 @@ public class PlacesDetailsTest
       key(logger, DOWN);
     key(logger, FIRE);
     assertSame(hotkeys, f(logger, "screen"));
-    Logger.refresh(logger);
+    TestHost.tick(logger);
     press(logger, LEFT_SOFT);
     assertEquals("Lake Pier", hotkeys.getSlot(0).getText());
     assertEquals(6, ((ShortcutEntry)hotkeys.getSlot(0)).type);

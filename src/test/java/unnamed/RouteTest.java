@@ -87,7 +87,7 @@ public class RouteTest
     do
     {
       Thread.sleep(50);
-      Logger.refresh(l);
+      TestHost.tick(l);
     }
     while (System.currentTimeMillis() < end);
   }

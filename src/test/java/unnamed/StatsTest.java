@@ -104,7 +104,7 @@ public class StatsTest
     assertEquals("Answered: 25%", label("percentLabel"));
     stats.scaleX = 3;
     stats.width = 1;
-    Logger.refresh(logger);
+    TestHost.tick(logger);
     paint();
     assertFalse(screen.allowsExit(false));
     assertEquals("Answered: 25%", label("percentLabel"));

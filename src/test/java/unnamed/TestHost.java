@@ -85,6 +85,34 @@ public final class TestHost
     }
   }
 
+  /** One tick of the app's timer, and the work it hands to the host's event thread. */
+  public static void tick(Logger logger)
+  {
+    Logger.refresh(logger);
+    final Object done = new Object();
+    synchronized (done)
+    {
+      javax.microedition.lcdui.Display.getDisplay((GoogleNav)get(logger, "midlet")).callSerially(new Runnable()
+      {
+        public void run()
+        {
+          synchronized (done)
+          {
+            done.notify();
+          }
+        }
+      });
+      try
+      {
+        done.wait(2000);
+      }
+      catch (InterruptedException e)
+      {
+        throw new RuntimeException(e);
+      }
+    }
+  }
+
   /** A private field of the app, read as the app holds it. */
   public static Object get(Object owner, String name)
   {

@@ -105,7 +105,7 @@ public class TileOverlayTest
     for (int i = 0; (i < 40) && (((Integer)TestHost.get(TestHost.get(l, "route"), "state")).intValue() != state); i++)
     {
       Thread.sleep(50);
-      Logger.refresh(l);
+      TestHost.tick(l);
     }
   }
 
