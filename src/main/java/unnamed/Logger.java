@@ -243,11 +243,14 @@ public final class Logger extends Canvas
     }
     else if (done == this.menu)
       for (int i = 0; i < size(); i++)
-        if (getEntry(i).joinAliases().equals(label))
+      {
+        ShortcutEntry place = getEntry(i);
+        if (place.joinAliases().equals(label))
         {
-          setCenter(getEntry(i).location);
-          openDetails(getEntry(i).encodeRecord(i), getEntry(i));
+          setCenter(place.location);
+          openDetails(place.encodeRecord(i), place);
         }
+      }
   }
 
   private void showLayer(ItemSource source)

@@ -55,6 +55,21 @@ public class RouteTest
     assertSame(route, TestHost.get(l, "screen"));
   }
 
+  /** The map, shown point and favourites choices of the list in state `list` each step back to it. */
+  private void backFromEachChoice(int column, int list, int left)
+  {
+    int[][] steps = { { 1, 1, 4 }, { 1, 6, 7 }, { 2, 9, 10 } }; // row, origin state, destination state
+    for (int i = 0; i < 3; i++)
+    {
+      row(steps[i][0]);
+      if (i == 1)
+        l.keyPressed(Widget.rightSoftKeyCode);
+      assertEquals(steps[i][column], state());
+      l.keyPressed(left);
+      assertEquals(list, state());
+    }
+  }
+
   private int state()
   {
     return ((Integer)TestHost.get(route, "state")).intValue();
@@ -143,16 +158,7 @@ public class RouteTest
     act(Canvas.FIRE);
     prompt("", MenuCommands.searchCommand); // empty text is refused
     assertEquals(0, state());
-    int[][] steps = { { 1, 1, 4 }, { 1, 6, 7 }, { 2, 9, 10 } }; // map, shown point, favourites
-    for (int i = 0; i < 3; i++)
-    {
-      row(steps[i][0]);
-      if (i == 1)
-        l.keyPressed(Widget.rightSoftKeyCode);
-      assertEquals(steps[i][1], state());
-      l.keyPressed(left);
-      assertEquals(0, state());
-    }
+    backFromEachChoice(1, 0, left);
     act(Canvas.FIRE);
     prompt("A", MenuCommands.searchCommand);
     assertEquals(3, state());
@@ -162,15 +168,7 @@ public class RouteTest
     act(Canvas.FIRE);
     prompt("B", MenuCommands.okCommand);
     assertEquals(3, state());
-    for (int i = 0; i < 3; i++)
-    {
-      row(steps[i][0]);
-      if (i == 1)
-        l.keyPressed(Widget.rightSoftKeyCode);
-      assertEquals(steps[i][2], state());
-      l.keyPressed(left);
-      assertEquals(3, state());
-    }
+    backFromEachChoice(2, 3, left);
     l.keyPressed(left);
     assertEquals(0, state());
     l.keyPressed(left); // the first list closes the wizard
