@@ -9,6 +9,12 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
@@ -25,6 +31,7 @@ public final class TestHost
   public static String lastRequest;
   public static boolean destroyed;
   private static boolean up;
+  private static GoogleNav running;
 
   public static synchronized void up()
   {
@@ -67,13 +74,15 @@ public final class TestHost
     }));
   }
 
-  /** A started app; its map canvas. */
+  /** A started app; its map canvas. The app started before stops ticking: the host runs one at a time. */
   public static Logger start()
   {
     up();
     try
     {
-      GoogleNav nav = new GoogleNav();
+      if ((running != null) && (get(running, "timer") != null))
+        ((java.util.Timer)get(running, "timer")).cancel();
+      GoogleNav nav = running = new GoogleNav();
       Method startApp = GoogleNav.class.getDeclaredMethod("startApp", new Class[0]);
       startApp.setAccessible(true);
       startApp.invoke(nav, new Object[0]);
@@ -89,27 +98,69 @@ public final class TestHost
   public static void tick(Logger logger)
   {
     Logger.refresh(logger);
-    final Object done = new Object();
-    synchronized (done)
-    {
-      javax.microedition.lcdui.Display.getDisplay((GoogleNav)get(logger, "midlet")).callSerially(new Runnable()
-      {
-        public void run()
-        {
-          synchronized (done)
-          {
-            done.notify();
-          }
-        }
-      });
+    onHost(logger, () -> {});
+  }
+
+  /** Hands work to the app's event thread, as the host hands it keys and commands, and waits until it has run. */
+  public static void onHost(Logger logger, Runnable work)
+  {
+    final Throwable[] failed = new Throwable[1];
+    final CountDownLatch done = new CountDownLatch(1);
+    Display.getDisplay((GoogleNav)get(logger, "midlet")).callSerially(() -> {
       try
       {
-        done.wait(2000);
+        work.run();
+      }
+      catch (Throwable t)
+      {
+        failed[0] = t;
+      }
+      done.countDown();
+    });
+    try
+    {
+      if (!done.await(10, TimeUnit.SECONDS))
+        throw new AssertionError("the host's event thread did not run the work");
+    }
+    catch (InterruptedException e)
+    {
+      throw new RuntimeException(e);
+    }
+    if (failed[0] instanceof Error)
+      throw (Error)failed[0];
+    if (failed[0] != null)
+      throw new RuntimeException(failed[0]);
+  }
+
+  /** A key pressed on the device. */
+  public static void key(Logger logger, int keyCode)
+  {
+    onHost(logger, () -> logger.keyPressed(keyCode));
+  }
+
+  /** One of the map's commands (0 Favourites, 1 Directions, 2 Places, 3 Stats, 4 Exit) taken on the device. */
+  public static void command(Logger logger, int index)
+  {
+    onHost(logger, () -> logger.commandAction(((Command[])get(logger, "mapCommands"))[index], logger));
+  }
+
+  /** Ticks the app until the state holds, for at most `seconds`. */
+  public static void waitFor(Logger logger, int seconds, BooleanSupplier state)
+  {
+    long end = System.currentTimeMillis() + seconds * 1000L;
+    while (!state.getAsBoolean())
+    {
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("state not reached in " + seconds + " s");
+      try
+      {
+        Thread.sleep(50);
       }
       catch (InterruptedException e)
       {
         throw new RuntimeException(e);
       }
+      tick(logger);
     }
   }
 
