@@ -35,6 +35,9 @@ public final class Logger extends Canvas
 {
   public static final int ZOOM = 13;
   private static final int PAN = 16;
+  /** Record types of the server: a tile request (Widget.writeState) and a route to complete (DrivingDirections.writeTo). */
+  private static final int TILE_REQUEST = 9;
+  private static final int ROUTE_REQUEST = 10;
   private static Logger instance;
   public GeoPoint center = new GeoPoint(47376900, 8541700);
   public boolean darkMode;
@@ -46,7 +49,12 @@ public final class Logger extends Canvas
   private final String reportUrl;
   private final Vector places = new Vector();
   private final Hashtable tiles = new Hashtable();
-  private final Widget overlay = new Widget(new RenderRequest(), 1);
+  private final RenderRequest vectors = new RenderRequest();
+  private final Widget overlay = new Widget(this.vectors, 1);
+  /** The host of the tile requests: the one out is pending on it; the tiles it asks for. */
+  private final Polyline tileHost = new Polyline();
+  private final Vector askedTiles = new Vector();
+  private long nextTileRequest;
   private final Command[] mapCommands = new Command[5];
   private UiFactory ui;
   private HotkeyScreen hotkeys;
@@ -83,6 +91,7 @@ public final class Logger extends Canvas
       }
     if (size() > 0)
       this.center = getEntry(0).location;
+    this.overlay.dirty = true; // the vector layer of the tiles
     for (int i = 0; i < 5; i++)
       this.mapCommands[i] = new Command(Widget.getLocalizedString(8 + i), (i == 4) ? Command.EXIT : Command.SCREEN, i + 1);
     setCommandListener(this);
@@ -232,15 +241,10 @@ public final class Logger extends Canvas
       return;
     if ((done == this.hotkeys) && (this.hotkeys.selectedSlot >= 0))
       showLayer(this.hotkeys.getSelectable());
+    else if ((request != null) && (((request.from == null) && (request.fromText.length() > 0)) || ((request.to == null) && (request.toText.length() > 0))))
+      ask(request); // the server finds the ends given as text
     else if (request != null)
-    {
-      showLayer(request);
-      for (int i = 0; i < this.hotkeys.size(); i++)
-        if (this.hotkeys.getSlot(i) == request)
-          return;
-      this.hotkeys.select(request, (short)0);
-      openScreen(this.hotkeys);
-    }
+      showRoute(request, request);
     else if (done == this.menu)
       for (int i = 0; i < size(); i++)
       {
@@ -251,6 +255,22 @@ public final class Logger extends Canvas
           openDetails(place.encodeRecord(i), place);
         }
       }
+  }
+
+  /**
+   * Shows the route and, unless the request was a route favourite or a screen is open, saves it as
+   * one.
+   */
+  private void showRoute(DrivingDirections route, DrivingDirections request)
+  {
+    showLayer(route);
+    for (int i = 0; i < this.hotkeys.size(); i++)
+      if (this.hotkeys.getSlot(i) == request)
+        return;
+    if (this.screen != null)
+      return;
+    this.hotkeys.select(route, (short)0);
+    openScreen(this.hotkeys);
   }
 
   private void showLayer(ItemSource source)
@@ -435,8 +455,9 @@ public final class Logger extends Canvas
   }
 
   /**
-   * The tiles around center with the route overlay, then the markers of the layer and the title of
-   * the selected one.
+   * The tiles around center with the route and vector overlay, then the markers of the layer and
+   * the title of the selected one. The tiles without vector data are asked of the server, the
+   * nearest to the centre first, when no request is out.
    */
   private void paintMap(Graphics g)
   {
@@ -445,6 +466,8 @@ public final class Logger extends Canvas
     int top = c[1] - getHeight() / 2;
     if (this.tiles.size() > 100)
       this.tiles.clear();
+    boolean ask = (this.reportUrl != null) && Polyline.pending(this.tileHost).isEmpty() && (System.currentTimeMillis() >= this.nextTileRequest);
+    Widget request = null;
     for (int ty = top / Tile.SIZE; ty * Tile.SIZE < top + getHeight(); ty++)
       for (int tx = left / Tile.SIZE; tx * Tile.SIZE < left + getWidth(); tx++)
       {
@@ -455,9 +478,23 @@ public final class Logger extends Canvas
           tile = new Tile(key);
           this.tiles.put(key, tile);
         }
-        this.overlay.handleTile(tile, false);
+        this.overlay.handleTile(tile, true);
+        RenderRequest entry = this.vectors.find(new TileKey((byte)4, key), false);
+        if (ask && (entry != null) && !entry.isReady() && !entry.isPending())
+        {
+          if (request == null)
+            request = new Widget(this.tileHost);
+          request.addTile(entry.tile, Math.abs(tx * Tile.SIZE + Tile.SIZE / 2 - c[0]) + Math.abs(ty * Tile.SIZE + Tile.SIZE / 2 - c[1]));
+          entry.tile.busy = true;
+          this.askedTiles.addElement(entry.tile);
+        }
         g.drawImage(tile.getImage(), tx * Tile.SIZE - left, ty * Tile.SIZE - top, Graphics.TOP | Graphics.LEFT);
       }
+    if (request != null)
+    {
+      Polyline.pending(this.tileHost).addElement(request);
+      ask(request);
+    }
     if (this.layer == null)
       return;
     for (int i = 0; i < this.layer.size(); i++)
@@ -479,11 +516,20 @@ public final class Logger extends Canvas
   }
 
   /**
-   * Posts one record (type, length, data) to the report server of the JAD, in the background when
-   * asked. Counts the bytes and requests of this run and, in the stored stats, the sends answered
-   * and failed.
+   * Posts one record (type, length, data) to the server of the JAD, in the background when asked.
+   * Counts the bytes and requests of this run and, in the stored stats, the sends answered and
+   * failed.
    */
   public final void send(int type, byte[] data, boolean background)
+  {
+    send(type, data, background, null);
+  }
+
+  /**
+   * Sends as above; the server's answer, or null when the send failed, goes to `waiting` (a tile
+   * request or a route) on the host's event thread.
+   */
+  private void send(int type, byte[] data, boolean background, final Object waiting)
   {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream output = new DataOutputStream(bytes);
@@ -509,12 +555,84 @@ public final class Logger extends Canvas
     {
       public void run()
       {
-        post(body);
+        final byte[] answer = post(body);
+        if (waiting != null)
+          Display.getDisplay(Logger.this.midlet).callSerially(new Runnable()
+          {
+            public void run()
+            {
+              answered(waiting, answer);
+            }
+          });
       }
     }.start();
   }
 
-  private void post(byte[] body)
+  /**
+   * Sends a tile request or a route to the server in the background.
+   */
+  private void ask(Object request)
+  {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try
+    {
+      if (request instanceof Widget)
+        ((Widget)request).writeState(new DataOutputStream(bytes));
+      else
+        ((DrivingDirections)request).writeTo(new DataOutputStream(bytes));
+    }
+    catch (IOException e)
+    {
+      throw new RuntimeException(e.toString());
+    }
+    send((request instanceof Widget) ? TILE_REQUEST : ROUTE_REQUEST, bytes.toByteArray(), true, request);
+  }
+
+  /**
+   * The answer to a route or tile request: after the number of records the server took, the route
+   * with the points found, or the data of the tiles. A failed route is shown as it stands; the
+   * tiles of a failed request are asked again a few seconds later, and a tile answered with no
+   * data is not asked again.
+   */
+  private synchronized void answered(Object waiting, byte[] answer)
+  {
+    DrivingDirections route = (waiting instanceof DrivingDirections) ? (DrivingDirections)waiting : null;
+    boolean done = false;
+    try
+    {
+      if (answer != null)
+      {
+        DataInputStream input = new DataInputStream(new ByteArrayInputStream(answer));
+        input.readUnsignedShort();
+        if (route != null)
+          route = DrivingDirections.readFrom(input);
+        else
+          done = ((Widget)waiting).readState(input);
+      }
+    }
+    catch (IOException e)
+    {
+      log("ANSWER", e);
+    }
+    if (route != null)
+      showRoute(route, (DrivingDirections)waiting);
+    else
+    {
+      Polyline.pending(this.tileHost).removeElement(waiting);
+      for (int i = 0; !done && (i < this.askedTiles.size()); i++)
+        if (((Tile)this.askedTiles.elementAt(i)).data == null)
+          ((Tile)this.askedTiles.elementAt(i)).busy = false;
+      if (!done)
+        this.nextTileRequest = System.currentTimeMillis() + 3000;
+      this.askedTiles.removeAllElements();
+    }
+    repaint();
+  }
+
+  /**
+   * Posts the body; the answer, or null when the send failed.
+   */
+  private byte[] post(byte[] body)
   {
     Widget counts = Widget.getStats();
     HttpConnection connection = null;
@@ -531,12 +649,19 @@ public final class Logger extends Canvas
       int code = connection.getResponseCode();
       if (code != HttpConnection.HTTP_OK)
         throw new IOException("HTTP " + code);
+      InputStream input = connection.openInputStream();
+      ByteArrayOutputStream answer = new ByteArrayOutputStream();
+      for (int b; (b = input.read()) >= 0;)
+        answer.write(b);
+      input.close();
       counts.scaleX++;
+      return answer.toByteArray();
     }
     catch (Exception e)
     {
       counts.width++;
       log("SEND", e);
+      return null;
     }
     finally
     {

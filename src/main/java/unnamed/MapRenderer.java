@@ -5,8 +5,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Turns a tile's vector data (Segment.readPoints, points in the tile's pixels) into stroked lines,
- * one piece per pair of points, coloured by the speed at its start.
+ * Turns a tile's vector data (Segment.readPoints, map points projected into the tile as the map
+ * projects its markers) into stroked lines, one piece from each point to the next, coloured by the
+ * speed at its start; a point of speed -2 ends a line.
  */
 public final class MapRenderer
 {
@@ -46,8 +47,14 @@ public final class MapRenderer
       Logger.log("RENDER", e);
       return list;
     }
+    TileKey key = entry.tile.key;
     for (int i = 0; i + 1 < points.length; i++)
-      list.addChild(RouteIcon.stroke(points[i].lat, points[i].lng, points[i + 1].lat, points[i + 1].lng, speedColor(points[i]), isHighDetail() ? 768 : 512), -1);
+      if (!points[i].latitudeBand())
+      {
+        int[] a = Logger.project(points[i], key.level);
+        int[] b = Logger.project(points[i + 1], key.level);
+        list.addChild(RouteIcon.stroke(a[0] - key.x * Tile.SIZE, a[1] - key.y * Tile.SIZE, b[0] - key.x * Tile.SIZE, b[1] - key.y * Tile.SIZE, speedColor(points[i]), isHighDetail() ? 768 : 512), -1);
+      }
     return list;
   }
 }

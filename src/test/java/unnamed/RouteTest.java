@@ -6,13 +6,19 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -285,5 +291,100 @@ public class RouteTest
     assertEquals("A", back.fromText);
     assertEquals("B", back.toText);
     assertEquals("Named", back.getText());
+  }
+
+  /** The server's answer to a route: its ends named in `places` get their points; a tile request gets no data. */
+  static byte[] answer(byte[] body, Map<String, GeoPoint> places)
+  {
+    try
+    {
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
+      if (in.readByte() != 10)
+        return new byte[] { 0, 1, 0, 0, 0 };
+      in.readUnsignedShort();
+      DrivingDirections asked = DrivingDirections.readFrom(in);
+      assertTrue((asked.from == null) || (asked.to == null));
+      DrivingDirections found = new DrivingDirections((asked.from != null) ? asked.from : places.get(asked.fromText), asked.fromText,
+        (asked.to != null) ? asked.to : places.get(asked.toText), asked.toText);
+      found.setText(asked.getText());
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.writeShort(1);
+      found.writeTo(out);
+      return bytes.toByteArray();
+    }
+    catch (IOException e)
+    {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Directions, both ends typed, and the route shown and saved once the server answered. */
+  private DrivingDirections typedRoute(String from, String to)
+  {
+    directions();
+    act(Canvas.FIRE);
+    prompt(from, MenuCommands.searchCommand);
+    act(Canvas.FIRE);
+    prompt(to, MenuCommands.searchCommand);
+    TestHost.waitFor(l, 10, () -> TestHost.get(l, "screen") == hotkeys);
+    TestHost.waitFor(l, 10, () -> TestHost.get(l, "screen") == null);
+    return (DrivingDirections)TestHost.get(l, "layer");
+  }
+
+  @Test
+  public void job5TypedEndsGetTheirPointsFromTheServer() throws Exception
+  {
+    Map<String, GeoPoint> places = new HashMap<String, GeoPoint>();
+    places.put("Bahnhofplatz 15", new GeoPoint(47376900, 8541700));
+    places.put("Paradeplatz", new GeoPoint(47369800, 8539300));
+    HttpServer server = TestHost.serve(new LinkedBlockingQueue<byte[]>(), body -> answer(body, places));
+    try
+    {
+      start();
+      DrivingDirections d = typedRoute("Bahnhofplatz 15", "Paradeplatz");
+      assertEquals(places.get("Bahnhofplatz 15"), d.from);
+      assertEquals(places.get("Paradeplatz"), d.to);
+      assertEquals("Bahnhofplatz 15 - Paradeplatz", d.getText());
+      assertSame(d, hotkeys.getSlot(0));
+      int[] a = l.toScreen(d.from);
+      int[] b = l.toScreen(d.to);
+      assertEquals(0x009900, pixel(a[0] - 4, a[1]));
+      assertEquals(0xcc0000, pixel(b[0] - 4, b[1]));
+    }
+    finally
+    {
+      TestHost.stop(server);
+    }
+  }
+
+  /** An end the server does not find stays without a point; a failed send shows and saves the route as it stands. */
+  @Test
+  public void endsNotFoundOrNotAnsweredStayAsTheyStand() throws Exception
+  {
+    GeoPoint station = new GeoPoint(47376900, 8541700);
+    boolean[] fail = { false };
+    HttpServer server = TestHost.serve(new LinkedBlockingQueue<byte[]>(),
+      body -> fail[0] ? null : answer(body, Collections.singletonMap("Bahnhofplatz", station)));
+    try
+    {
+      start();
+      DrivingDirections d = typedRoute("Bahnhofplatz", "Nowhere 1");
+      assertEquals(station, d.from);
+      assertNull(d.to);
+      assertEquals("Nowhere 1", d.toText);
+      assertSame(d, hotkeys.getSlot(0));
+      fail[0] = true;
+      int failed = Widget.getStats().width;
+      d = typedRoute("A", "B");
+      assertNull(d.from);
+      assertEquals("A", d.fromText);
+      assertSame(d, hotkeys.getSlot(1));
+      assertEquals(failed + 1, Widget.getStats().width);
+    }
+    finally
+    {
+      TestHost.stop(server);
+    }
   }
 }

@@ -29,18 +29,10 @@ public class StatsTest
     cached.set(null, null);
   }
 
-  /** Started without a report address, so that sends fail whatever listens on this machine. */
+  /** Started without a server address (as TestHost starts it), so that sends fail whatever listens on this machine. */
   private void start()
   {
-    String url = (String)TestHost.jad.remove("ReportURL");
-    try
-    {
-      logger = TestHost.start();
-    }
-    finally
-    {
-      TestHost.jad.setProperty("ReportURL", url);
-    }
+    logger = TestHost.start();
     commands = (Command[])TestHost.get(logger, "mapCommands");
   }
 

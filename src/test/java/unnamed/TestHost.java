@@ -3,19 +3,25 @@ package unnamed;
 import com.google.googlenav.GoogleNav;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
+import com.sun.net.httpserver.HttpServer;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
@@ -46,6 +52,7 @@ public final class TestHost
         if (line.indexOf(':') > 0)
           jad.setProperty(line.substring(0, line.indexOf(':')).trim(), line.substring(line.indexOf(':') + 1).trim());
       reader.close();
+      jad.remove("ReportURL"); // a test that wants a server starts its own (serve)
     }
     catch (Exception e)
     {
@@ -162,6 +169,37 @@ public final class TestHost
       }
       tick(logger);
     }
+  }
+
+  /**
+   * A server on this machine for the app started next: each body posted goes to `bodies` and is
+   * answered by `answer` (HTTP 500 where it gives null). Stop it with stop(server).
+   */
+  public static HttpServer serve(BlockingQueue<byte[]> bodies, Function<byte[], byte[]> answer) throws IOException
+  {
+    up();
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      ByteArrayOutputStream read = new ByteArrayOutputStream();
+      for (int b; (b = exchange.getRequestBody().read()) >= 0;)
+        read.write(b);
+      byte[] body = read.toByteArray();
+      bodies.add(body);
+      byte[] reply = answer.apply(body);
+      exchange.sendResponseHeaders((reply == null) ? 500 : 200, (reply == null) ? -1 : reply.length);
+      if (reply != null)
+        exchange.getResponseBody().write(reply);
+      exchange.close();
+    });
+    server.start();
+    jad.setProperty("ReportURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/report");
+    return server;
+  }
+
+  public static void stop(HttpServer server)
+  {
+    server.stop(0);
+    jad.remove("ReportURL");
   }
 
   /** A private field of the app, read as the app holds it. */

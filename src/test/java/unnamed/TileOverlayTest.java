@@ -12,6 +12,10 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+import java.util.*;
+import java.util.concurrent.*;
+
 /** Jobs 12 to 14: the route and the vector data drawn on the map tiles, the tile request, the segments. */
 public class TileOverlayTest
 {
@@ -55,6 +59,13 @@ public class TileOverlayTest
       else
         out.writeShort(point[i]);
     return bytes.toByteArray();
+  }
+
+  /** The map point at the centre of a world pixel, as Logger.project takes it back. */
+  static GeoPoint at(int level, int x, int y)
+  {
+    long span = 256L << level;
+    return new GeoPoint((int)(90000000L - (2L * y + 1) * 180000000L / span), (int)((2L * x + 1) * 180000000L / span - 180000000L));
   }
 
   /** A tile request's answer: revision, then each key with its data. */
@@ -160,8 +171,11 @@ public class TileOverlayTest
     assertEquals(1, in.readByte());
     assertEquals(entry.tile.key, TileKey.read(in));
     Polyline.pending(host).addElement(request);
-    // two lines: (10,20) to (50,20) at speed 127, (50,20) to (50,40) at speed 0
-    byte[] data = segments(10, 20, 0, 0, 90, 127, 40, 0, 90, 0, 0, 20, 0, -1);
+    // map points at the tile's pixels (10,20), (50,20), (50,40), (10,40): a line at speed 127, one at
+    // speed 0, then the line ends (speed -2)
+    GeoPoint[] p = { at(12, 330, 404), at(12, 370, 404), at(12, 370, 424), at(12, 330, 424) };
+    byte[] data = segments(p[0].lat, p[0].lng, 0, 0, 90, 127, 0, p[1].lng - p[0].lng, 90, 0, p[2].lat - p[1].lat, 0, 180, -2,
+      0, p[3].lng - p[2].lng, 270, 5);
     assertTrue(request.readState(answer(7, entry.tile.key, data)));
     assertEquals(7, host.getRevision());
     assertTrue(Polyline.pending(host).isEmpty());
@@ -171,6 +185,7 @@ public class TileOverlayTest
     assertEquals(0xff01fe00, pixel(tile, 30, 20));
     assertEquals(0xffff0000, pixel(tile, 50, 30));
     assertEquals(BASE, pixel(tile, 30, 26));
+    assertEquals(BASE, pixel(tile, 30, 40));
     assertFalse(overlay.handleTile(tile, true));
     // outside levels 9 to 17 the layer asks for no data
     Tile low = new Tile(new TileKey(8, 5, 6));
@@ -240,5 +255,112 @@ public class TileOverlayTest
       catch (IllegalArgumentException expected)
       {
       }
+  }
+
+  /** The keys of a tile request posted by the map, in order. */
+  static List<TileKey> keys(byte[] body) throws IOException
+  {
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
+    assertEquals(9, in.readByte());
+    in.readUnsignedShort();
+    List<TileKey> keys = new ArrayList<TileKey>();
+    for (int n = in.readByte(); n > 0; n--)
+      keys.add(TileKey.read(in));
+    return keys;
+  }
+
+  /** The server's answer: each tile asked gets a line across its middle row at speed 127. */
+  static byte[] lineAcross(byte[] body)
+  {
+    try
+    {
+      DataOutputStream out = new DataOutputStream(bytes = new ByteArrayOutputStream());
+      List<TileKey> keys = keys(body);
+      out.writeShort(1);
+      out.writeShort(3);
+      out.writeByte(keys.size());
+      for (TileKey key : keys)
+      {
+        GeoPoint a = at(key.level, key.x * 64 + 8, key.y * 64 + 32);
+        GeoPoint b = at(key.level, key.x * 64 + 56, key.y * 64 + 32);
+        key.write(out);
+        out.writeShort(2 + 8 + 2 * 7);
+        out.writeShort(2);
+        out.writeInt(a.lat);
+        out.writeInt(a.lng);
+        out.write(new byte[] { 0, 0, 0, 0, 0, 90, 127 });
+        out.writeShort(0);
+        out.writeShort(b.lng - a.lng);
+        out.write(new byte[] { 0, 90, 127 });
+      }
+      return bytes.toByteArray();
+    }
+    catch (IOException e)
+    {
+      throw new RuntimeException(e);
+    }
+  }
+
+  static void paint(Logger l)
+  {
+    l.paint(Image.createImage(176, 176).getGraphics());
+  }
+
+  @Test
+  public void mapAsksTheServerForTheTilesShownAndDrawsTheAnswer() throws Exception
+  {
+    BlockingQueue<byte[]> bodies = new LinkedBlockingQueue<byte[]>();
+    HttpServer server = TestHost.serve(bodies, TileOverlayTest::lineAcross);
+    try
+    {
+      Logger l = TestHost.start();
+      paint(l);
+      List<TileKey> asked = keys(bodies.poll(10, TimeUnit.SECONDS));
+      int[] c = Logger.project(l.center, Logger.ZOOM);
+      Set<TileKey> shown = new HashSet<TileKey>();
+      for (int y = (c[1] - 88) / 64; y * 64 < c[1] + 88; y++)
+        for (int x = (c[0] - 88) / 64; x * 64 < c[0] + 88; x++)
+          shown.add(new TileKey((byte)4, new TileKey(Logger.ZOOM, x, y)));
+      assertEquals(shown, new HashSet<TileKey>(asked));
+      TileKey middle = new TileKey(Logger.ZOOM, c[0] / 64, c[1] / 64);
+      assertEquals(middle, asked.get(0).coord); // the nearest first
+      Tile tile = (Tile)((Hashtable)TestHost.get(l, "tiles")).get(middle);
+      TestHost.waitFor(l, 10, () -> {
+        paint(l);
+        return pixel(tile, 32, 32) == 0xff01fe00;
+      });
+      assertEquals(1, l.leftOffset);
+      assertTrue(bodies.isEmpty()); // every tile shown has its data
+    }
+    finally
+    {
+      TestHost.stop(server);
+    }
+  }
+
+  @Test
+  public void failedTileRequestIsCountedAndAskedAgainLater() throws Exception
+  {
+    BlockingQueue<byte[]> bodies = new LinkedBlockingQueue<byte[]>();
+    HttpServer server = TestHost.serve(bodies, body -> null);
+    try
+    {
+      Logger l = TestHost.start();
+      int failed = Widget.getStats().width;
+      paint(l);
+      List<TileKey> asked = keys(bodies.poll(10, TimeUnit.SECONDS));
+      RenderRequest entry = ((RenderRequest)TestHost.get(l, "vectors")).find(asked.get(0), false);
+      TestHost.waitFor(l, 10, () -> !entry.isPending());
+      assertEquals(failed + 1, Widget.getStats().width);
+      TestHost.waitFor(l, 10, () -> {
+        paint(l);
+        return !bodies.isEmpty();
+      });
+      assertEquals(asked, keys(bodies.poll()));
+    }
+    finally
+    {
+      TestHost.stop(server);
+    }
   }
 }
