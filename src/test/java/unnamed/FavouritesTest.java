@@ -6,7 +6,6 @@ import java.io.DataInput;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
@@ -54,10 +53,10 @@ public class FavouritesTest
 
   static void command(Logger logger, int index)
   {
-    logger.commandAction(((Command[])f(logger, "mapCommands"))[index], logger);
+    TestHost.command(logger, index);
   }
 
-  /** A key as the user presses it; the canvas is painted after each. */
+  /** A key as the user presses it, on the host's event thread; the canvas is painted after each. */
   static void key(Logger logger, int gameAction)
   {
     press(logger, logger.getKeyCode(gameAction));
@@ -65,7 +64,7 @@ public class FavouritesTest
 
   static void press(Logger logger, int code)
   {
-    logger.keyPressed(code);
+    TestHost.key(logger, code);
     logger.paint(Image.createImage(176, 176).getGraphics());
   }
 
@@ -109,9 +108,7 @@ public class FavouritesTest
     GeoPoint first = addAtCentre(logger);
     assertEquals(s(52), hotkeys.message);
     assertSame(hotkeys, f(logger, "screen"));
-    Thread.sleep(2100);
-    TestHost.tick(logger);
-    assertNull(f(logger, "screen"));
+    TestHost.waitFor(logger, 10, () -> f(logger, "screen") == null);
     assertSame(hotkeys, f(logger, "layer"));
     assertEquals(s(52), f(logger, "bubble"));
     assertEquals("Favorite 1", hotkeys.getSlot(0).getText());
@@ -184,10 +181,10 @@ public class FavouritesTest
   }
 
   /** What the display shows once it has the wanted kind (setCurrent takes effect later). */
-  static Object shown(Display display, Class kind) throws InterruptedException
+  static Object shown(Logger logger, Class kind)
   {
-    for (int i = 0; (i < 100) && !kind.isInstance(display.getCurrent()); i++)
-      Thread.sleep(10);
+    Display display = Display.getDisplay((MIDlet)f(logger, "midlet"));
+    TestHost.waitFor(logger, 10, () -> kind.isInstance(display.getCurrent()));
     return display.getCurrent();
   }
 
@@ -217,21 +214,22 @@ public class FavouritesTest
     Logger logger = app();
     HotkeyScreen hotkeys = hotkeys(logger);
     save(hotkeys, new ShortcutEntry(new GeoPoint(1, 2), "Home", "Main St 1", "Town", "", 1, "", ""));
-    Display display = Display.getDisplay((MIDlet)f(logger, "midlet"));
     hotkeys.selectFavorite("Home");
     hotkeys.onExit();
     hotkeys.mapKey(0, DOWN);
-    hotkeys.mapKey(-5, FIRE);
-    TextBox box = (TextBox)shown(display, TextBox.class);
+    TestHost.onHost(logger, () -> hotkeys.mapKey(-5, FIRE)); // the rename prompt is shown
+    TextBox box = (TextBox)shown(logger, TextBox.class);
     assertEquals("Home", box.getString());
-    hotkeys.commandAction(MenuCommands.okCommand, box);
-    assertSame(logger, shown(display, Logger.class));
+    TestHost.onHost(logger, () -> hotkeys.commandAction(MenuCommands.okCommand, box));
+    assertSame(logger, shown(logger, Logger.class));
     assertFalse(hotkeys.isModal());
     assertEquals("Home", hotkeys.getSlot(0).getText());
     hotkeys.mapKey(0, DOWN);
-    hotkeys.mapKey(-5, FIRE);
-    box.setString("");
-    hotkeys.commandAction(MenuCommands.searchCommand, box);
+    TestHost.onHost(logger, () -> {
+      hotkeys.mapKey(-5, FIRE);
+      box.setString("");
+      hotkeys.commandAction(MenuCommands.searchCommand, box);
+    });
     assertTrue(hotkeys.isModal());
     assertEquals(s(63), hotkeys.message);
     assertEquals("Main St 1, Town", hotkeys.getSlot(0).getText());

@@ -22,7 +22,7 @@ public class LowMemoryTest
       }
     });
     assertNull(TestHost.get(logo, "image"));
-    logger.commandAction(((Command[])TestHost.get(logger, "mapCommands"))[3], logger); // Stats shows the logo
+    TestHost.command(logger, 3); // Stats shows the logo
     logger.paint(Image.createImage(176, 176).getGraphics());
     assertNotNull(TestHost.get(logo, "image"));
   }

@@ -35,17 +35,17 @@ public class MapViewTest
     // the selected (start) marker's title callout ends in a black border above it
     int[] p = logger.toScreen(start);
     assertEquals(0, pixel(image, p[0], p[1] - UiFactory.iconHeight((byte)4) - UiFactory.iconHeight((byte)1) - 2));
-    logger.keyPressed(logger.getKeyCode(Canvas.RIGHT));
+    TestHost.key(logger, logger.getKeyCode(Canvas.RIGHT));
     assertEquals(end[0] - 16, logger.toScreen(route.to)[0]);
     assertEquals(end[1], logger.toScreen(route.to)[1]);
     // a screen's map key (5) pans under its crosshair
-    logger.commandAction(((javax.microedition.lcdui.Command[])TestHost.get(logger, "mapCommands"))[0], logger);
-    logger.keyPressed(logger.getKeyCode(Canvas.FIRE));
+    TestHost.command(logger, 0);
+    TestHost.key(logger, logger.getKeyCode(Canvas.FIRE));
     int y = Logger.project(logger.center, Logger.ZOOM)[1];
-    logger.keyPressed(logger.getKeyCode(Canvas.DOWN));
+    TestHost.key(logger, logger.getKeyCode(Canvas.DOWN));
     assertEquals(y + 16, Logger.project(logger.center, Logger.ZOOM)[1]);
-    logger.keyPressed(Widget.leftSoftKeyCode);
-    logger.keyPressed(Widget.leftSoftKeyCode);
+    TestHost.key(logger, Widget.leftSoftKeyCode);
+    TestHost.key(logger, Widget.leftSoftKeyCode);
     assertNull(TestHost.get(logger, "screen"));
   }
 }

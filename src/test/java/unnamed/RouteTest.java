@@ -51,7 +51,7 @@ public class RouteTest
 
   private void directions()
   {
-    l.commandAction(((Command[])TestHost.get(l, "mapCommands"))[1], l);
+    TestHost.command(l, 1);
     assertSame(route, TestHost.get(l, "screen"));
   }
 
@@ -63,9 +63,9 @@ public class RouteTest
     {
       row(steps[i][0]);
       if (i == 1)
-        l.keyPressed(Widget.rightSoftKeyCode);
+        TestHost.key(l, Widget.rightSoftKeyCode);
       assertEquals(steps[i][column], state());
-      l.keyPressed(left);
+      TestHost.key(l, left);
       assertEquals(list, state());
     }
   }
@@ -77,7 +77,7 @@ public class RouteTest
 
   private void act(int action)
   {
-    l.keyPressed(l.getKeyCode(action));
+    TestHost.key(l, l.getKeyCode(action));
   }
 
   /** Moves down n rows of the wizard's list and selects. */
@@ -92,19 +92,16 @@ public class RouteTest
   private void prompt(String text, Command command)
   {
     Polyline box = (Polyline)TestHost.get(route, (state() == 2) ? "originMenu" : "destinationMenu");
-    box.setText(text);
-    route.commandAction(command, null);
+    TestHost.onHost(l, () -> {
+      box.setText(text);
+      route.commandAction(command, null);
+    });
   }
 
-  private void ticks(long ms) throws InterruptedException
+  /** Ticks until the canvas's field is set (or, with set false, cleared). */
+  private void until(String field, boolean set)
   {
-    long end = System.currentTimeMillis() + ms;
-    do
-    {
-      Thread.sleep(50);
-      TestHost.tick(l);
-    }
-    while (System.currentTimeMillis() < end);
+    TestHost.waitFor(l, 10, () -> (TestHost.get(l, field) != null) == set);
   }
 
   private int pixel(int x, int y)
@@ -129,16 +126,15 @@ public class RouteTest
     act(Canvas.DOWN);
     GeoPoint end = l.center;
     assertFalse(end.equals(start));
-    l.keyPressed(Widget.rightSoftKeyCode);
+    TestHost.key(l, Widget.rightSoftKeyCode);
     assertEquals(7, state()); // the point is shown first
-    ticks(1300);
+    until("layer", true);
     DrivingDirections d = (DrivingDirections)TestHost.get(l, "layer");
     assertEquals("Bahnhofstrasse 1", d.fromText);
     assertNull(d.from);
     assertEquals(end, d.to);
     assertSame(hotkeys, TestHost.get(l, "screen")); // saving as a route favourite
-    ticks(2300);
-    assertNull(TestHost.get(l, "screen"));
+    until("screen", false);
     assertSame(d, hotkeys.getSlot(0));
     assertEquals("Route 1", d.getText());
     int[] p = l.toScreen(end);
@@ -169,9 +165,9 @@ public class RouteTest
     prompt("B", MenuCommands.okCommand);
     assertEquals(3, state());
     backFromEachChoice(2, 3, left);
-    l.keyPressed(left);
+    TestHost.key(l, left);
     assertEquals(0, state());
-    l.keyPressed(left); // the first list closes the wizard
+    TestHost.key(l, left); // the first list closes the wizard
     assertNull(TestHost.get(l, "screen"));
     assertNull(TestHost.get(l, "layer"));
     assertEquals(8, state());
@@ -196,11 +192,11 @@ public class RouteTest
     row(2);
     assertEquals(9, state());
     assertEquals(0, ((Integer)TestHost.get(hotkeys, "state")).intValue()); // the favourites list
-    l.keyPressed('1');
+    TestHost.key(l, '1');
     assertEquals(3, state());
     row(1);
-    l.keyPressed(Widget.rightSoftKeyCode); // the map centre
-    ticks(1300);
+    TestHost.key(l, Widget.rightSoftKeyCode); // the map centre
+    until("layer", true);
     DrivingDirections d = (DrivingDirections)TestHost.get(l, "layer");
     assertEquals("Seestrasse 5, 8000 Zurich", d.fromText);
     assertEquals(home.location, d.from);
@@ -210,11 +206,11 @@ public class RouteTest
     assertEquals(0x009900, pixel(a[0] - 4, a[1])); // start marker
     int line = pixel((a[0] + b[0]) / 2, a[1]); // the route on the tiles
     assertTrue(Integer.toHexString(line), (line & 0xff) > ((line >> 16) & 0xff) + 0x40);
-    ticks(2300);
+    until("screen", false);
     assertSame(d, hotkeys.getSlot(1));
     directions();
     row(2);
-    l.keyPressed('3'); // a saved route is taken whole
+    TestHost.key(l, '3'); // a saved route is taken whole
     assertNull(TestHost.get(l, "screen"));
     assertSame(hotkeys.getSlot(2), TestHost.get(l, "layer"));
     assertEquals("A - B", hotkeys.getSlot(2).getText());
@@ -224,20 +220,20 @@ public class RouteTest
   public void presetEndsAndRecentAddressesAfterRestart() throws Exception
   {
     start();
-    l.onSelect(Widget.parseFormattedText("\u0011\u0004ATo here\u0003dirto:Paradeplatz"));
+    TestHost.onHost(l, () -> l.onSelect(Widget.parseFormattedText("\u0011\u0004ATo here\u0003dirto:Paradeplatz")));
     assertEquals(0, state());
     act(Canvas.FIRE);
     prompt("Bellevue", MenuCommands.searchCommand); // the end was preset: done
-    ticks(300);
+    until("layer", true);
     DrivingDirections d = (DrivingDirections)TestHost.get(l, "layer");
     assertEquals("Bellevue", d.fromText);
     assertEquals("Paradeplatz", d.toText);
     assertEquals("Bellevue - Paradeplatz", d.getText());
-    ticks(2300);
+    until("screen", false);
     assertEquals("Bellevue - Paradeplatz", hotkeys.getSlot(0).getText());
-    l.onSelect(Widget.parseFormattedText("\u0011\u0004AFrom here\u0003dirfrom:Bellevue"));
+    TestHost.onHost(l, () -> l.onSelect(Widget.parseFormattedText("\u0011\u0004AFrom here\u0003dirfrom:Bellevue")));
     assertEquals(3, state()); // straight to the destination
-    l.keyPressed(Widget.leftSoftKeyCode);
+    TestHost.key(l, Widget.leftSoftKeyCode);
     assertNull(TestHost.get(l, "screen"));
     ObserverHub.flush(); // as on exit
     ObserverHub.onOutOfMemory();

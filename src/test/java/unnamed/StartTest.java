@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -19,11 +18,10 @@ public class StartTest
     assertEquals(4, logger.size());
     assertEquals(-6, Widget.leftSoftKeyCode);
     assertFalse(Widget.useNativeCommands);
-    Command[] commands = (Command[])TestHost.get(logger, "mapCommands");
     String[] screens = { "hotkeys", "route", "menu", "stats" };
     for (int i = 0; i < screens.length; i++)
     {
-      logger.commandAction(commands[i], logger);
+      TestHost.command(logger, i);
       assertSame(TestHost.get(logger, screens[i]), TestHost.get(logger, "screen"));
       Image image = Image.createImage(UiFactory.screenWidth, UiFactory.screenHeight);
       logger.paint(image.getGraphics());
@@ -31,11 +29,11 @@ public class StartTest
       // the left soft key's frame is drawn in black at the bottom left
       image.getRGB(corner, 0, 1, 0, UiFactory.screenHeight - 1, 1, 1);
       assertEquals(0, corner[0] & 0xffffff);
-      logger.keyPressed(Widget.leftSoftKeyCode);
+      TestHost.key(logger, Widget.leftSoftKeyCode);
       assertNull(screens[i], TestHost.get(logger, "screen"));
     }
     TestHost.destroyed = false;
-    logger.commandAction(commands[4], logger);
+    TestHost.command(logger, 4);
     assertTrue(TestHost.destroyed);
     assertNotNull(ObserverHub.readRecord("Stats"));
     RecordStore.openRecordStore("Preferences", false).closeRecordStore();

@@ -11,7 +11,6 @@ import org.junit.*;
 public class StatsTest
 {
   private Logger logger;
-  private Command[] commands;
 
   /** A new run: no stored stats, and Widget.getStats reads the store again. */
   @Before
@@ -41,12 +40,11 @@ public class StatsTest
     {
       TestHost.jad.setProperty("ReportURL", url);
     }
-    commands = (Command[])TestHost.get(logger, "mapCommands");
   }
 
   private StatsScreen openStats()
   {
-    logger.commandAction(commands[3], logger);
+    TestHost.command(logger, 3);
     paint();
     return (StatsScreen)TestHost.get(logger, "screen");
   }
@@ -78,10 +76,10 @@ public class StatsTest
     assertEquals("Record stores: " + RecordStore.listRecordStores().length, label("storeLabel"));
     assertEquals("Store size: " + Logger.formatNumber(logger.getSize()), label("sizeLabel"));
     assertEquals("Answered: 0%", label("percentLabel"));
-    logger.keyPressed(Widget.rightSoftKeyCode);
+    TestHost.key(logger, Widget.rightSoftKeyCode);
     assertNull(TestHost.get(logger, "screen"));
 
-    logger.commandAction(commands[4], logger); // Exit
+    TestHost.command(logger, 4); // Exit
     DataInputStream saved = new DataInputStream(new ByteArrayInputStream(ObserverHub.readRecord("Stats")));
     int[] fields = { saved.readInt(), saved.readInt(), saved.readInt(), saved.readInt() };
     assertArrayEquals(new int[] { 0, 1, 1, 8 }, fields); // answered, failed, requests, bytes
@@ -100,6 +98,7 @@ public class StatsTest
     stats.scaleX = 1;
     stats.width = 3;
     start();
+    long opened = System.currentTimeMillis();
     StatsScreen screen = openStats();
     assertEquals("Answered: 25%", label("percentLabel"));
     stats.scaleX = 3;
@@ -108,15 +107,15 @@ public class StatsTest
     paint();
     assertFalse(screen.allowsExit(false));
     assertEquals("Answered: 25%", label("percentLabel"));
-    Thread.sleep(5050);
-    assertTrue(screen.allowsExit(false));
+    TestHost.waitFor(logger, 10, () -> screen.allowsExit(false)); // the refresh is due
+    assertTrue(System.currentTimeMillis() - opened >= 5000);
     paint();
     assertEquals("Answered: 75%", label("percentLabel"));
 
-    logger.keyPressed(logger.getKeyCode(Canvas.DOWN));
-    logger.keyPressed(logger.getKeyCode(Canvas.LEFT));
+    TestHost.key(logger, logger.getKeyCode(Canvas.DOWN));
+    TestHost.key(logger, logger.getKeyCode(Canvas.LEFT));
     assertSame(screen, TestHost.get(logger, "screen"));
-    logger.keyPressed(Widget.leftSoftKeyCode);
+    TestHost.key(logger, Widget.leftSoftKeyCode);
     assertNull(TestHost.get(logger, "screen"));
   }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.*;
 import java.util.*;
-import javax.microedition.lcdui.Command;
 import javax.microedition.rms.RecordStore;
 import org.junit.*;
 
@@ -31,7 +30,7 @@ public class StoresTest
   {
     Logger logger = TestHost.start();
     ObserverHub.putPreference("T1", new byte[] { 1, 2 });
-    logger.commandAction(((Command[])TestHost.get(logger, "mapCommands"))[4], logger); // Exit
+    TestHost.command(logger, 4); // Exit
     ByteArrayOutputStream expected = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(expected);
     out.writeShort(1);

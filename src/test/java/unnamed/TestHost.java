@@ -144,11 +144,13 @@ public final class TestHost
     onHost(logger, () -> logger.commandAction(((Command[])get(logger, "mapCommands"))[index], logger));
   }
 
-  /** Ticks the app until the state holds, for at most `seconds`. */
+  /** Ticks the app until the state holds, for at most `seconds`; it is read on the event thread, between two of the app's steps there. */
   public static void waitFor(Logger logger, int seconds, BooleanSupplier state)
   {
     long end = System.currentTimeMillis() + seconds * 1000L;
-    while (!state.getAsBoolean())
+    boolean[] held = new boolean[1];
+    Runnable read = () -> held[0] = state.getAsBoolean();
+    for (onHost(logger, read); !held[0]; onHost(logger, read))
     {
       if (System.currentTimeMillis() > end)
         throw new AssertionError("state not reached in " + seconds + " s");

@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
@@ -100,35 +99,27 @@ public class TileOverlayTest
     assertEquals(BASE, pixel(tile, (x0 + x1) / 2, (y0 + y1) / 2));
   }
 
-  static void waitFor(Logger l, int state) throws InterruptedException
-  {
-    for (int i = 0; (i < 40) && (((Integer)TestHost.get(TestHost.get(l, "route"), "state")).intValue() != state); i++)
-    {
-      Thread.sleep(50);
-      TestHost.tick(l);
-    }
-  }
-
   @Test
-  public void mapCanvasShowsAPlannedRouteAsALine() throws InterruptedException
+  public void mapCanvasShowsAPlannedRouteAsALine()
   {
     TestHost.up();
     ObserverHub.deleteStore("HOTKEYS");
     Logger l = TestHost.start();
-    l.commandAction(((Command[])TestHost.get(l, "mapCommands"))[1], l);
+    TestHost.command(l, 1);
     GeoPoint from = l.center;
     for (int i = 0; i < 2; i++)
     {
       // the second row picks the end on the map: the crosshair, moved for the destination
-      l.keyPressed(l.getKeyCode(Canvas.DOWN));
-      l.keyPressed(l.getKeyCode(Canvas.FIRE));
+      TestHost.key(l, l.getKeyCode(Canvas.DOWN));
+      TestHost.key(l, l.getKeyCode(Canvas.FIRE));
       for (int j = 0; j < 3 * i; j++)
-        l.keyPressed(l.getKeyCode((j % 2 == 0) ? Canvas.RIGHT : Canvas.DOWN));
-      l.keyPressed(Widget.rightSoftKeyCode);
-      waitFor(l, 3 + 5 * i);
+        TestHost.key(l, l.getKeyCode((j % 2 == 0) ? Canvas.RIGHT : Canvas.DOWN));
+      TestHost.key(l, Widget.rightSoftKeyCode);
+      // the destination list once the origin was shown; the route's layer once the destination was
+      boolean origin = i == 0;
+      TestHost.waitFor(l, 10, () -> origin ? ((Integer)TestHost.get(TestHost.get(l, "route"), "state")).intValue() == 3 : TestHost.get(l, "layer") != null);
     }
-    if (TestHost.get(l, "screen") != null)
-      l.keyPressed(Widget.leftSoftKeyCode);
+    TestHost.key(l, Widget.leftSoftKeyCode); // leaves the route's saving as a favourite, which would show the favourites
     assertTrue(TestHost.get(l, "layer") instanceof DrivingDirections);
     Image img = Image.createImage(176, 176);
     l.paint(img.getGraphics());
