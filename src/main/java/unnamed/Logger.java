@@ -619,11 +619,13 @@ public final class Logger extends Canvas
     else
     {
       Polyline.pending(this.tileHost).removeElement(waiting);
-      for (int i = 0; !done && (i < this.askedTiles.size()); i++)
-        if (((Tile)this.askedTiles.elementAt(i)).data == null)
-          ((Tile)this.askedTiles.elementAt(i)).busy = false;
       if (!done)
+      {
+        for (int i = 0; i < this.askedTiles.size(); i++)
+          if (((Tile)this.askedTiles.elementAt(i)).data == null)
+            ((Tile)this.askedTiles.elementAt(i)).busy = false;
         this.nextTileRequest = System.currentTimeMillis() + 3000;
+      }
       this.askedTiles.removeAllElements();
     }
     repaint();

@@ -14,23 +14,13 @@ public class ReportTest
   @Test
   public void errorReportIsPostedDecodedAndCounted() throws Exception
   {
-    TestHost.up();
     final BlockingQueue<byte[]> bodies = new LinkedBlockingQueue<byte[]>();
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", exchange -> {
-      ByteArrayOutputStream body = new ByteArrayOutputStream();
-      InputStream in = exchange.getRequestBody();
-      for (int b; (b = in.read()) >= 0;)
-        body.write(b);
-      bodies.add(body.toByteArray());
-      exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/report") ? 200 : 500, -1);
-      exchange.close();
-    });
-    server.start();
+    boolean[] fail = { false };
+    HttpServer server = TestHost.serve(bodies, body -> fail[0] ? null : new byte[0]);
     try
     {
-      String base = "http://127.0.0.1:" + server.getAddress().getPort();
-      Logger logger = new Logger(new GoogleNav(), base + "/report");
+      String url = TestHost.jad.getProperty("ReportURL");
+      Logger logger = new Logger(new GoogleNav(), url);
       Widget stats = Widget.getStats();
       int answered = stats.scaleX;
       int failed = stats.width;
@@ -49,7 +39,8 @@ public class ReportTest
         Thread.sleep(50);
       assertEquals(answered + 1, stats.scaleX);
 
-      new Logger(new GoogleNav(), base + "/other").send(8, new byte[1], false); // HTTP 500
+      fail[0] = true;
+      new Logger(new GoogleNav(), url).send(8, new byte[1], false); // HTTP 500
       ServerSocket closed = new ServerSocket(0);
       closed.close();
       Logger unreachable = new Logger(new GoogleNav(), "http://127.0.0.1:" + closed.getLocalPort() + "/report");
@@ -60,7 +51,7 @@ public class ReportTest
     }
     finally
     {
-      server.stop(0);
+      TestHost.stop(server);
     }
   }
 }

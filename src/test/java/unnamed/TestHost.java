@@ -188,8 +188,8 @@ public final class TestHost
       byte[] body = read.toByteArray();
       bodies.add(body);
       byte[] reply = answer.apply(body);
-      exchange.sendResponseHeaders((reply == null) ? 500 : 200, (reply == null) ? -1 : reply.length);
-      if (reply != null)
+      exchange.sendResponseHeaders((reply == null) ? 500 : 200, ((reply == null) || (reply.length == 0)) ? -1 : reply.length);
+      if ((reply != null) && (reply.length > 0))
         exchange.getResponseBody().write(reply);
       exchange.close();
     });
