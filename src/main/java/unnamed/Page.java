@@ -172,6 +172,11 @@ public final class Page {
 
     public void removeItem(final int index) {
         items.removeElementAt(index);
+        if (selectedIndex > index) {
+            selectedIndex--;
+        } else if (selectedIndex == index) {
+            selectedIndex = -1;
+        }
         layoutDirty = true;
     }
 

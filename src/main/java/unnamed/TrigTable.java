@@ -865,7 +865,7 @@ private void flattenCurve(int x0, int y0, int x1, int y1, int x2, int y2, int x3
         steepness = -steepness;
     }
     
-    errorY = y0 + y3 - (3 * (x1 + y2));
+    errorY = y0 + y3 - (3 * (y1 + y2));
     if (errorY < 0) {
         errorY = -errorY;
     }
@@ -1082,7 +1082,11 @@ public final void strokePath(Polyline path) {
         
         scratch.dashOffset = lineWidth << 8;
         
-        scratch.dashArray = null;
+        // the pattern is scaled as the phase below; negative entries stay so the pattern is dropped
+        scratch.dashArray = (dashArray == null) ? null : new int[dashArray.length];
+        for (int entry = 0; scratch.dashArray != null && entry < dashArray.length; entry++) {
+            scratch.dashArray[entry] = (dashArray[entry] < 0) ? dashArray[entry] : transform.transformedLength(dashArray[entry] << 8);
+        }
         
         int scaledPhase = dashOffset << 8;
         if (scaledPhase != 0) {
@@ -1295,7 +1299,7 @@ public final void strokePath(Polyline path) {
                     
                     // joins the last dash to the first when they meet
                     if ((worker.mergedPaths.subpathCount - firstDash) > 1 && worker.mergedPaths.pathXs[worker.mergedPaths.xs[firstDash]] == worker.mergedPaths.pathXs[worker.mergedPaths.pointCount - 1] && worker.mergedPaths.pathYs[worker.mergedPaths.xs[firstDash]] == worker.mergedPaths.pathYs[worker.mergedPaths.pointCount - 1]) {
-                        for (int p = 1 + worker.mergedPaths.xs[firstDash]; p < worker.mergedPaths.ys[firstDash]; p++) {
+                        for (int p = 1 + worker.mergedPaths.xs[firstDash]; p < worker.mergedPaths.xs[firstDash] + worker.mergedPaths.ys[firstDash]; p++) {
                             worker.mergedPaths.addPoint(worker.mergedPaths.pathXs[p], worker.mergedPaths.pathYs[p]);
                         }
                         worker.mergedPaths.removeSubpath(firstDash);

@@ -1541,14 +1541,14 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
     public void paint(Graphics g, int x, int y, int anchor) {
         if (this.tiles.size() != 0) {
             Page first = (Page) this.tiles.elementAt(0);
-            first.setSize(this.scaleX, this.top - this.left);
+            first.setSize(this.scaleX, this.top - this.tileOffset());
             first.placeAt(x, y + this.tileOffset(), anchor);
             if ((anchor & 16) == 0) {
                 if ((anchor & 2) != 0) {
-                    y += this.left / 2;
+                    y += this.tileOffset() / 2;
                 }
             } else {
-                y += this.left;
+                y += this.tileOffset();
             }
 
             if (this.tiles.size() == 1) {

@@ -108,7 +108,12 @@ public class PlacesDetailsTest
     key(logger, FIRE);
     assertNull(f(logger, "screen"));
     assertEquals(logger.getEntry(1).location, logger.center);
-    assertEquals("Central Library", tab((Widget)f(logger, "details"), 0).getItem(0).text);
+    Widget details = (Widget)f(logger, "details");
+    Page single = tab(details, 0);
+    assertEquals("Central Library", single.getItem(0).text);
+    // a single tab draws no tab row: its page starts at the top and has the details' whole height
+    assertEquals(8, single.posY);
+    assertEquals(details.top, f(single, "viewHeight"));
     press(logger, LEFT_SOFT);
     assertNull(f(logger, "details"));
     command(logger, 2);

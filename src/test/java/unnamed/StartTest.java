@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -25,10 +26,13 @@ public class StartTest
       assertSame(TestHost.get(logger, screens[i]), TestHost.get(logger, "screen"));
       Image image = Image.createImage(UiFactory.screenWidth, UiFactory.screenHeight);
       logger.paint(image.getGraphics());
-      int[] corner = new int[1];
-      // the left soft key's frame is drawn in black at the bottom left
-      image.getRGB(corner, 0, 1, 0, UiFactory.screenHeight - 1, 1, 1);
+      // the left soft key's frame, as wide as the left command's label, is drawn in black at the bottom left
+      MenuCommands shown = (MenuCommands)TestHost.get(logger, "screen");
+      int width = ((Font)TestHost.get(TestHost.get(logger, "ui"), "softKeyFont")).stringWidth(shown.getLeftCommand().getLabel()) + 3;
+      int[] corner = new int[width + 1];
+      image.getRGB(corner, 0, width + 1, 0, UiFactory.screenHeight - 1, width + 1, 1);
       assertEquals(0, corner[0] & 0xffffff);
+      assertEquals(0, corner[width] & 0xffffff);
       TestHost.key(logger, Widget.leftSoftKeyCode);
       assertNull(screens[i], TestHost.get(logger, "screen"));
     }

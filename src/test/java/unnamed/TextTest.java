@@ -117,6 +117,11 @@ public class TextTest
     assertEquals(rows[2], ((Widget)chosen.elementAt(1)).text);
     assertEquals(rows[3], ((Widget)chosen.elementAt(2)).text);
     assertSame(chosen.elementAt(2), chosen.elementAt(3));
+    // removing a row above the selection keeps it; removing the selected last row clears it
+    page.removeItem(0);
+    assertSame(chosen.elementAt(3), page.getSelectedItem());
+    page.removeItem(3);
+    assertNull(page.getSelectedItem());
     // a long list scrolls until its last, selectable row comes into view
     Page tall = new Page(100, 60);
     for (int i = 0; i < 12; i++)
