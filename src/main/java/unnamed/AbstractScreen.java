@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A screen drawn over the map by the Logger canvas. onExit() opens it and onEnter() resets it when
+ * A screen drawn over the map by the Logger canvas. onOpen() opens it and onClose() resets it when
  * it closes. mapKey answers 1 done, 2 closed, 3 stay and repaint, 4 not handled, 5 a map key.
  */
 public abstract class AbstractScreen
@@ -29,23 +29,23 @@ public abstract class AbstractScreen
   /**
    * Polled by the timer; true when the screen changed by itself and wants a repaint.
    */
-  public boolean allowsExit(boolean flag)
+  public boolean poll(boolean trackball)
   {
     return false;
   }
 
-  public void onEnter()
+  public void onClose()
   {
   }
 
-  public void onExit()
+  public void onOpen()
   {
   }
 
   /**
    * True once the screen has finished by itself.
    */
-  public boolean isModal()
+  public boolean isFinished()
   {
     return false;
   }

@@ -118,13 +118,13 @@ public final class HotkeyScreen extends AbstractScreen
     this.selectedItem = itemEntry;
   }
 
-  public final void onExit()
+  public final void onOpen()
   {
     this.message = null;
     this.result = handleCommand(null);
   }
 
-  public final void onEnter()
+  public final void onClose()
   {
     setState(-1);
   }
@@ -146,7 +146,7 @@ public final class HotkeyScreen extends AbstractScreen
       this.slotState = 0;
   }
 
-  public final boolean isModal()
+  public final boolean isFinished()
   {
     if (this.state == -1)
       return true;
@@ -368,7 +368,7 @@ public final class HotkeyScreen extends AbstractScreen
     return new StringBuffer().append('\u0001').append(String.valueOf(i + 1)).append((this.slots[i] instanceof DrivingDirections) ? "\u0001r " : " ").append(this.slots[i] != null ? this.slots[i].getText() : Widget.getLocalizedString(34)).toString();
   }
 
-  public final boolean allowsExit(boolean force)
+  public final boolean poll(boolean trackball)
   {
     if (this.state == 4)
     {

@@ -189,14 +189,14 @@ public final class Logger extends Canvas
       final AbstractScreen open = this.screen;
       if (open != null)
       {
-        open.allowsExit(false);
+        open.poll(false);
         // closed on the host's event thread, which alone may change the canvas's commands
-        if (open.isModal())
+        if (open.isFinished())
           Display.getDisplay(this.midlet).callSerially(new Runnable()
           {
             public void run()
             {
-              finishModal(open);
+              closeFinished(open);
             }
           });
       }
@@ -208,9 +208,9 @@ public final class Logger extends Canvas
     repaint();
   }
 
-  private synchronized void finishModal(AbstractScreen open)
+  private synchronized void closeFinished(AbstractScreen open)
   {
-    if ((this.screen == open) && open.isModal())
+    if ((this.screen == open) && open.isFinished())
       finish(open, 1);
   }
 
@@ -219,8 +219,8 @@ public final class Logger extends Canvas
     this.details = null;
     this.screen = next;
     showMapCommands(false);
-    next.onExit();
-    if (next.isModal())
+    next.onOpen();
+    if (next.isFinished())
       finish(next, 2);
   }
 
@@ -236,7 +236,7 @@ public final class Logger extends Canvas
       this.bubble = this.hotkeys.message;
       this.bubbleUntil = System.currentTimeMillis() + 3000;
     }
-    done.onEnter();
+    done.onClose();
     if (result != 1)
       return;
     if ((done == this.hotkeys) && (this.hotkeys.selectedSlot >= 0))

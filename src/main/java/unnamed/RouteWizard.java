@@ -146,7 +146,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
      * While an endpoint is shown, accepts it once the deadline has passed;
      * while picking on the map, a trackball press toggles the crosshair colour.
      */
-    public final boolean allowsExit(boolean trackball)
+    public final boolean poll(boolean trackball)
     {
         if ((state == ST_SHOW_DEST || state == ST_SHOW_ORIGIN)
                 && stateDeadline < System.currentTimeMillis())
@@ -180,7 +180,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
                 switch (stepHandler.mapKey(i, j))
                 {
                     case 1:
-                        stepHandler.onEnter();
+                        stepHandler.onClose();
                         return handleSelection(null);
                     case 2:
                         return goBack();
@@ -240,7 +240,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
             case ST_CHOOSER_ORIGIN:
             case ST_CHOOSER_DEST:
                 stepHandler.setFields(originLabel.text, "");
-                stepHandler.onExit();
+                stepHandler.onOpen();
                 break;
         }
 
@@ -345,7 +345,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
     /**
      * Builds the panel and starts with the choice of the origin.
      */
-    public final void onExit()
+    public final void onOpen()
     {
         panel = UiFactory.createEmptyList(false);
         panel.listener = this;
@@ -464,7 +464,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         {
             case ST_INITIAL:
                 setState(ST_DONE);
-                onEnter();
+                onClose();
                 return 2;
 
             case ST_PICK_ORIGIN:
@@ -493,18 +493,18 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
 
             case ST_CHOOSER_ORIGIN:
                 setState(ST_INITIAL);
-                stepHandler.onEnter();
+                stepHandler.onClose();
                 return 3;
 
             case ST_CHOOSER_DEST:
                 setState(ST_DEST_LIST);
-                stepHandler.onEnter();
+                stepHandler.onClose();
                 return 3;
         }
         return 2;
     }
 
-    public final boolean isModal()
+    public final boolean isFinished()
     {
         return state == ST_DONE;
     }
@@ -681,13 +681,13 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
                 .append("Unknown state: ").append(state).toString());
     }
 
-    public final void onEnter()
+    public final void onClose()
     {
         panel = null;
         pendingResult = null;
 
         setState(ST_DONE);
-        stepHandler.onEnter();
+        stepHandler.onClose();
         clearRoute();
     }
 

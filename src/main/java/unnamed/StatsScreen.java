@@ -30,7 +30,7 @@ public final class StatsScreen extends AbstractScreen
         return widget;
     }
 
-    public final boolean allowsExit(boolean flag)
+    public final boolean poll(boolean trackball)
     {
         if (nextRefreshTime < System.currentTimeMillis())
         {
@@ -70,7 +70,7 @@ public final class StatsScreen extends AbstractScreen
         return MenuCommands.searchCommand;
     }
 
-    public final void onExit()
+    public final void onOpen()
     {
         panel.selectFirstSelectable();
     }

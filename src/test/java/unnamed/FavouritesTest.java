@@ -80,9 +80,9 @@ public class FavouritesTest
       hotkeys.select((DrivingDirections)item, (short)0);
     else
       hotkeys.select((ShortcutEntry)item, (short)0);
-    hotkeys.onExit();
-    hotkeys.allowsExit(false);
-    hotkeys.onEnter();
+    hotkeys.onOpen();
+    hotkeys.poll(false);
+    hotkeys.onClose();
   }
 
   /** Adds a favourite at the map centre: Favourites, "Add a favorite", pan right, right soft key. */
@@ -146,21 +146,21 @@ public class FavouritesTest
     assertEquals("Route 3", hotkeys.getSlot(2).getText());
     // move B from slot 2 onto the empty slot 7, then the first onto its own slot
     hotkeys.selectFavorite("B");
-    hotkeys.onExit();
+    hotkeys.onOpen();
     hotkeys.mapKey(0, DOWN);
     hotkeys.mapKey(0, DOWN);
     assertEquals(3, hotkeys.mapKey(-5, FIRE));
     assertEquals(1, hotkeys.mapKey('7', 0));
     assertEquals(s(60), hotkeys.message);
     assertNull(hotkeys.getSlot(1));
-    hotkeys.onEnter();
+    hotkeys.onClose();
     hotkeys.selectFavorite("Main St 1, Town");
-    hotkeys.onExit();
+    hotkeys.onOpen();
     hotkeys.mapKey(0, DOWN);
     hotkeys.mapKey(0, DOWN);
     hotkeys.mapKey(-5, FIRE);
     assertEquals(1, hotkeys.mapKey('1', 0));
-    hotkeys.onEnter();
+    hotkeys.onClose();
 
     DataInput record = ObserverHub.openRecordInput("HOTKEYS");
     assertEquals(1024, record.readShort());
@@ -215,14 +215,14 @@ public class FavouritesTest
     HotkeyScreen hotkeys = hotkeys(logger);
     save(hotkeys, new ShortcutEntry(new GeoPoint(1, 2), "Home", "Main St 1", "Town", "", 1, "", ""));
     hotkeys.selectFavorite("Home");
-    hotkeys.onExit();
+    hotkeys.onOpen();
     hotkeys.mapKey(0, DOWN);
     TestHost.onHost(logger, () -> hotkeys.mapKey(-5, FIRE)); // the rename prompt is shown
     TextBox box = (TextBox)shown(logger, TextBox.class);
     assertEquals("Home", box.getString());
     TestHost.onHost(logger, () -> hotkeys.commandAction(MenuCommands.okCommand, box));
     assertSame(logger, shown(logger, Logger.class));
-    assertFalse(hotkeys.isModal());
+    assertFalse(hotkeys.isFinished());
     assertEquals("Home", hotkeys.getSlot(0).getText());
     hotkeys.mapKey(0, DOWN);
     TestHost.onHost(logger, () -> {
@@ -230,15 +230,15 @@ public class FavouritesTest
       box.setString("");
       hotkeys.commandAction(MenuCommands.searchCommand, box);
     });
-    assertTrue(hotkeys.isModal());
+    assertTrue(hotkeys.isFinished());
     assertEquals(s(63), hotkeys.message);
     assertEquals("Main St 1, Town", hotkeys.getSlot(0).getText());
     assertEquals("\u00011 Main St 1, Town", ((Page)f(hotkeys, "hotkeyList")).getItem(3).text);
     assertEquals("Main St 1, Town", hotkeys(restart()).getSlot(0).getText());
-    hotkeys.onEnter();
+    hotkeys.onClose();
 
     hotkeys.selectFavorite("Main St 1, Town");
-    hotkeys.onExit();
+    hotkeys.onOpen();
     assertEquals(2, hotkeys.mapKey(-5, FIRE));
     assertEquals(s(55), hotkeys.message);
     assertNull(hotkeys.getSlot(0));

@@ -97,9 +97,9 @@ public class StatsTest
     stats.width = 1;
     TestHost.tick(logger);
     paint();
-    assertFalse(screen.allowsExit(false));
+    assertFalse(screen.poll(false));
     assertEquals("Answered: 25%", label("percentLabel"));
-    TestHost.waitFor(logger, 10, () -> screen.allowsExit(false)); // the refresh is due
+    TestHost.waitFor(logger, 10, () -> screen.poll(false)); // the refresh is due
     assertTrue(System.currentTimeMillis() - opened >= 5000);
     paint();
     assertEquals("Answered: 75%", label("percentLabel"));
