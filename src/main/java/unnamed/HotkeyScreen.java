@@ -155,9 +155,9 @@ public final class HotkeyScreen extends AbstractScreen
 
   public final void commandAction(Command command, Displayable displayable)
   {
-    if (command == MenuCommands.searchCommand)
+    if (command == MenuCommands.okCommand)
       this.result = handleCommand(null);
-    else if (command == MenuCommands.okCommand)
+    else if (command == MenuCommands.cancelCommand)
       this.result = nextState();
     this.prompter.returnTo(super.display, super.displayable);
   }
@@ -244,14 +244,14 @@ public final class HotkeyScreen extends AbstractScreen
   {
     if (this.state == 3)
       return MenuCommands.backCommand;
-    return MenuCommands.okCommand;
+    return MenuCommands.cancelCommand;
   }
 
   public final Command getRightCommand()
   {
     if (this.selectedItem == null)
       return MenuCommands.saveCommand;
-    return MenuCommands.cancelCommand;
+    return MenuCommands.selectCommand;
   }
 
   private void refreshSlots(boolean showEmpty)

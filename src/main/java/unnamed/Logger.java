@@ -357,7 +357,7 @@ public final class Logger extends Canvas
 
   public final Command getRightCommand()
   {
-    return cancelCommand;
+    return selectCommand;
   }
 
   public final synchronized void commandAction(Command command, Displayable displayable)

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Command;
  */
 public interface MenuCommands
 {
-  Command okCommand = new Command(Widget.getLocalizedString(0), Command.BACK, 1);
-  Command cancelCommand = new Command(Widget.getLocalizedString(1), Command.SCREEN, 1);
-  Command searchCommand = new Command(Widget.getLocalizedString(3), Command.OK, 1);
+  Command cancelCommand = new Command(Widget.getLocalizedString(0), Command.BACK, 1);
+  Command selectCommand = new Command(Widget.getLocalizedString(1), Command.SCREEN, 1);
+  Command okCommand = new Command(Widget.getLocalizedString(3), Command.OK, 1);
   Command backCommand = new Command(Widget.getLocalizedString(4), Command.BACK, 1);
   Command saveCommand = new Command(Widget.getLocalizedString(6), Command.SCREEN, 1);
   Command mapPickCommand = new Command(Widget.getLocalizedString(7), Command.BACK, 1);

@@ -21,12 +21,12 @@ public final class MenuScreen extends AbstractScreen
 
   public final Command getRightCommand()
   {
-    return MenuCommands.cancelCommand;
+    return MenuCommands.selectCommand;
   }
 
   public final Command getLeftCommand()
   {
-    return MenuCommands.okCommand;
+    return MenuCommands.cancelCommand;
   }
 
   /**

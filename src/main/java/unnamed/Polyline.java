@@ -83,8 +83,8 @@ public final class Polyline
   public Polyline(CommandListener listener, String title)
   {
     this.box = new TextBox(title, "", 256, TextField.ANY);
-    this.box.addCommand(MenuCommands.searchCommand);
     this.box.addCommand(MenuCommands.okCommand);
+    this.box.addCommand(MenuCommands.cancelCommand);
     this.box.setCommandListener(listener);
   }
 

@@ -82,7 +82,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
 
     public final Command getRightCommand()
     {
-        return MenuCommands.cancelCommand;
+        return MenuCommands.selectCommand;
     }
 
     public final void render(Graphics g)
@@ -266,10 +266,10 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         Polyline caret = null;
         boolean flag1 = state == ST_AFTER_PICK_DEST;
 
-        if (command == MenuCommands.searchCommand)
+        if (command == MenuCommands.okCommand)
         {
             resultCode = handleSelection(null);
-        } else if (command == MenuCommands.okCommand)
+        } else if (command == MenuCommands.cancelCommand)
         {
             resultCode = goBack();
         }
@@ -434,7 +434,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         switch (state)
         {
             case ST_INITIAL:
-                return MenuCommands.okCommand;
+                return MenuCommands.cancelCommand;
 
             case ST_PICK_ORIGIN:
             case ST_PICK_DEST:
@@ -450,7 +450,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
                 if (substate != SUB_ORIGIN_PRESET)
                     return MenuCommands.backCommand;
                 else
-                    return MenuCommands.okCommand;
+                    return MenuCommands.cancelCommand;
         }
         return null;
     }

@@ -62,12 +62,12 @@ public final class StatsScreen extends AbstractScreen
 
     public final Command getLeftCommand()
     {
-        return MenuCommands.okCommand;
+        return MenuCommands.cancelCommand;
     }
 
     public final Command getRightCommand()
     {
-        return MenuCommands.searchCommand;
+        return MenuCommands.okCommand;
     }
 
     public final void onOpen()

@@ -207,7 +207,7 @@ public class FavouritesTest
     assertEquals("F3", hotkeys.getSlot(3).getText());
   }
 
-  /** Rename through the TextBox (OK goes back, empty input leaves the address), then delete. */
+  /** Rename through the TextBox (Back goes back, empty input leaves the address), then delete. */
   @Test
   public void renameToEmptyThenDelete() throws Exception
   {
@@ -220,7 +220,7 @@ public class FavouritesTest
     TestHost.onHost(logger, () -> hotkeys.mapKey(-5, FIRE)); // the rename prompt is shown
     TextBox box = (TextBox)shown(logger, TextBox.class);
     assertEquals("Home", box.getString());
-    TestHost.onHost(logger, () -> hotkeys.commandAction(MenuCommands.okCommand, box));
+    TestHost.onHost(logger, () -> hotkeys.commandAction(MenuCommands.cancelCommand, box));
     assertSame(logger, shown(logger, Logger.class));
     assertFalse(hotkeys.isFinished());
     assertEquals("Home", hotkeys.getSlot(0).getText());
@@ -228,7 +228,7 @@ public class FavouritesTest
     TestHost.onHost(logger, () -> {
       hotkeys.mapKey(-5, FIRE);
       box.setString("");
-      hotkeys.commandAction(MenuCommands.searchCommand, box);
+      hotkeys.commandAction(MenuCommands.okCommand, box);
     });
     assertTrue(hotkeys.isFinished());
     assertEquals(s(63), hotkeys.message);

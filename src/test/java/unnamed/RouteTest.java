@@ -125,7 +125,7 @@ public class RouteTest
     start();
     directions();
     act(Canvas.FIRE); // "Enter an address" is selected first
-    prompt("Bahnhofstrasse 1", MenuCommands.searchCommand);
+    prompt("Bahnhofstrasse 1", MenuCommands.okCommand);
     row(1); // "Pick on the map"
     GeoPoint start = l.center;
     act(Canvas.RIGHT);
@@ -155,20 +155,20 @@ public class RouteTest
     directions();
     int left = Widget.leftSoftKeyCode;
     act(Canvas.FIRE);
-    prompt("A", MenuCommands.okCommand); // the prompt's back
+    prompt("A", MenuCommands.cancelCommand); // the prompt's back
     assertEquals(0, state());
     act(Canvas.FIRE);
-    prompt("", MenuCommands.searchCommand); // empty text is refused
+    prompt("", MenuCommands.okCommand); // empty text is refused
     assertEquals(0, state());
     backFromEachChoice(1, 0, left);
     act(Canvas.FIRE);
-    prompt("A", MenuCommands.searchCommand);
+    prompt("A", MenuCommands.okCommand);
     assertEquals(3, state());
     act(Canvas.FIRE);
-    prompt("", MenuCommands.searchCommand);
+    prompt("", MenuCommands.okCommand);
     assertEquals(3, state());
     act(Canvas.FIRE);
-    prompt("B", MenuCommands.okCommand);
+    prompt("B", MenuCommands.cancelCommand);
     assertEquals(3, state());
     backFromEachChoice(2, 3, left);
     TestHost.key(l, left);
@@ -230,7 +230,7 @@ public class RouteTest
     TestHost.onHost(l, () -> l.onSelect(Widget.parseFormattedText("\u0011\u0004ATo here\u0003dirto:Paradeplatz")));
     assertEquals(0, state());
     act(Canvas.FIRE);
-    prompt("Bellevue", MenuCommands.searchCommand); // the end was preset: done
+    prompt("Bellevue", MenuCommands.okCommand); // the end was preset: done
     until("layer", true);
     DrivingDirections d = (DrivingDirections)TestHost.get(l, "layer");
     assertEquals("Bellevue", d.fromText);
@@ -252,7 +252,7 @@ public class RouteTest
     assertEquals("Bellevue", panel.getItem(6).text);
     row(3); // the newest recent address
     assertEquals("Paradeplatz", ((Polyline)TestHost.get(route, "originMenu")).getText());
-    prompt("Paradeplatz", MenuCommands.searchCommand);
+    prompt("Paradeplatz", MenuCommands.okCommand);
     assertEquals(3, state());
   }
 
@@ -321,9 +321,9 @@ public class RouteTest
   {
     directions();
     act(Canvas.FIRE);
-    prompt(from, MenuCommands.searchCommand);
+    prompt(from, MenuCommands.okCommand);
     act(Canvas.FIRE);
-    prompt(to, MenuCommands.searchCommand);
+    prompt(to, MenuCommands.okCommand);
     TestHost.waitFor(l, 10, () -> TestHost.get(l, "screen") == hotkeys);
     TestHost.waitFor(l, 10, () -> TestHost.get(l, "screen") == null);
     return (DrivingDirections)TestHost.get(l, "layer");
