@@ -42,9 +42,9 @@ public final class Logger extends Canvas
   public GeoPoint center = new GeoPoint(47376900, 8541700);
   public boolean darkMode;
   /** Bytes sent in this run. */
-  public int topOffset;
+  public int bytesSent;
   /** Requests sent in this run. */
-  public int leftOffset;
+  public int requestsSent;
   private final GoogleNav midlet;
   private final String reportUrl;
   private final Vector places = new Vector();
@@ -544,8 +544,8 @@ public final class Logger extends Canvas
       throw new RuntimeException(e.toString());
     }
     final byte[] body = bytes.toByteArray();
-    this.topOffset += body.length;
-    this.leftOffset++;
+    this.bytesSent += body.length;
+    this.requestsSent++;
     if (!background)
     {
       post(body);

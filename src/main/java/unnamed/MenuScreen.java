@@ -30,16 +30,16 @@ public final class MenuScreen extends AbstractScreen
   }
 
   /**
-   * Row 0 is a plain header, and each controller entry adds one underlined row of its joined
+   * Row 0 is a plain header, and each of the logger's places adds one underlined row of its joined
    * aliases.
    */
-  public MenuScreen(Logger controller, UiFactory logger)
+  public MenuScreen(Logger logger, UiFactory controller)
   {
-    super(null, null, logger);
+    super(null, null, controller);
     this.menu.listener = this;
     this.menu.addItem(Widget.createParagraph(Widget.getLocalizedString(29), UiFactory.getFont(6)));
-    for (int i = 0; i < controller.size(); i++)
-      this.menu.addItem(Widget.createUnderlined(controller.getEntry(i).joinAliases(), UiFactory.getFont(5)), 'i');
+    for (int i = 0; i < logger.size(); i++)
+      this.menu.addItem(Widget.createUnderlined(logger.getEntry(i).joinAliases(), UiFactory.getFont(5)), 'i');
     this.menu.selectFirstSelectable();
   }
 

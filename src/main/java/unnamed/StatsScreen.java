@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.googlenav.GoogleNav;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -11,13 +12,13 @@ public final class StatsScreen extends AbstractScreen
     private final Page      panel;
     private final Widget    heapLabel;
     private final Widget    bytesLabel;
-    private final Widget    objectsLabel;
+    private final Widget    requestsLabel;
     private final Widget    storeLabel;
     private final Widget    sizeLabel;
     private final Widget    percentLabel;
 
-    private final Logger    memoryInfo;
-    private final Logger    counter;
+    private final Logger    sender;
+    private final Logger    stores;
 
     private boolean          firstKey          = true;
 
@@ -32,28 +33,22 @@ public final class StatsScreen extends AbstractScreen
 
     public final boolean poll(boolean trackball)
     {
-        if (nextRefreshTime < System.currentTimeMillis())
-        {
-            return true;
-        } else
-        {
-            return false;
-        }
+        return nextRefreshTime < System.currentTimeMillis();
     }
 
-    public final int mapKey(int i, int j)
+    public final int mapKey(int keyCode, int gameAction)
     {
-        panel.handleKey(i, j);
+        panel.handleKey(keyCode, gameAction);
         if (firstKey)
         {
             firstKey = false;
-            if (j == 1 || j == 6)
+            if (gameAction == Canvas.UP || gameAction == Canvas.DOWN)
             {
                 return 3;
             }
-        } else if (i != Widget.rightSoftKeyCode
-                && i != Widget.leftSoftKeyCode
-                && j != 8)
+        } else if (keyCode != Widget.rightSoftKeyCode
+                && keyCode != Widget.leftSoftKeyCode
+                && gameAction != Canvas.FIRE)
         {
             return 3;
         }
@@ -75,12 +70,12 @@ public final class StatsScreen extends AbstractScreen
         panel.selectFirstSelectable();
     }
 
-    public StatsScreen(UiFactory uifactory, String s,
-            Logger navigationcontroller, Logger controller)
+    public StatsScreen(UiFactory ui, String platform,
+            Logger sender, Logger stores)
     {
-        super(null, null, uifactory);
-        memoryInfo = navigationcontroller;
-        counter = controller;
+        super(null, null, ui);
+        this.sender = sender;
+        this.stores = stores;
         panel = UiFactory.createEmptyList(false);
         Font font = UiFactory.getFont(18);
         panel.addItem(Widget.createParagraph("\u0001G", font), 'c');
@@ -91,11 +86,11 @@ public final class StatsScreen extends AbstractScreen
         createLabel(Widget.getLocalizedString(65));
         createLabel(Widget.getLocalizedString(141));
         panel.markNextItem();
-        createLabel(Widget.getLocalizedString(164) + GoogleNav.e());
-        createLabel(Widget.getLocalizedString(98) + s);
+        createLabel(Widget.getLocalizedString(164) + GoogleNav.getAppVersion());
+        createLabel(Widget.getLocalizedString(98) + platform);
         panel.markNextItem();
         bytesLabel = createLabel(Widget.getLocalizedString(143));
-        objectsLabel = createLabel(Widget.getLocalizedString(142));
+        requestsLabel = createLabel(Widget.getLocalizedString(142));
         panel.markNextItem();
         heapLabel = createLabel(Widget.getLocalizedString(45));
         storeLabel = createLabel(Widget.getLocalizedString(99));
@@ -113,22 +108,22 @@ public final class StatsScreen extends AbstractScreen
                     + Logger.formatNumber(runtime.totalMemory()));
             Widget stats = Widget.getStats();
             bytesLabel.appendText(Logger.formatNumber(stats.top
-                    + memoryInfo.topOffset));
-            objectsLabel.appendText(Logger.formatNumber(stats.left
-                    + memoryInfo.leftOffset));
-            storeLabel.appendText(Logger.formatNumber(counter.getStoredCount()));
-            int i = stats.scaleX;
-            int j = stats.width;
-            int k;
-            if (i != 0)
+                    + sender.bytesSent));
+            requestsLabel.appendText(Logger.formatNumber(stats.left
+                    + sender.requestsSent));
+            storeLabel.appendText(Logger.formatNumber(stores.getStoredCount()));
+            int answered = stats.scaleX;
+            int failed = stats.width;
+            int percent;
+            if (answered != 0)
             {
-                k = 100 * i / (i + j);
+                percent = 100 * answered / (answered + failed);
             } else
             {
-                k = 0;
+                percent = 0;
             }
-            sizeLabel.appendText(Logger.formatNumber(counter.getSize()));
-            percentLabel.appendText(k + Widget.getLocalizedString(92));
+            sizeLabel.appendText(Logger.formatNumber(stores.getSize()));
+            percentLabel.appendText(percent + Widget.getLocalizedString(92));
             nextRefreshTime = System.currentTimeMillis() + 5000;
         }
         controller.drawList(g, panel, false);

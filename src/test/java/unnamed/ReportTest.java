@@ -33,8 +33,8 @@ public class ReportTest
       assertEquals("KEY", in.readUTF());
       assertEquals("class java.lang.IllegalStateException", in.readUTF());
       assertEquals("java.lang.IllegalStateException: boom", in.readUTF());
-      assertEquals(body.length, logger.topOffset);
-      assertEquals(1, logger.leftOffset);
+      assertEquals(body.length, logger.bytesSent);
+      assertEquals(1, logger.requestsSent);
       for (int i = 0; (i < 100) && (stats.scaleX == answered); i++)
         Thread.sleep(50);
       assertEquals(answered + 1, stats.scaleX);
@@ -47,7 +47,7 @@ public class ReportTest
       unreachable.send(8, new byte[1], false); // logged, not thrown
       assertEquals(failed + 2, stats.width);
       assertEquals(answered + 1, stats.scaleX);
-      assertEquals(4, unreachable.topOffset);
+      assertEquals(4, unreachable.bytesSent);
     }
     finally
     {

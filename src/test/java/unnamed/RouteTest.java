@@ -207,7 +207,7 @@ public class RouteTest
     assertEquals("Seestrasse 5, 8000 Zurich", d.fromText);
     assertEquals(home.location, d.from);
     assertEquals(c, d.to);
-    assertEquals(0, l.leftOffset); // both ends have points: the server is not asked
+    assertEquals(0, l.requestsSent); // both ends have points: the server is not asked
     int[] a = l.toScreen(d.from);
     int[] b = l.toScreen(d.to);
     assertEquals(0x009900, pixel(a[0] - 4, a[1])); // start marker

@@ -64,7 +64,7 @@ public class StatsTest
     assertTrue(texts, texts.contains("\nVersion: 1.0.0\n"));
     assertTrue(label("heapLabel"), label("heapLabel").matches("Memory: \\d+K / [\\d,]+"));
     assertEquals("Bytes sent: 8", label("bytesLabel"));
-    assertEquals("Requests: 1", label("objectsLabel"));
+    assertEquals("Requests: 1", label("requestsLabel"));
     assertEquals("Record stores: " + RecordStore.listRecordStores().length, label("storeLabel"));
     assertEquals("Store size: " + Logger.formatNumber(logger.getSize()), label("sizeLabel"));
     assertEquals("Answered: 0%", label("percentLabel"));
@@ -80,7 +80,7 @@ public class StatsTest
     start();
     openStats();
     assertEquals("Bytes sent: 8", label("bytesLabel"));
-    assertEquals("Requests: 1", label("objectsLabel"));
+    assertEquals("Requests: 1", label("requestsLabel"));
   }
 
   @Test

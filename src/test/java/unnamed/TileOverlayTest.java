@@ -320,7 +320,7 @@ public class TileOverlayTest
         paint(l);
         return pixel(tile, 32, 32) == 0xff01fe00;
       });
-      assertEquals(1, l.leftOffset);
+      assertEquals(1, l.requestsSent);
       assertTrue(bodies.isEmpty()); // every tile shown has its data
     }
     finally

@@ -27,13 +27,13 @@ public class GoogleNav extends MIDlet
   private Timer timer;
 
   /** The version of the JAD. */
-  public static String e()
+  public static String getAppVersion()
   {
     return instance.getAppProperty("MIDlet-Version");
   }
 
   /** True when the JAD asks favourites to show one fixed key index. */
-  public static boolean h()
+  public static boolean hasFixedHotkeyIndex()
   {
     return Widget.getBooleanProperty(instance, "FixedHotkeyIndex", false);
   }
@@ -83,10 +83,10 @@ public class GoogleNav extends MIDlet
     if (this.logger != null)
     {
       Widget stats = Widget.getStats();
-      stats.top += this.logger.topOffset;
-      stats.left += this.logger.leftOffset;
-      this.logger.topOffset = 0;
-      this.logger.leftOffset = 0;
+      stats.top += this.logger.bytesSent;
+      stats.left += this.logger.requestsSent;
+      this.logger.bytesSent = 0;
+      this.logger.requestsSent = 0;
     }
     Widget.saveStats();
     ObserverHub.flush();
