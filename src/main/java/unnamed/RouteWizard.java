@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -9,28 +10,28 @@ import javax.microedition.lcdui.Graphics;
 public final class RouteWizard extends AbstractScreen implements Lifecycle,
         CommandListener
 {
-    private final RenderResult          session;
+    private final RenderResult          myLocation;
 
-    private Polyline                    originMenu;
-    private Polyline                    destinationMenu;
+    private Polyline                    originPrompt;
+    private Polyline                    destinationPrompt;
 
-    private final Widget                originLabel;
+    private final Widget                promptLabel;
 
     private RecentList                  history;
 
-    private final Widget                favoriteLabel;
-    private final Widget                currentPlaceLabel;
-    private final Widget                mapLabel;
     private final Widget                myLocationLabel;
+    private final Widget                myLocationText;
+    private final Widget                mapLabel;
+    private final Widget                enterAddressLabel;
 
     private final Widget                chooserLabel;
 
     private static final int            ST_INITIAL                = 0;
     private static final int            ST_PICK_ORIGIN            = 1;
-    private static final int            ST_AFTER_PICK_ORIGIN      = 2;
+    private static final int            ST_ENTER_ORIGIN      = 2;
     private static final int            ST_DEST_LIST              = 3;
     private static final int            ST_PICK_DEST              = 4;
-    private static final int            ST_AFTER_PICK_DEST        = 5;
+    private static final int            ST_ENTER_DEST        = 5;
     private static final int            ST_SHOW_ORIGIN            = 6;
     private static final int            ST_SHOW_DEST              = 7;
     private static final int            ST_DONE                   = 8;
@@ -47,7 +48,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
     // which endpoint, if any, was preset by setEndpointText
     private int                         substate;
 
-    private HotkeyScreen                stepHandler;
+    private HotkeyScreen                hotkeys;
     private Widget                      lastSelected;
     private String                      originText;
     private GeoPoint                    originPoint;
@@ -59,24 +60,24 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
 
     private static final String         PROMPT_DEST               = Widget
                                                                           .getLocalizedString(35);
-    private static final String         PROMPT_DEFAULT            = Widget
+    private static final String         PROMPT_ORIGIN            = Widget
                                                                           .getLocalizedString(136);
 
-    public static final String          ROUTE_TITLE               = Widget
+    public static final String          PICK_ORIGIN_TITLE               = Widget
                                                                           .getLocalizedString(131);
-    public static final String          CANCEL_TITLE              = Widget
+    public static final String          PICK_DEST_TITLE              = Widget
                                                                           .getLocalizedString(129);
 
     // time after which a shown endpoint is accepted
     private long                        stateDeadline;
-    private GeoPoint                    lastPoint;
+    private GeoPoint                    savedCenter;
 
     private int                         resultCode;
 
     private Page                        panel;
 
     private final UiFactory             ui;
-    private final Logger                controller2;
+    private final Logger                map;
 
     private boolean                     reversed;
 
@@ -95,7 +96,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
 
                 if (reversed)
                 {
-                    if (!controller2.darkMode)
+                    if (!map.darkMode)
                     {
                         color = 0x000000;
                     } else
@@ -120,26 +121,25 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
                         UiFactory.screenHeight / 2);
 
                 // marks the other endpoint if it is already known
-                if ((isSearching() && destinationPoint != null)
-                        || (!isSearching() && originPoint != null))
-                    paintPoint(g, !isSearching(), false);
+                if ((isOriginStep() && destinationPoint != null)
+                        || (!isOriginStep() && originPoint != null))
+                    paintPoint(g, !isOriginStep(), false);
                 break;
             case ST_CHOOSER_ORIGIN:
             case ST_CHOOSER_DEST:
-                stepHandler.render(g);
+                hotkeys.render(g);
                 break;
             case ST_SHOW_DEST:
             case ST_SHOW_ORIGIN:
-                paintPoint(g, isSearching(), true);
+                paintPoint(g, isOriginStep(), true);
                 break;
             case ST_INITIAL:
             case ST_DEST_LIST:
-            case ST_AFTER_PICK_ORIGIN:
-            case ST_AFTER_PICK_DEST:
+            case ST_ENTER_ORIGIN:
+            case ST_ENTER_DEST:
                 ui.drawList(g, panel, false);
             case ST_DONE:
         }
-        return;
     }
 
     /**
@@ -163,24 +163,24 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         }
     }
 
-    public final int mapKey(int i, int j)
+    public final int mapKey(int keyCode, int gameAction)
     {
         switch (state)
         {
             case ST_PICK_ORIGIN:
             case ST_PICK_DEST:
-                if (i == Widget.rightSoftKeyCode)
+                if (keyCode == Widget.rightSoftKeyCode)
                     return handleSelection(null);
-                if (i != Widget.leftSoftKeyCode)
+                if (keyCode != Widget.leftSoftKeyCode)
                     return 5;
                 break;
 
             case ST_CHOOSER_ORIGIN:
             case ST_CHOOSER_DEST:
-                switch (stepHandler.mapKey(i, j))
+                switch (hotkeys.mapKey(keyCode, gameAction))
                 {
                     case 1:
-                        stepHandler.onClose();
+                        hotkeys.onClose();
                         return handleSelection(null);
                     case 2:
                         return goBack();
@@ -192,20 +192,20 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
                 break;
 
             case ST_INITIAL:
-            case ST_AFTER_PICK_ORIGIN:
+            case ST_ENTER_ORIGIN:
             case ST_DEST_LIST:
-            case ST_AFTER_PICK_DEST:
-                if (panel.handleKey(i, j))
+            case ST_ENTER_DEST:
+                if (panel.handleKey(keyCode, gameAction))
                     return resultCode;
-                if (j == 1 || j == 6)
+                if (gameAction == Canvas.UP || gameAction == Canvas.DOWN)
                     return resultCode;
                 break;
         }
 
-        if (i == Widget.selectKeyCode || j == 8)
+        if (keyCode == Widget.selectKeyCode || gameAction == Canvas.FIRE)
         {
             return handleSelection(null);
-        } else if (i == Widget.leftSoftKeyCode)
+        } else if (keyCode == Widget.leftSoftKeyCode)
         {
             return goBack();
         } else
@@ -220,27 +220,27 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         switch (s)
         {
             case ST_INITIAL:
-                updateHintLabel();
-                originLabel.setText(PROMPT_DEFAULT);
+                selectDefaultEntry();
+                promptLabel.setText(PROMPT_ORIGIN);
                 break;
 
             case ST_DEST_LIST:
-                updateHintLabel();
-                originLabel.setText(PROMPT_DEST);
+                selectDefaultEntry();
+                promptLabel.setText(PROMPT_DEST);
                 break;
 
-            case ST_AFTER_PICK_ORIGIN:
-                originMenu.show(super.display);
+            case ST_ENTER_ORIGIN:
+                originPrompt.show(super.display);
                 break;
 
-            case ST_AFTER_PICK_DEST:
-                destinationMenu.show(super.display);
+            case ST_ENTER_DEST:
+                destinationPrompt.show(super.display);
                 break;
 
             case ST_CHOOSER_ORIGIN:
             case ST_CHOOSER_DEST:
-                stepHandler.setFields(originLabel.text, "");
-                stepHandler.onOpen();
+                hotkeys.setFields(promptLabel.text, "");
+                hotkeys.onOpen();
                 break;
         }
 
@@ -254,8 +254,8 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
 
     private void clearRoute()
     {
-        originMenu.setText("");
-        destinationMenu.setText("");
+        originPrompt.setText("");
+        destinationPrompt.setText("");
         originText = null;
         destinationText = null;
         originPoint = destinationPoint = null;
@@ -263,8 +263,8 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
 
     public final void commandAction(Command command, Displayable displayable2)
     {
-        Polyline caret = null;
-        boolean flag1 = state == ST_AFTER_PICK_DEST;
+        Polyline prompt;
+        boolean enteringDest = state == ST_ENTER_DEST;
 
         if (command == MenuCommands.okCommand)
         {
@@ -274,38 +274,38 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
             resultCode = goBack();
         }
 
-        if (flag1)
-            caret = destinationMenu;
+        if (enteringDest)
+            prompt = destinationPrompt;
         else
-            caret = originMenu;
-        caret.returnTo(super.display, super.displayable);
+            prompt = originPrompt;
+        prompt.returnTo(super.display, super.displayable);
     }
 
-    public RouteWizard(UiFactory uifactory, String s, Logger controller1,
-            RenderResult session, Display d, Displayable nextDisplay,
-            HotkeyScreen stepHandler1)
+    public RouteWizard(UiFactory uifactory, String recentListName, Logger map,
+            RenderResult myLocation, Display d, Displayable nextDisplay,
+            HotkeyScreen hotkeys)
     {
         super(d, nextDisplay, uifactory);
         ui = uifactory;
-        controller2 = controller1;
-        this.session = session;
-        history = RecentList.getInstance(s);
-        stepHandler = stepHandler1;
+        this.map = map;
+        this.myLocation = myLocation;
+        history = RecentList.getInstance(recentListName);
+        this.hotkeys = hotkeys;
 
         // creates the labels
-        originLabel = Widget.createParagraph(PROMPT_DEFAULT, Page
+        promptLabel = Widget.createParagraph(PROMPT_ORIGIN, Page
                 .getFontForStyle(3));
-        originMenu = new Polyline(this, Widget.getLocalizedString(146));
-        destinationMenu = new Polyline(this, Widget.getLocalizedString(146));
+        originPrompt = new Polyline(this, Widget.getLocalizedString(146));
+        destinationPrompt = new Polyline(this, Widget.getLocalizedString(146));
 
-        currentPlaceLabel = Widget.createParagraph(Widget
+        myLocationText = Widget.createParagraph(Widget
                 .getLocalizedString(162), Page
                 .getFontForStyle(4));
-        favoriteLabel = Widget.createUnderlined(Widget
-                .getLocalizedString(162), Page
-                .getFontForStyle(4));
-
         myLocationLabel = Widget.createUnderlined(Widget
+                .getLocalizedString(162), Page
+                .getFontForStyle(4));
+
+        enterAddressLabel = Widget.createUnderlined(Widget
                 .getLocalizedString(145), Page
                 .getFontForStyle(4));
         mapLabel = Widget.createUnderlined(Widget
@@ -318,26 +318,25 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         setState(ST_DONE);
     }
 
-    private void updateHintLabel()
+    private void selectDefaultEntry()
     {
-        Page page = panel;
         Widget widget;
-        if (session.isDirty())
-        {
-            widget = favoriteLabel;
-        } else
+        if (myLocation.isDirty())
         {
             widget = myLocationLabel;
+        } else
+        {
+            widget = enterAddressLabel;
         }
-        page.selectItem(widget);
+        panel.selectItem(widget);
     }
 
     public final String getTitle()
     {
         if (state == ST_PICK_DEST)
-            return CANCEL_TITLE;
+            return PICK_DEST_TITLE;
         else if (state == ST_PICK_ORIGIN)
-            return ROUTE_TITLE;
+            return PICK_ORIGIN_TITLE;
         else
             return null;
     }
@@ -350,21 +349,21 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         panel = UiFactory.createEmptyList(false);
         panel.listener = this;
 
-        panel.addItem(originLabel);
+        panel.addItem(promptLabel);
         panel.keyNavigation = true;
-        boolean flag = session.active;
+        boolean flag = myLocation.active;
         // disabled: the current-place entry is never added
         if (false && flag)
         {
             Page page = panel;
             Widget widget = null;
-            if (!session.isDirty())
-                widget = currentPlaceLabel;
+            if (!myLocation.isDirty())
+                widget = myLocationText;
             else
-                widget = favoriteLabel;
+                widget = myLocationLabel;
             page.addItem(widget, 'i');
         }
-        panel.addItem(myLocationLabel);
+        panel.addItem(enterAddressLabel);
         panel.addItem(mapLabel);
         panel.addItem(chooserLabel);
 
@@ -372,9 +371,8 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         UiFactory.addMenuItems(panel, history, Widget
                 .getLocalizedString(101), Widget
                 .getLocalizedString(100));
-        updateHintLabel();
+        selectDefaultEntry();
 
-        // Init.
         if (state != ST_DONE)
             throw new IllegalStateException("Cannot activate - already activated!");
         substate = SUB_NONE;
@@ -383,34 +381,28 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         resultCode = 3;
     }
 
-    private void transitionTo(int i)
+    private void showEndpoint(int showState)
     {
-        setState(i);
-        lastPoint = controller2.center;
-        Logger controller3 = controller2;
-        GeoPoint obj;
-        if (i == ST_SHOW_ORIGIN)
-            obj = originPoint;
-        else
-            obj = destinationPoint;
-        controller3.setCenter(obj);
+        setState(showState);
+        savedCenter = map.center;
+        map.setCenter(showState == ST_SHOW_ORIGIN ? originPoint : destinationPoint);
         stateDeadline = System.currentTimeMillis() + 1000;
     }
 
-    public final void setEndpointText(boolean flag, String s)
+    public final void setEndpointText(boolean destination, String text)
     {
-        if (!flag)
+        if (!destination)
         {
-            originText = s;
+            originText = text;
             originPoint = null;
-            originLabel.setText(PROMPT_DEST);
+            promptLabel.setText(PROMPT_DEST);
             setState(ST_DEST_LIST);
             substate = SUB_ORIGIN_PRESET;
         } else
         {
-            destinationText = s;
+            destinationText = text;
             destinationPoint = null;
-            originLabel.setText(PROMPT_DEFAULT);
+            promptLabel.setText(PROMPT_ORIGIN);
             substate = SUB_DEST_PRESET;
         }
     }
@@ -419,7 +411,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
     {
         if (substate != SUB_DEST_PRESET)
         {
-            panel.selectItem(favoriteLabel);
+            panel.selectItem(myLocationLabel);
             setState(ST_DEST_LIST);
             return 3;
         } else
@@ -440,8 +432,8 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
             case ST_PICK_DEST:
                 return MenuCommands.mapPickCommand;
 
-            case ST_AFTER_PICK_ORIGIN:
-            case ST_AFTER_PICK_DEST:
+            case ST_ENTER_ORIGIN:
+            case ST_ENTER_DEST:
             case ST_CHOOSER_ORIGIN:
                 return MenuCommands.backCommand;
 
@@ -468,7 +460,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
                 return 2;
 
             case ST_PICK_ORIGIN:
-            case ST_AFTER_PICK_ORIGIN:
+            case ST_ENTER_ORIGIN:
             case ST_SHOW_ORIGIN:
                 setState(ST_INITIAL);
                 return 3;
@@ -486,19 +478,19 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
                 }
 
             case ST_PICK_DEST:
-            case ST_AFTER_PICK_DEST:
+            case ST_ENTER_DEST:
             case ST_SHOW_DEST:
                 setState(ST_DEST_LIST);
                 return 3;
 
             case ST_CHOOSER_ORIGIN:
                 setState(ST_INITIAL);
-                stepHandler.onClose();
+                hotkeys.onClose();
                 return 3;
 
             case ST_CHOOSER_DEST:
                 setState(ST_DEST_LIST);
-                stepHandler.onClose();
+                hotkeys.onClose();
                 return 3;
         }
         return 2;
@@ -509,39 +501,33 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         return state == ST_DONE;
     }
 
-    private boolean isSearching()
+    private boolean isOriginStep()
     {
         switch (state)
         {
             case ST_PICK_ORIGIN:
             case ST_SHOW_ORIGIN:
             case ST_INITIAL:
-            case ST_AFTER_PICK_ORIGIN:
+            case ST_ENTER_ORIGIN:
                 return true;
         }
         return false;
     }
 
-    private void paintPoint(Graphics g, boolean flag, boolean flag1)
+    private void paintPoint(Graphics g, boolean origin, boolean withCallout)
     {
-        Logger o = controller2;
-        GeoPoint obj;
-        if (flag)
-            obj = originPoint;
-        else
-            obj = destinationPoint;
-        int screenPos[] = o.toScreen(obj);
+        int screenPos[] = map.toScreen(origin ? originPoint : destinationPoint);
 
         // marker of the endpoint
-        ui.drawNumberedIcon(g, flag ? (byte) 4 : (byte) 5, screenPos[0],
+        ui.drawNumberedIcon(g, origin ? (byte) 4 : (byte) 5, screenPos[0],
                 screenPos[1], 0);
 
         // callout naming the endpoint
-        if (flag1)
+        if (withCallout)
             ui.drawCallout(g, screenPos[0], screenPos[1], UiFactory
                     .createTextList((new StringBuffer()).append("B")
                             .append(
-                                    flag ? Widget
+                                    origin ? Widget
                                             .getLocalizedString(137)
                                             : Widget
                                                     .getLocalizedString(36))
@@ -554,14 +540,14 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         {
             case ST_INITIAL:
                 lastSelected = widget;
-                if (widget == myLocationLabel || widget == null)
+                if (widget == enterAddressLabel || widget == null)
                 {
-                    setState(ST_AFTER_PICK_ORIGIN);
-                } else if (widget == favoriteLabel)
+                    setState(ST_ENTER_ORIGIN);
+                } else if (widget == myLocationLabel)
                 {
                     originText = null;
-                    originPoint = session.position;
-                    transitionTo(ST_SHOW_ORIGIN);
+                    originPoint = myLocation.position;
+                    showEndpoint(ST_SHOW_ORIGIN);
                 } else if (widget == mapLabel)
                 {
                     setState(ST_PICK_ORIGIN);
@@ -570,19 +556,19 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
                     setState(ST_CHOOSER_ORIGIN);
                 } else
                 {
-                    originMenu.setText(widget.text);
-                    setState(ST_AFTER_PICK_ORIGIN);
+                    originPrompt.setText(widget.text);
+                    setState(ST_ENTER_ORIGIN);
                 }
                 return 3;
 
             case ST_PICK_ORIGIN:
                 originText = null;
-                originPoint = controller2.center;
-                transitionTo(ST_SHOW_ORIGIN);
+                originPoint = map.center;
+                showEndpoint(ST_SHOW_ORIGIN);
                 return 3;
 
-            case ST_AFTER_PICK_ORIGIN:
-                originText = originMenu.getText();
+            case ST_ENTER_ORIGIN:
+                originText = originPrompt.getText();
                 if (originText == null || originText.length() == 0)
                 {
                     setState(ST_INITIAL);
@@ -591,14 +577,14 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
                 return finishStep();
 
             case ST_DEST_LIST:
-                if (widget == myLocationLabel || widget == null)
+                if (widget == enterAddressLabel || widget == null)
                 {
-                    setState(ST_AFTER_PICK_DEST);
-                } else if (widget == favoriteLabel)
+                    setState(ST_ENTER_DEST);
+                } else if (widget == myLocationLabel)
                 {
                     destinationText = null;
-                    destinationPoint = session.position;
-                    transitionTo(ST_SHOW_DEST);
+                    destinationPoint = myLocation.position;
+                    showEndpoint(ST_SHOW_DEST);
                 } else if (widget == mapLabel)
                 {
                     setState(ST_PICK_DEST);
@@ -607,19 +593,19 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
                     setState(ST_CHOOSER_DEST);
                 } else
                 {
-                    destinationMenu.setText(widget.text);
-                    setState(ST_AFTER_PICK_DEST);
+                    destinationPrompt.setText(widget.text);
+                    setState(ST_ENTER_DEST);
                 }
                 return 3;
 
             case ST_PICK_DEST:
                 destinationText = null;
-                destinationPoint = controller2.center;
-                transitionTo(ST_SHOW_DEST);
+                destinationPoint = map.center;
+                showEndpoint(ST_SHOW_DEST);
                 return 3;
 
-            case ST_AFTER_PICK_DEST:
-                destinationText = destinationMenu.getText();
+            case ST_ENTER_DEST:
+                destinationText = destinationPrompt.getText();
                 if (destinationText == null
                         || destinationText.length() == 0)
                 {
@@ -630,31 +616,31 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
                 return 1;
 
             case ST_SHOW_ORIGIN:
-                controller2.setCenter(lastPoint);
+                map.setCenter(savedCenter);
                 return finishStep();
 
             case ST_SHOW_DEST:
-                controller2.setCenter(lastPoint);
+                map.setCenter(savedCenter);
                 setState(ST_DONE);
                 return 1;
 
             case ST_DONE:
                 setState(ST_INITIAL);
-                panel.selectItem(favoriteLabel);
+                panel.selectItem(myLocationLabel);
                 return 3;
 
             case ST_CHOOSER_ORIGIN:
             {
-                Attribute obj = stepHandler.getSlot(stepHandler.selectedSlot);
-                if (obj instanceof DrivingDirections)
+                Attribute slot = hotkeys.getSlot(hotkeys.selectedSlot);
+                if (slot instanceof DrivingDirections)
                 {
-                    pendingResult = obj;
+                    pendingResult = slot;
                     return 1;
                 }
-                if (obj instanceof ShortcutEntry)
+                if (slot instanceof ShortcutEntry)
                 {
-                    originText = ((ShortcutEntry) obj).joinAliases();
-                    originPoint = ((ShortcutEntry) obj).location;
+                    originText = ((ShortcutEntry) slot).joinAliases();
+                    originPoint = ((ShortcutEntry) slot).location;
                     return finishStep();
                 }
                 return 3;
@@ -662,16 +648,16 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
 
             case ST_CHOOSER_DEST:
             {
-                Attribute obj1 = stepHandler.getSlot(stepHandler.selectedSlot);
-                if (obj1 instanceof DrivingDirections)
+                Attribute slot = hotkeys.getSlot(hotkeys.selectedSlot);
+                if (slot instanceof DrivingDirections)
                 {
-                    pendingResult = obj1;
+                    pendingResult = slot;
                     return 1;
                 }
-                if (obj1 instanceof ShortcutEntry)
+                if (slot instanceof ShortcutEntry)
                 {
-                    destinationText = ((ShortcutEntry) obj1).joinAliases();
-                    destinationPoint = ((ShortcutEntry) obj1).location;
+                    destinationText = ((ShortcutEntry) slot).joinAliases();
+                    destinationPoint = ((ShortcutEntry) slot).location;
                     return 1;
                 }
                 return 3;
@@ -687,7 +673,7 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         pendingResult = null;
 
         setState(ST_DONE);
-        stepHandler.onClose();
+        hotkeys.onClose();
         clearRoute();
     }
 
@@ -726,12 +712,9 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
             {
                 toText = destinationText;
             }
-            DrivingDirections request = new DrivingDirections(from, fromText,
-                    to, toText);
-            return request;
+            return new DrivingDirections(from, fromText, to, toText);
         }
-        DrivingDirections result = (DrivingDirections)pendingResult;
-        return result;
+        return (DrivingDirections)pendingResult;
     }
 
 }

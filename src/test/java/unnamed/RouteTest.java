@@ -97,7 +97,7 @@ public class RouteTest
   /** Types into the open prompt and takes one of its commands. */
   private void prompt(String text, Command command)
   {
-    Polyline box = (Polyline)TestHost.get(route, (state() == 2) ? "originMenu" : "destinationMenu");
+    Polyline box = (Polyline)TestHost.get(route, (state() == 2) ? "originPrompt" : "destinationPrompt");
     TestHost.onHost(l, () -> {
       box.setText(text);
       route.commandAction(command, null);
@@ -251,7 +251,7 @@ public class RouteTest
     assertEquals(Widget.getLocalizedString(100), panel.getItem(4).text);
     assertEquals("Bellevue", panel.getItem(6).text);
     row(3); // the newest recent address
-    assertEquals("Paradeplatz", ((Polyline)TestHost.get(route, "originMenu")).getText());
+    assertEquals("Paradeplatz", ((Polyline)TestHost.get(route, "originPrompt")).getText());
     prompt("Paradeplatz", MenuCommands.okCommand);
     assertEquals(3, state());
   }
