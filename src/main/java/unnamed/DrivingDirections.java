@@ -14,7 +14,7 @@ public final class DrivingDirections extends Attribute
   public final String fromText;
   public final GeoPoint to;
   public final String toText;
-  private int top;
+  private int currentIndex;
   private byte mode;
 
   /**
@@ -53,12 +53,12 @@ public final class DrivingDirections extends Attribute
 
   public final Item getCurrentItem()
   {
-    return getItemAt(this.top);
+    return getItemAt(this.currentIndex);
   }
 
-  public final int getTop()
+  public final int getCurrentIndex()
   {
-    return this.top;
+    return this.currentIndex;
   }
 
   public final byte getMode()
@@ -102,8 +102,8 @@ public final class DrivingDirections extends Attribute
     this.mode = mode;
   }
 
-  public final void setTop(int index)
+  public final void setCurrentIndex(int index)
   {
-    this.top = index;
+    this.currentIndex = index;
   }
 }

@@ -30,8 +30,8 @@ public final class HotkeyScreen extends AbstractScreen
   private int result;
   private short pendingAction = -1;
   private Widget statusLabel;
-  private Widget nameField;
-  private Widget confirmButton;
+  private Widget noteLabel;
+  private Widget addButton;
   private long deadline;
   private boolean saveNeeded;
   public String message;
@@ -43,7 +43,7 @@ public final class HotkeyScreen extends AbstractScreen
     return getItemAt(this.selectedSlot);
   }
 
-  public final int getTop()
+  public final int getCurrentIndex()
   {
     return this.selectedSlot;
   }
@@ -83,12 +83,12 @@ public final class HotkeyScreen extends AbstractScreen
     return null;
   }
 
-  public final ItemSource getSelectable()
+  public final ItemSource getShownLayer()
   {
     if ((this.slots[this.selectedIndex] instanceof DrivingDirections))
     {
       DrivingDirections directions = (DrivingDirections)this.slots[this.selectedIndex];
-      directions.setTop(0);
+      directions.setCurrentIndex(0);
       return directions;
     }
     return this;
@@ -99,11 +99,11 @@ public final class HotkeyScreen extends AbstractScreen
     this.hotkeyList.getItem(HEADER_ROWS + slot * 2).setText(buildLabel(slot));
   }
 
-  public final void setFields(String status, String name)
+  public final void setFields(String status, String note)
   {
     this.pendingAction = 3;
     this.statusLabel.setOptionalText(status);
-    this.nameField.setOptionalText(name);
+    this.noteLabel.setOptionalText(note);
   }
 
   public final void select(DrivingDirections directions, short action)
@@ -134,7 +134,7 @@ public final class HotkeyScreen extends AbstractScreen
     this.slotState = mode;
   }
 
-  public final void setTop(int slot)
+  public final void setCurrentIndex(int slot)
   {
     this.selectedSlot = slot;
     if (slot >= 0)
@@ -148,9 +148,7 @@ public final class HotkeyScreen extends AbstractScreen
 
   public final boolean isFinished()
   {
-    if (this.state == -1)
-      return true;
-    return false;
+    return this.state == -1;
   }
 
   public final void commandAction(Command command, Displayable displayable)
@@ -158,7 +156,7 @@ public final class HotkeyScreen extends AbstractScreen
     if (command == MenuCommands.okCommand)
       this.result = handleCommand(null);
     else if (command == MenuCommands.cancelCommand)
-      this.result = nextState();
+      this.result = goBack();
     this.prompter.returnTo(super.display, super.displayable);
   }
 
@@ -177,7 +175,7 @@ public final class HotkeyScreen extends AbstractScreen
     }
   }
 
-  private int nextState()
+  private int goBack()
   {
     switch (this.state)
     {
@@ -204,7 +202,7 @@ public final class HotkeyScreen extends AbstractScreen
     {
       if ((keyCode == Widget.leftSoftKeyCode) || (keyCode == Widget.backKeyCode))
       {
-        int next = nextState();
+        int next = goBack();
         if (next == 2)
           setState(-1);
         return next;
@@ -262,7 +260,7 @@ public final class HotkeyScreen extends AbstractScreen
     {
       boolean visible = (this.slots[i] != null) || (showEmpty);
       this.hotkeyList.getItem(itemCount++).setVisible(visible);
-      this.hotkeyList.getItem(itemCount++).setVisible(visible == false);
+      this.hotkeyList.getItem(itemCount++).setVisible(!visible);
     }
   }
 
@@ -294,10 +292,10 @@ public final class HotkeyScreen extends AbstractScreen
     return false;
   }
 
-  public final void selectFavorite(String s)
+  public final void selectFavorite(String name)
   {
     for (int i = 0; i < SLOT_COUNT; i++)
-      if ((this.slots[i] != null) && (this.slots[i].getText().equals(s)))
+      if ((this.slots[i] != null) && (this.slots[i].getText().equals(name)))
       {
         this.pendingAction = 2;
         this.selectedIndex = i;
@@ -305,7 +303,7 @@ public final class HotkeyScreen extends AbstractScreen
         this.selectedItem = this.slots[i];
         return;
       }
-    throw new IllegalArgumentException(new StringBuffer().append("Favorite ").append(s).append("not found.").toString());
+    throw new IllegalArgumentException(new StringBuffer().append("Favorite ").append(name).append("not found.").toString());
   }
 
   private void setState(int newState)
@@ -321,30 +319,30 @@ public final class HotkeyScreen extends AbstractScreen
       case 0:
         refreshSlots(true);
         this.statusLabel.setText(Widget.getLocalizedString(116));
-        this.confirmButton.setVisible(false);
-        this.nameField.setText(new StringBuffer().append(Widget.getLocalizedString(135)).append(" ").append(Widget.getLocalizedString(17)).toString());
-        this.nameField.setVisible(true);
-        this.nameField.width = 16711680;
+        this.addButton.setVisible(false);
+        this.noteLabel.setText(new StringBuffer().append(Widget.getLocalizedString(135)).append(" ").append(Widget.getLocalizedString(17)).toString());
+        this.noteLabel.setVisible(true);
+        this.noteLabel.width = 0xFF0000;
         break;
       case 1:
         refreshSlots(false);
         this.statusLabel.setText(Widget.getLocalizedString(113));
-        this.confirmButton.setVisible(true);
-        this.nameField.setVisible(false);
-        this.nameField.width = -1;
+        this.addButton.setVisible(true);
+        this.noteLabel.setVisible(false);
+        this.noteLabel.width = -1;
         break;
       case 2:
         refreshSlots(true);
         this.statusLabel.setText(Widget.getLocalizedString(74));
-        this.confirmButton.setVisible(false);
-        this.nameField.setVisible(true);
-        this.nameField.setText(Widget.getLocalizedString(16));
-        this.nameField.width = -1;
+        this.addButton.setVisible(false);
+        this.noteLabel.setVisible(true);
+        this.noteLabel.setText(Widget.getLocalizedString(16));
+        this.noteLabel.width = -1;
         break;
       case 3:
         refreshSlots(false);
-        this.confirmButton.setVisible(false);
-        this.nameField.width = -1;
+        this.addButton.setVisible(false);
+        this.noteLabel.width = -1;
       }
       this.hotkeyList.selectFirstSelectable();
       break;
@@ -379,7 +377,7 @@ public final class HotkeyScreen extends AbstractScreen
         int i = this.selectedIndex;
         if ((this.selectedItem instanceof ShortcutEntry))
           ((ShortcutEntry)this.selectedItem).type = 6;
-        char c = (char)(49 + i);
+        char c = (char)('1' + i);
         if ("".equals(this.selectedItem.getText()))
         {
           String str;
@@ -392,7 +390,7 @@ public final class HotkeyScreen extends AbstractScreen
         this.slots[i] = this.selectedItem;
         refreshRow(i);
         this.message = Widget.getLocalizedString(52);
-        this.saveNeeded = (saveSlots() == false);
+        this.saveNeeded = !saveSlots();
       }
       if (System.currentTimeMillis() > this.deadline)
       {
@@ -418,7 +416,7 @@ public final class HotkeyScreen extends AbstractScreen
         setState(0);
         break;
       case 0:
-        int i = 0;
+        int i;
         for (i = 0; i < SLOT_COUNT; i++)
           if (this.slots[i] == null)
             break;
@@ -453,7 +451,7 @@ public final class HotkeyScreen extends AbstractScreen
       }
       if (this.pendingAction == 0)
         setState(4);
-      else if ((this.pendingAction == 1) && ((widget == this.confirmButton) || (this.selectedIndex < 0)))
+      else if ((this.pendingAction == 1) && ((widget == this.addButton) || (this.selectedIndex < 0)))
         setState(3);
       else if ((this.pendingAction == 1) || (this.pendingAction == 3))
       {
@@ -498,8 +496,7 @@ public final class HotkeyScreen extends AbstractScreen
       break;
     case 3:
       this.message = Widget.getLocalizedString(96);
-      ShortcutEntry entry = new ShortcutEntry(this.logger.center, "", "", "", "", 6, "", "");
-      this.selectedItem = entry;
+      this.selectedItem = new ShortcutEntry(this.logger.center, "", "", "", "", 6, "", "");
       setState(-1);
       this.pendingAction = 0;
       return handleCommand(null);
@@ -535,10 +532,10 @@ public final class HotkeyScreen extends AbstractScreen
     list.listener = this;
     this.statusLabel = Widget.createParagraph("", UiFactory.getFont(3));
     list.addItem(this.statusLabel);
-    this.nameField = Widget.createParagraph("", UiFactory.getFont(4));
-    this.confirmButton = Widget.createUnderlined(Widget.getLocalizedString(138), UiFactory.getFont(4));
-    list.addItem(this.nameField);
-    list.addItem(this.confirmButton);
+    this.noteLabel = Widget.createParagraph("", UiFactory.getFont(4));
+    this.addButton = Widget.createUnderlined(Widget.getLocalizedString(138), UiFactory.getFont(4));
+    list.addItem(this.noteLabel);
+    list.addItem(this.addButton);
     list.keyNavigation = true;
     for (int i = 0; i < SLOT_COUNT; i++)
     {
@@ -550,14 +547,13 @@ public final class HotkeyScreen extends AbstractScreen
     this.hotkeyList = list;
     list = UiFactory.createEmptyList(false);
     list.addItem(Widget.createParagraph(Widget.getLocalizedString(61), UiFactory.getFont(3)));
-    Page slotItem = list;
     this.favoriteLabel = Widget.createParagraph("", UiFactory.getFont(4));
-    slotItem.addItem(this.favoriteLabel);
-    slotItem.addItem(Widget.createUnderlined(Widget.getLocalizedString(54), UiFactory.getFont(4)));
-    slotItem.addItem(Widget.createUnderlined(Widget.getLocalizedString(62), UiFactory.getFont(4)));
-    slotItem.addItem(Widget.createUnderlined(Widget.getLocalizedString(59), UiFactory.getFont(4)));
-    slotItem.listener = this;
-    this.actionList = slotItem;
+    list.addItem(this.favoriteLabel);
+    list.addItem(Widget.createUnderlined(Widget.getLocalizedString(54), UiFactory.getFont(4)));
+    list.addItem(Widget.createUnderlined(Widget.getLocalizedString(62), UiFactory.getFont(4)));
+    list.addItem(Widget.createUnderlined(Widget.getLocalizedString(59), UiFactory.getFont(4)));
+    list.listener = this;
+    this.actionList = list;
     setState(-1);
   }
 }

@@ -7,7 +7,7 @@ public interface ItemSource
 {
   Item getCurrentItem();
 
-  int getTop();
+  int getCurrentIndex();
 
   byte getMode();
 
@@ -21,5 +21,5 @@ public interface ItemSource
 
   void setMode(byte mode);
 
-  void setTop(int index);
+  void setCurrentIndex(int index);
 }

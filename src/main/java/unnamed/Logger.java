@@ -240,7 +240,7 @@ public final class Logger extends Canvas
     if (result != 1)
       return;
     if ((done == this.hotkeys) && (this.hotkeys.selectedSlot >= 0))
-      showLayer(this.hotkeys.getSelectable());
+      showLayer(this.hotkeys.getShownLayer());
     else if ((request != null) && (((request.from == null) && (request.fromText.length() > 0)) || ((request.to == null) && (request.toText.length() > 0))))
       ask(request); // the server finds the ends given as text
     else if (request != null)
