@@ -285,7 +285,7 @@ public final class Logger extends Canvas
   private void openDetails(String record, ShortcutEntry entry)
   {
     this.details = Widget.parseTiles(record);
-    UiFactory.setItemPosition(this.details, false);
+    UiFactory.setItemSize(this.details, false);
     this.details.refreshSelection();
     this.details.setTileListener(this);
     this.detailsEntry = entry;
@@ -503,7 +503,7 @@ public final class Logger extends Canvas
       if (item != null)
       {
         int[] p = toScreen(item.location);
-        this.ui.drawTypedIcon(g, item.type, p[0], p[1]);
+        this.ui.drawIconShadow(g, item.type, p[0], p[1]);
         this.ui.drawNumberedIcon(g, item.type, p[0], p[1], i);
       }
     }

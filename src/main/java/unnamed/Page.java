@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrollable list of Widgets, optionally framed. Layout is lazy: mutators set layoutDirty and
- * every sizing or key query lays out first. contentHeight holds the laid-out content width, and
- * posX/posY hold the top-left corner computed by placeAt.
+ * every sizing or key query lays out first. posX/posY hold the top-left corner computed by
+ * placeAt.
  */
 public final class Page {
     private final Vector items;
-    public static GlyphSource itemFactory = new Widget(false);
+    public static GlyphSource icons = new Widget(false);
     private int viewWidth;
     private int viewHeight;
     public Lifecycle listener;
@@ -27,7 +27,7 @@ public final class Page {
     private int nextItemFlag;
     private int scrollOffset;
     private int totalItemHeight;
-    private int contentHeight;
+    private int contentWidth;
     private int visibleHeight;
     public int selectedIndex;
     public int posX;
@@ -43,39 +43,39 @@ public final class Page {
 
     public int getPreferredWidth() {
         layoutIfDirty();
-        return contentHeight
+        return contentWidth
                 + getScrollbarWidth()
                 + 2 * getBorderWidth();
     }
 
-    public void placeAt(int centerX,
-                        final int centerY, final int alignment) {
+    public void placeAt(int anchorX,
+                        final int anchorY, final int alignment) {
         layoutIfDirty();
         // RIGHT takes precedence over HCENTER and BOTTOM over VCENTER; otherwise the anchor is
-        // top-left. For example, content 100, scrollbar 5, border 3 and centerX 88 give posX 88 -
+        // top-left. For example, content 100, scrollbar 5, border 3 and anchorX 88 give posX 88 -
         // 52 - 3 = 33.
         if ((alignment & Graphics.RIGHT) == 0) {
             if ((alignment & Graphics.HCENTER) != 0) {
-                posX = centerX
-                        - (contentHeight + getScrollbarWidth()) / 2
+                posX = anchorX
+                        - (contentWidth + getScrollbarWidth()) / 2
                         - getBorderWidth();
             } else {
-                posX = centerX;
+                posX = anchorX;
             }
         } else {
-            posX = centerX
-                    - contentHeight
+            posX = anchorX
+                    - contentWidth
                     - 2 * getBorderWidth()
                     - getScrollbarWidth();
         }
         if ((alignment & Graphics.BOTTOM) == 0) {
             if ((alignment & Graphics.VCENTER) != 0) {
-                posY = centerY - visibleHeight / 2 - getBorderWidth();
+                posY = anchorY - visibleHeight / 2 - getBorderWidth();
             } else {
-                posY = centerY;
+                posY = anchorY;
             }
         } else {
-            posY = centerY - visibleHeight - 2 * getBorderWidth();
+            posY = anchorY - visibleHeight - 2 * getBorderWidth();
         }
     }
 
@@ -295,7 +295,7 @@ public final class Page {
             selectedIndex = -1;
         } else if (item.isFocusedStyle()) {
             for (int i = 0; i < items.size(); i++) {
-                if (item == (Widget) items.elementAt(i)) {
+                if (item == items.elementAt(i)) {
                     selectedIndex = i;
                     return;
                 }
@@ -345,7 +345,7 @@ public final class Page {
         if (keyNavigation) {
             char label = '\0';
             if (keyCode >= '0' && keyCode <= '9') {
-                label = (char) ('0' + (keyCode - '0'));
+                label = (char) keyCode;
             } else if (keyCode == Widget.STAR_KEY) {
                 label = '*';
             } else if (keyCode == Widget.HASH_KEY) {
@@ -401,7 +401,7 @@ public final class Page {
         if ((layoutFlags & 1) > 0) {
             newWidth = Math.min(requiredWidth, width);
         }
-        contentHeight = newWidth;
+        contentWidth = newWidth;
     }
 
     public void markNextItem() {
@@ -409,13 +409,13 @@ public final class Page {
     }
 
     /**
-     * Null is rejected here, so itemFactory is never null.
+     * Null is rejected here, so icons is never null.
      */
-    public static void setItemFactory(final GlyphSource factory) {
-        if (factory == null) {
+    public static void setIcons(final GlyphSource glyphs) {
+        if (glyphs == null) {
             throw new NullPointerException();
         }
-        itemFactory = factory;
+        icons = glyphs;
     }
 
     public static Font getFontForStyle(final int style) {
@@ -451,8 +451,8 @@ public final class Page {
 
     public void paint(
             final Graphics graphics,
-            final int posX,
-            final int posY,
+            final int x,
+            final int y,
             final int alignment) {
         // Any item whose dirty flag is false forces a full relayout on this paint.
         for (int i = 0; i < items.size(); i++) {
@@ -461,14 +461,14 @@ public final class Page {
                 break;
             }
         }
-        placeAt(posX, posY, alignment);
+        placeAt(x, y, alignment);
         final int contentX = this.posX + getBorderWidth();
         final int contentY = this.posY + getBorderWidth();
 
         if (style == 'b') {
             // The frame adds 3 px on each side, hence 6 in total.
             final int menuWidth =
-                    this.contentHeight + getScrollbarWidth() + 6;
+                    this.contentWidth + getScrollbarWidth() + 6;
             final int menuHeight = visibleHeight + 6;
 
             final int[] borderColors = {0x5e7891, 0xd9e6f3, 0xf2f6fb};
@@ -494,7 +494,7 @@ public final class Page {
 
         // draw the scrollbar
         if (needsScrollbar()) {
-            final int sbX = this.posX + getBorderWidth() + contentHeight;
+            final int sbX = this.posX + getBorderWidth() + contentWidth;
             final int sbY = this.posY + getBorderWidth();
 
             // total gray background
@@ -515,7 +515,7 @@ public final class Page {
 
         // background fill
         graphics.setColor(0xffffff);
-        graphics.fillRect(contentX, contentY, contentHeight, visibleHeight);
+        graphics.fillRect(contentX, contentY, contentWidth, visibleHeight);
 
         int curDy = contentY - scrollOffset;
         int clipX = graphics.getClipX();
@@ -523,7 +523,7 @@ public final class Page {
         int clipW = graphics.getClipWidth();
         int clipH = graphics.getClipHeight();
         // Items are clipped to the content area, and the caller's clip is restored after the loop.
-        graphics.clipRect(contentX, contentY, contentHeight, visibleHeight);
+        graphics.clipRect(contentX, contentY, contentWidth, visibleHeight);
         for (int i = 0; i < items.size(); i++) {
             final Widget item = (Widget) items.elementAt(i);
             int indent = 0;
@@ -543,17 +543,17 @@ public final class Page {
                     break;
 
                 case 'r':
-                    indent = contentHeight - item.scaleX;
+                    indent = contentWidth - item.scaleX;
                     break;
 
                 case 'c':
-                    indent = (contentHeight - item.scaleX) / 2;
+                    indent = (contentWidth - item.scaleX) / 2;
                     break;
                 default:
                     break;
             }
             item.paintIcon(graphics, i == selectedIndex, contentX + indent,
-                    curDy + item.left, contentHeight);
+                    curDy + item.left, contentWidth);
         }
         graphics.setClip(clipX, clipY, clipW, clipH);
     }

@@ -21,7 +21,7 @@ public final class UiFactory {
      * Assigned only by the constructor. drawLetter and iconHeight for types 3 to 5 need an
      * instance to have been built first.
      */
-    private static GlyphSource dotSprite;
+    private static GlyphSource letterGlyphs;
 
     private static final GlyphSource markerSprites;
     private static final GlyphSource starSprites;
@@ -133,12 +133,12 @@ public final class UiFactory {
      *
      * @param g        Graphics
      * @param isLeft   draw the left SoftKey
-     * @param commands command to draw, may be null
+     * @param command  command to draw, may be null
      */
     private void drawSoftKey(final Graphics g, final boolean isLeft,
-                             final Command commands) {
-        if (commands != null) {
-            String label = commands.getLabel();
+                             final Command command) {
+        if (command != null) {
+            String label = command.getLabel();
             if (isLeft) {
                 // The prefixes are non-null only when the constructor saw left soft key code 113.
                 if (leftPrefix != null) {
@@ -211,17 +211,14 @@ public final class UiFactory {
         graphics.drawLine(pointX - 2, pointY, left + width / 6, y);
         graphics.drawLine(pointX - 2, pointY, left + 2 * (width / 6), y);
 
-        int[] hack = new int[2];
-        hack[0] = left + 4;
-        hack[1] = y - height + 1;
         // Content is offset 4 px to match the 8 px added to the width, and 1 px below the top
         // edge.
-        contents.paint(graphics, hack[0], hack[1],
+        contents.paint(graphics, left + 4, y - height + 1,
                 Graphics.LEFT | Graphics.TOP);
     }
 
     /**
-     * Downsamples a pixel map.
+     * Draws a diamond, one horizontal line a row.
      * <p/>
      * The image is downsampled by taking every {@code ratio}th pixel.
      *
@@ -289,7 +286,7 @@ public final class UiFactory {
     public UiFactory(final Display display,
                      final int mcScreenWidth,
                      final int mcScreenHeight) {
-        // More than two alpha levels means real blending. Without it, drawTypedIcon draws no
+        // More than two alpha levels means real blending. Without it, drawIconShadow draws no
         // shadows.
         hasAlphaBlend = display.numAlphaLevels() > 2;
 
@@ -311,11 +308,11 @@ public final class UiFactory {
             final Widget logo = new Widget("/google_maps_logo.png", 'G');
             final Widget routeIcon = new Widget("/route_icon.png", 'r');
 
-            // dotSprite is set before it is chained into iconSet.
-            dotSprite = new LetterGlyphs();
+            // letterGlyphs is set before it is chained into iconSet.
+            letterGlyphs = new LetterGlyphs();
             iconSet = new Item(keys,
-                    new Item(dotSprite, new Item(routeIcon, logo)));
-            Page.setItemFactory(iconSet);
+                    new Item(letterGlyphs, new Item(routeIcon, logo)));
+            Page.setIcons(iconSet);
         } catch (final IOException e) {
             Logger.log("UI", e);
             // IO failure is rethrown unchecked, so the constructor declares no checked exception.
@@ -348,19 +345,18 @@ public final class UiFactory {
     public static void drawSymmetricLines(final Graphics graphics,
                                           int centerX, final int centerY,
                                           int midpointLen) {
-        // centerX becomes the right end and first the left end, and both move outward by 1 each
-        // row. Rows at plus and minus n therefore have width 2(n - midpointLen) + 1, e.g. n=2
-        // gives rows 1, 3, 5, 3, 1. A negative size draws nothing.
-        int first = centerX;
-        final int last = centerY;
+        // centerX becomes the right end and left the left end, and both move outward by 1 each
+        // row. Rows at plus and minus n therefore have width 2(midpointLen - n) + 1, e.g.
+        // midpointLen 2 gives rows 1, 3, 5, 3, 1. A negative size draws nothing.
+        int left = centerX;
 
         while (midpointLen >= 0) {
-            graphics.drawLine(first, last - midpointLen, centerX,
-                    last - midpointLen);
-            graphics.drawLine(first, last + midpointLen, centerX,
-                    last + midpointLen);
+            graphics.drawLine(left, centerY - midpointLen, centerX,
+                    centerY - midpointLen);
+            graphics.drawLine(left, centerY + midpointLen, centerX,
+                    centerY + midpointLen);
 
-            --first;
+            --left;
             ++centerX;
             --midpointLen;
         }
@@ -392,15 +388,15 @@ public final class UiFactory {
      * @return new list containing formatted text
      */
     public static Page createTextList(final String text) {
-        final int quo = iconHeight((byte) 1) + 2;
-        final Page actual = Page.fromText(text);
+        final int tailOffset = iconHeight((byte) 1) + 2;
+        final Page list = Page.fromText(text);
         // The height is half the screen minus the callout tail offset used by drawCallout and an 8
         // px margin.
-        actual.setSize(getContentWidth(), screenHeight / 2 - quo - 8);
-        Page.setItemFactory(iconSet);
+        list.setSize(getContentWidth(), screenHeight / 2 - tailOffset - 8);
+        Page.setIcons(iconSet);
         // A space style removes the 'b' frame and its 3 px inset.
-        actual.style = ' ';
-        return actual;
+        list.style = ' ';
+        return list;
     }
 
     /**
@@ -412,21 +408,21 @@ public final class UiFactory {
     public static Page createEmptyList(final boolean dimmUi) {
         final Page list =
                 new Page(getContentWidth(), getListHeight(dimmUi));
-        Page.setItemFactory(iconSet);
+        Page.setIcons(iconSet);
         // The right soft key also activates the selection.
         list.selectKeyCode = Widget.rightSoftKeyCode;
         return list;
     }
 
     /**
-     * Calculates item position and alignment.
+     * Sizes an item to the list area.
      *
-     * @param item   item to position
+     * @param item   item to size
      * @param dimmUi UI decorations are displayed
      */
-    public static void setItemPosition(final Widget item,
+    public static void setItemSize(final Widget item,
                                        final boolean dimmUi) {
-        item.setPosition(getContentWidth(), getListHeight(dimmUi));
+        item.setSize(getContentWidth(), getListHeight(dimmUi));
     }
 
     /**
@@ -455,7 +451,7 @@ public final class UiFactory {
      */
     private static void drawLetter(final Graphics g, final int x, final int y,
                                    final char ch) {
-        dotSprite.drawIcon(ch, g, x, y, Graphics.HCENTER | Graphics.VCENTER);
+        letterGlyphs.drawIcon(ch, g, x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -522,15 +518,15 @@ public final class UiFactory {
      * supported.
      *
      * @param g    graphics context used for painting
-     * @param icon icon type
+     * @param type icon type
      * @param x    x screen coordinate for the icon position
      * @param y    y screen coordinate for the icon position
      */
-    public final void drawTypedIcon(
-            final Graphics g, final byte icon, final int x, final int y) {
+    public final void drawIconShadow(
+            final Graphics g, final byte type, final int x, final int y) {
         if (hasAlphaBlend) {
             // Only type 1 has a shadow, drawn 1 px right of the point.
-            switch (icon) {
+            switch (type) {
                 case 1:
                     markerSprites
                             .drawIcon('S', g, x + 1, y, Graphics.LEFT |
@@ -545,15 +541,15 @@ public final class UiFactory {
      * Draws a numbered map object.
      *
      * @param g       graphics context used for painting
-     * @param who     object to represent
+     * @param type    object to represent
      * @param baseX   x screen coordinate for the point base
      * @param baseY   y screen coordinate for the point base
      * @param ordinal number to display as this object, from 0
      */
     public final void drawNumberedIcon(
-            final Graphics g, final byte who, final int baseX, final int baseY,
+            final Graphics g, final byte type, final int baseX, final int baseY,
             final int ordinal) {
-        switch (who) {
+        switch (type) {
             case 1:
             case 2:
                 // marker icon, with a number
@@ -603,11 +599,11 @@ public final class UiFactory {
             case 2:
                 return markerSprites.iconHeight('M');
             case 3:
-                return dotSprite.iconHeight('t');
+                return letterGlyphs.iconHeight('t');
             case 4:
-                return dotSprite.iconHeight('s');
+                return letterGlyphs.iconHeight('s');
             case 5:
-                return dotSprite.iconHeight('e');
+                return letterGlyphs.iconHeight('e');
             case 6:
                 return starSprites.iconHeight('S');
             default:
@@ -627,11 +623,11 @@ public final class UiFactory {
             case 2:
                 return markerSprites.iconWidth('M');
             case 3:
-                return dotSprite.iconWidth('t');
+                return letterGlyphs.iconWidth('t');
             case 4:
-                return dotSprite.iconWidth('s');
+                return letterGlyphs.iconWidth('s');
             case 5:
-                return dotSprite.iconWidth('e');
+                return letterGlyphs.iconWidth('e');
             case 6:
                 return starSprites.iconWidth('S');
             default:

@@ -249,9 +249,9 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
         ++this.scaleX;
     }
 
-    public void setPosition(int scaleX, int top) {
-        this.scaleX = scaleX;
-        this.top = top;
+    public void setSize(int width, int height) {
+        this.scaleX = width;
+        this.top = height;
     }
 
     public void unionWith(Widget point) {
@@ -1690,7 +1690,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
                 g.setColor(this.width);
             }
 
-            measureLines(g, this.font, this.wrappedLines, x, y, Page.itemFactory);
+            measureLines(g, this.font, this.wrappedLines, x, y, Page.icons);
             g.setColor(previousColor);
         }
     }
@@ -1721,22 +1721,22 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
                     int split = this.text.indexOf(32, this.text.length() / 2 + 2);
                     if (split > 0 && split < this.text.length() - 2) {
                         this.wrappedLines = new String[]{this.text.substring(0, split), this.text.substring(split + 1)};
-                        if (measureLines((Graphics) null, this.font, this.wrappedLines, 0, 0, Page.itemFactory)[0] > maxWidth - horizontalPadding) {
+                        if (measureLines((Graphics) null, this.font, this.wrappedLines, 0, 0, Page.icons)[0] > maxWidth - horizontalPadding) {
                             this.wrappedLines = null;
                         }
                     }
 
                     if (this.wrappedLines == null) {
-                        this.wrappedLines = wrapText(this.font, this.text, maxWidth - horizontalPadding, -1, Page.itemFactory);
+                        this.wrappedLines = wrapText(this.font, this.text, maxWidth - horizontalPadding, -1, Page.icons);
                     }
                 } else {
                     this.wrappedLines = new String[]{this.text};
                 }
             } else {
-                this.wrappedLines = wrapText(this.font, this.text, maxWidth - horizontalPadding, -1, Page.itemFactory);
+                this.wrappedLines = wrapText(this.font, this.text, maxWidth - horizontalPadding, -1, Page.icons);
             }
 
-            int[] size = measureLines((Graphics) null, this.font, this.wrappedLines, 0, 0, Page.itemFactory);
+            int[] size = measureLines((Graphics) null, this.font, this.wrappedLines, 0, 0, Page.icons);
             this.scaleX = Math.min(size[0] + horizontalPadding, maxWidth);
             this.selectedIndex = size[1] + verticalPadding;
         } else {

@@ -11,8 +11,8 @@ public class LowMemoryTest
   public void canvasOutOfMemoryDropsStripImagesWhichReloadWhenDrawn()
   {
     Logger logger = TestHost.start();
-    // Page.itemFactory = keys, then letters, then route icon, then logo
-    Object logo = TestHost.get(TestHost.get(TestHost.get(Page.itemFactory, "second"), "second"), "second");
+    // Page.icons = keys, then letters, then route icon, then logo
+    Object logo = TestHost.get(TestHost.get(TestHost.get(Page.icons, "second"), "second"), "second");
     assertNotNull(TestHost.get(logo, "image"));
     logger.paint(new Graphics()
     {

@@ -33,7 +33,7 @@ public class TextTest
   public void tabsWithLinksDrawAndNavigate()
   {
     Widget tabs = Widget.parseTiles("One\u001d\u0011\u0004ACall\u0003tel:123\u0002\u0011\u0004LSome text\u0002\u001dTwo\u001d\u0011\u0004LSecond\u0002\u001d");
-    UiFactory.setItemPosition(tabs, false);
+    UiFactory.setItemSize(tabs, false);
     tabs.refreshSelection();
     tabs.setTileListener(RECORDER);
     Image image = Image.createImage(176, 176);
@@ -54,7 +54,7 @@ public class TextTest
   public void wrapAndMeasureCountInlineIcons()
   {
     Font font = Fonts.plain;
-    GlyphSource icons = Page.itemFactory;
+    GlyphSource icons = Page.icons;
     assertArrayEquals(new String[] { "aaa bbb", "ccc" }, Widget.wrapText(font, "aaa bbb ccc", font.stringWidth("aaa bbb"), -1, icons));
     int withIcon = icons.iconWidth('1') + font.stringWidth(" aaa");
     assertArrayEquals(new String[] { "\u00011 aaa", "bbb" }, Widget.wrapText(font, "\u00011 aaa bbb", withIcon, -1, icons));
