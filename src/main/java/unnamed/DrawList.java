@@ -80,7 +80,7 @@ public class DrawList extends RenderResult
     context.edgeCount = 2;
     context.fillRegion = Widget.EMPTY;
     context.strokeRegion = borderColor;
-    context.lineCap = 512;
+    context.lineWidth = 512;
     context.strokePath(outline);
   }
 

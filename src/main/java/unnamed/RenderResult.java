@@ -37,56 +37,56 @@ public class RenderResult
    * Zero counts as unset, so a height of 0 can't be set here: it returns the nearest ancestor's
    * value, or 0 at the root. The four int getters below follow the same rule.
    */
-  public final int getHeight()
+  public final int getLineJoin()
   {
     if (this.height == 0)
     {
       if (this.parent != null)
-        return this.parent.getHeight();
+        return this.parent.getLineJoin();
       return 0;
     }
     return this.height;
   }
 
-  public final int getArea()
+  public final int getMiterLimit()
   {
     if (this.area == 0)
     {
       if (this.parent != null)
-        return this.parent.getArea();
+        return this.parent.getMiterLimit();
       return 0;
     }
     return this.area;
   }
 
-  public final int getTop()
+  public final int getLineCap()
   {
     if (this.top == 0)
     {
       if (this.parent != null)
-        return this.parent.getTop();
+        return this.parent.getLineCap();
       return 0;
     }
     return this.top;
   }
 
-  public final int getWidth()
+  public final int getFillRule()
   {
     if (this.width == 0)
     {
       if (this.parent != null)
-        return this.parent.getWidth();
+        return this.parent.getFillRule();
       return 0;
     }
     return this.width;
   }
 
-  public final int getLeft()
+  public final int getStrokeWidth()
   {
     if (this.left == 0)
     {
       if (this.parent != null)
-        return this.parent.getLeft();
+        return this.parent.getStrokeWidth();
       return 0;
     }
     return this.left;
@@ -118,19 +118,19 @@ public class RenderResult
   }
 
   /**
-   * Never returns this node's own pixels; it takes the parent's, and is null at the root.
+   * Never returns this node's own array; it takes the parent's, and is null at the root.
    */
-  public final int[] getPixels()
+  public final int[] getDashArray()
   {
     if (this.parent != null)
-      return this.parent.getPixels();
+      return this.parent.getDashArray();
     return null;
   }
 
-  public final int getOpacity()
+  public final int getDashOffset()
   {
     if ((0 == 0) && (this.parent != null))
-      return this.parent.getOpacity();
+      return this.parent.getDashOffset();
     return 0;
   }
 
@@ -232,7 +232,7 @@ public class RenderResult
     // Built again because multiplyBy was applied in place to the first result.
     Widget clipRegion = combinedClip();
     this.visibleRegion = clipRegion.transformBounds(this.pivot);
-    TrigTable.setSpanFromWidth(offset, getLeft(), clipRegion);
+    TrigTable.setSpanFromWidth(offset, getStrokeWidth(), clipRegion);
     Widget shift = offset;
     // Drops the low 16 bits of each offset, for example 196608 >> 16 = 3.
     this.visibleRegion = this.visibleRegion.inset(shift.selectedIndex >> 16, shift.width >> 16);
@@ -240,15 +240,15 @@ public class RenderResult
     context.supersample = ((0 != 0) ? true : this.visible);
     context.clipRegion = graphics.clipBounds;
     context.clipRect = this.visibleRegion;
-    context.edgeCount = getWidth();
+    context.edgeCount = getFillRule();
     context.fillRegion = getFill();
     context.strokeRegion = getBorder();
-    context.dashArray = getPixels();
-    context.dashOffset = getOpacity();
-    context.lineCap = getLeft();
-    context.lineJoin = getTop();
-    context.miterLimit = getHeight();
-    context.lineWidth = getArea();
+    context.dashArray = getDashArray();
+    context.dashOffset = getDashOffset();
+    context.lineWidth = getStrokeWidth();
+    context.lineCap = getLineCap();
+    context.lineJoin = getLineJoin();
+    context.miterLimit = getMiterLimit();
     context.strokePath(this.shape);
   }
 

@@ -81,15 +81,15 @@ public final class TrigTable {
 
     public Widget strokeRegion;
 
+    public int lineWidth;
+
     public int lineCap;
 
     public int lineJoin;
 
-    public int miterLimit;
-
     public int[] dashArray;
 
-    public int lineWidth;
+    public int miterLimit;
 
     public int[] dashOffsets;
 
@@ -1075,12 +1075,12 @@ public final void strokePath(Polyline path) {
 
 
     if (strokeRegion != Widget.EMPTY) {
-        setSpanFromWidth(scratch.bounds, lineCap, transform);
+        setSpanFromWidth(scratch.bounds, lineWidth, transform);
         
-        scratch.lineCap = lineJoin;
-        scratch.rowCount = miterLimit;
+        scratch.lineCap = lineCap;
+        scratch.lineJoin = lineJoin;
         
-        scratch.dashOffset = lineWidth << 8;
+        scratch.miterLimit = miterLimit << 8;
         
         // the pattern is scaled as the phase below; negative entries stay so the pattern is dropped
         scratch.dashArray = (dashArray == null) ? null : new int[dashArray.length];
@@ -1095,7 +1095,7 @@ public final void strokePath(Polyline path) {
                 scaledPhase = 65536;
             }
         }
-        scratch.activeEdgeCapacity = scaledPhase;
+        scratch.dashOffset = scaledPhase;
         
         edgeCount = 1;
         currentSpan = strokeRegion;
@@ -1104,15 +1104,15 @@ public final void strokePath(Polyline path) {
         worker.sourcePaths = worker.subpaths;
         
         // limit for miter joins, derived from the miter setting
-        if (worker.dashOffset > 0x10000) {
-            worker.currentRow = fixedDiv(0x20000, fixedMul(worker.dashOffset, worker.dashOffset)) - 0x10000;
+        if (worker.miterLimit > 0x10000) {
+            worker.currentRow = fixedDiv(0x20000, fixedMul(worker.miterLimit, worker.miterLimit)) - 0x10000;
         } else {
-            worker.dashOffset = 0x10000;
+            worker.miterLimit = 0x10000;
             worker.currentRow = 0;
         }
         
         // round caps or joins need the pen outline as a polygon
-        if (worker.lineCap == 2 || worker.rowCount == 2) {
+        if (worker.lineCap == 2 || worker.lineJoin == 2) {
             int radius = Math.max((worker.bounds.selectedIndex + 0x8000) >> 16, (worker.bounds.width + 0x8000) >> 16);
             
             Polyline penShape = Polyline.rect(0 - radius, 0 - radius, 2 * radius, 2 * radius);
@@ -1203,7 +1203,7 @@ public final void strokePath(Polyline path) {
                     int drawFlag = 1;
                     
                     // skip the dash entries covered by the phase
-                    while (consumed != worker.activeEdgeCapacity && consumed + worker.dashArray[dashIndex] <= worker.activeEdgeCapacity) {
+                    while (consumed != worker.dashOffset && consumed + worker.dashArray[dashIndex] <= worker.dashOffset) {
                         consumed += worker.dashArray[dashIndex];
                         if (++dashIndex == patternLength) {
                             dashIndex = 0;
@@ -1211,7 +1211,7 @@ public final void strokePath(Polyline path) {
                         drawFlag ^= 1;
                     }
                     
-                    int remaining = consumed + worker.dashArray[dashIndex] - worker.activeEdgeCapacity;
+                    int remaining = consumed + worker.dashArray[dashIndex] - worker.dashOffset;
                     
                     if (temp.pointCount > 1) {
                         int pointIndex = 1;
@@ -1438,7 +1438,7 @@ public final void strokePath(Polyline path) {
                             int cross = fixedMul(dirY, prevDirX) - fixedMul(dirX, prevDirY);
                             boolean joined = false;
                             
-                            switch (worker.rowCount) {
+                            switch (worker.lineJoin) {
                             case 1:
                                 // miter join while the angle stays within the limit
                                 if (fixedMul(dirX, prevDirX) + fixedMul(dirY, prevDirY) >= worker.currentRow) {

@@ -249,22 +249,22 @@ public class VectorDrawingTest
     RenderResult leaf = new RenderResult();
     root.addChild(group, -1);
     group.addChild(leaf, -1);
-    assertEquals(2, leaf.getWidth());
+    assertEquals(2, leaf.getFillRule());
     assertSame(root.fill, leaf.getFill());
     assertSame(Widget.EMPTY, leaf.getBorder());
-    assertEquals(256, leaf.getLeft());
-    assertEquals(1, leaf.getTop());
-    assertEquals(1, leaf.getHeight());
-    assertEquals(1024, leaf.getArea());
+    assertEquals(256, leaf.getStrokeWidth());
+    assertEquals(1, leaf.getLineCap());
+    assertEquals(1, leaf.getLineJoin());
+    assertEquals(1024, leaf.getMiterLimit());
     group.border = BLACK;
     group.left = 768;
     leaf.top = 3;
     assertSame(BLACK, leaf.getBorder());
-    assertEquals(768, leaf.getLeft());
-    assertEquals(3, leaf.getTop());
-    assertEquals(1, group.getTop());
+    assertEquals(768, leaf.getStrokeWidth());
+    assertEquals(3, leaf.getLineCap());
+    assertEquals(1, group.getLineCap());
     RenderResult alone = new RenderResult();
-    assertEquals(0, alone.getWidth());
+    assertEquals(0, alone.getFillRule());
     assertNull(alone.getFill());
   }
 }
