@@ -76,10 +76,10 @@ public class DrawList extends RenderResult
     context.clipRegion = graphics.clipBounds;
     Widget borderColor = new Widget(-1543503617);
     context.transform = this.bufferRegion;
-    context.clipRect = this.visibleRegion;
+    context.nodeBounds = this.visibleRegion;
     context.edgeCount = 2;
-    context.fillRegion = Widget.EMPTY;
-    context.strokeRegion = borderColor;
+    context.fillPaint = Widget.EMPTY;
+    context.strokePaint = borderColor;
     context.lineWidth = 512;
     context.strokePath(outline);
   }

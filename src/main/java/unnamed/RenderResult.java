@@ -239,10 +239,10 @@ public class RenderResult
     this.visibleRegion = this.visibleRegion;
     context.supersample = ((0 != 0) ? true : this.visible);
     context.clipRegion = graphics.clipBounds;
-    context.clipRect = this.visibleRegion;
+    context.nodeBounds = this.visibleRegion;
     context.edgeCount = getFillRule();
-    context.fillRegion = getFill();
-    context.strokeRegion = getBorder();
+    context.fillPaint = getFill();
+    context.strokePaint = getBorder();
     context.dashArray = getDashArray();
     context.dashOffset = getDashOffset();
     context.lineWidth = getStrokeWidth();

@@ -17,13 +17,13 @@ public final class TrigTable {
         65536
     };
 
-    private static final int[] cosTable;
+    private static final int[] hypotTable;
 
     private int [] yPoints;
 
     private RenderResult pendingRun;
 
-    private int [] edgeXs;
+    private int [] joinXs;
 
     private RenderResult runCursor;
 
@@ -38,14 +38,14 @@ public final class TrigTable {
 
     private Polyline offsetPath;
 
-    private Polyline clippedPath;
+    private Polyline strokeOutline;
     private Widget scanBounds;
 
     private Polyline mergedPaths;
 
     private Polyline sourcePaths;
 
-    private Widget currentSpan;
+    private Widget currentPaint;
 
     private RenderResult sink;
 
@@ -69,7 +69,7 @@ public final class TrigTable {
 
     public int edgePoolSize;
 
-    public Widget fillRegion;
+    public Widget fillPaint;
 
     public Widget transform;
 
@@ -79,7 +79,7 @@ public final class TrigTable {
 
     public Widget bounds;
 
-    public Widget strokeRegion;
+    public Widget strokePaint;
 
     public int lineWidth;
 
@@ -91,7 +91,7 @@ public final class TrigTable {
 
     public int miterLimit;
 
-    public int[] dashOffsets;
+    public int[] joinYs;
 
     public int dashOffset;
 
@@ -101,15 +101,15 @@ public final class TrigTable {
 
     public Polyline subpaths;
 
-    public Widget clipRect;
+    public Widget nodeBounds;
 
     public boolean supersample;
 
-    public Widget maxBounds;
+    public Widget clearPaint;
 
     public Widget clipBounds;
 
-    public Widget pixelBounds;
+    public Widget supersampleScale;
 
     public Widget transformCopy;
 
@@ -138,9 +138,9 @@ public final void setSink(RenderResult target) {
     rowHeads = new Polyline[(target.height * 4) + 1];
 }
 
-public final void addRegion(Widget region) {
+public final void clearRegion(Widget region) {
     if ((!region.isEmpty()) && (sink != null)) {
-        sink.fillRegion(maxBounds.selectedIndex, region);
+        sink.fillRegion(clearPaint.selectedIndex, region);
     }
 }
 
@@ -237,8 +237,8 @@ static public int fixedHypot(int x, int y) {
     int index = ratio >> 10;
     
     int result = fixedMul(larger,
-            ((fixedMul((0x10000 - fraction), cosTable[index]))
-                        + (fixedMul(fraction, cosTable[index + 1]))) >> 14);
+            ((fixedMul((0x10000 - fraction), hypotTable[index]))
+                        + (fixedMul(fraction, hypotTable[index + 1]))) >> 14);
     
     return result;
 }
@@ -247,11 +247,11 @@ static public void setSpanFromWidth(Widget span, int requestedWidth, Widget tran
     span.width = 0;
     span.selectedIndex = 0;
 
-    int deviceSize = requestedWidth << 7;
-    if (deviceSize == 0) {
+    int halfWidth = requestedWidth << 7;
+    if (halfWidth == 0) {
         return;
     } else {
-        span.width = transform.transformedLength(deviceSize);
+        span.width = transform.transformedLength(halfWidth);
         span.selectedIndex = span.width;
     }
 }
@@ -288,7 +288,7 @@ public TrigTable() {
         scratch.outlinePath = new Polyline(128, false);
         scratch.dashSegment = new Polyline(16, false);
         scratch.subpaths = new Polyline(false);
-        scratch.clippedPath = new Polyline(false);
+        scratch.strokeOutline = new Polyline(false);
         scratch.mergedPaths = new Polyline(false);
         scratch.sourcePaths = null;
         
@@ -301,8 +301,8 @@ public TrigTable() {
         
         scratch.xPoints = new int[5];
         scratch.yPoints = new int[5];
-        scratch.edgeXs = new int[2];
-        scratch.dashOffsets = new int[2];
+        scratch.joinXs = new int[2];
+        scratch.joinYs = new int[2];
         
         scratch.edgePoolSize = 512;
         scratch.edgePool = new Polyline[scratch.edgePoolSize];
@@ -317,12 +317,12 @@ public TrigTable() {
         clipBounds = new Widget(false,false, false, false, false);
         scanBounds = new Widget(false,false, false, false, false);
         
-        pixelBounds = new Widget(false,false, false);
-        pixelBounds.scaleX = 0x40000;
-        pixelBounds.selectedIndex = 0x40000;
+        supersampleScale = new Widget(false,false, false);
+        supersampleScale.scaleX = 0x40000;
+        supersampleScale.selectedIndex = 0x40000;
 
         
-        maxBounds = new Widget(0xFFFFFFFF);
+        clearPaint = new Widget(0xFFFFFFFF);
         
         runPoolSize = 512;
         this.runPool = new RenderResult[runPoolSize];
@@ -468,9 +468,9 @@ private final void rasterize(Polyline edges) {
             
             if (edgeCount != 2) {
                 // nonzero winding
-                if (currentSpan.width != 0) {
-                    currentSpan.width += edge.direction;
-                    if (currentSpan.width == 0 && currentSpan == deferredFill) {
+                if (currentPaint.width != 0) {
+                    currentPaint.width += edge.direction;
+                    if (currentPaint.width == 0 && currentPaint == deferredFill) {
                         if (supersample) {
                             appendRun(deferredEdge.row, edge.row);
                         } else {
@@ -480,16 +480,16 @@ private final void rasterize(Polyline edges) {
                         deferredEdge = edge;
                     }
                 } else {
-                    currentSpan.width += edge.direction;
+                    currentPaint.width += edge.direction;
                     if (deferredFill == null) {
-                        deferredFill = currentSpan;
+                        deferredFill = currentPaint;
                         deferredEdge = edge;
                     }
                 }
-            } else if (currentSpan.width != 0) {
+            } else if (currentPaint.width != 0) {
                 // even-odd
-                currentSpan.width = 0;
-                if (currentSpan == deferredFill) {
+                currentPaint.width = 0;
+                if (currentPaint == deferredFill) {
                     if (supersample) {
                         appendRun(deferredEdge.row, edge.row);
                     } else {
@@ -499,9 +499,9 @@ private final void rasterize(Polyline edges) {
                     deferredFill = null;
                 }
             } else {
-                currentSpan.width = 1;
+                currentPaint.width = 1;
                 if (deferredFill == null) {
-                    deferredFill = currentSpan;
+                    deferredFill = currentPaint;
                     deferredEdge = edge;
                 }
             }
@@ -702,7 +702,7 @@ private final void emitSpan(int alpha, int startColumn, int endColumn, int row) 
         endColumn = clipBounds.width;
     }
     
-    sink.drawSpan(currentSpan, alpha, startColumn, endColumn, row);
+    sink.drawSpan(currentPaint, alpha, startColumn, endColumn, row);
 }
 
 private Polyline buildOffsetPath(int dx, int dy) {
@@ -787,7 +787,7 @@ private void flattenCubic(int x0, int y0, int x1, int y1,
     }
 }
 
-private void flattenCubicDepth(int x0, int y0, int x1, int y1, 
+private void flattenQuadratic(int x0, int y0, int x1, int y1, 
                             int x2, int y2, int depth) {
     int rowStart = (y0 + 0x80) / 0x100;
     int rowEnd = (y2 + 0x80) / 0x100;
@@ -817,20 +817,20 @@ private void flattenCubicDepth(int x0, int y0, int x1, int y1,
         int y012 = (y12 + y01) / 2;
         
         if (!mostlyHorizontal) {
-            flattenCubicDepth(x0, y0, x01, y01, x012, y012, depth - 1);
-            flattenCubicDepth(x012, y012, x12, y12, x2, y2, depth - 1);
+            flattenQuadratic(x0, y0, x01, y01, x012, y012, depth - 1);
+            flattenQuadratic(x012, y012, x12, y12, x2, y2, depth - 1);
             return;
         }
         
         int startRow = (y0 + 128) / 256;
         int firstHalf = (y012 + 128) / 256 - startRow;
         if (firstHalf != 0) {
-            flattenCubicDepth(x0, y0, x01, y01, x012, y012, depth - 1);
+            flattenQuadratic(x0, y0, x01, y01, x012, y012, depth - 1);
         }
         
         int secondHalf = y2 - y012;
         if (secondHalf != 0) {
-            flattenCubicDepth(x012, y012, x12, y12, x2, y2, depth - 1);
+            flattenQuadratic(x012, y012, x12, y12, x2, y2, depth - 1);
         }
         
         if (firstHalf == 0 && secondHalf == 0) {
@@ -889,11 +889,11 @@ private void flattenCurve(int x0, int y0, int x1, int y1, int x2, int y2, int x3
 }
 
 public final void strokePath(Polyline path) {
-    if (!clipRegion.overlaps(clipRect)) {
+    if (!clipRegion.overlaps(nodeBounds)) {
         return;
     }
     
-    clipBounds = clipRect.combineWith(clipRegion);
+    clipBounds = nodeBounds.combineWith(clipRegion);
     clipBounds.top -= 2;
     clipBounds.width += 2;
     clipBounds.selectedIndex -= 2;
@@ -916,7 +916,7 @@ public final void strokePath(Polyline path) {
         scanBounds.width = clipBounds.width << 2;
         scanBounds.selectedIndex = clipBounds.selectedIndex << 2;
         scanBounds.left = clipBounds.left << 2;
-        transform.multiplyBy(pixelBounds);
+        transform.multiplyBy(supersampleScale);
     }
     
     rowCount = (scanBounds.left - scanBounds.selectedIndex) + 1;
@@ -1004,7 +1004,7 @@ public final void strokePath(Polyline path) {
                 spread >>= 2;
                 depth++;
             }
-            worker.flattenCubicDepth(x0, y0, x1, y1, x2, y2, depth / 2 + 1);
+            worker.flattenQuadratic(x0, y0, x1, y1, x2, y2, depth / 2 + 1);
             i += 2;
             continue;
         }
@@ -1049,9 +1049,9 @@ public final void strokePath(Polyline path) {
     }
 
     
-    if (fillRegion != Widget.EMPTY) {
-        currentSpan = fillRegion;
-        currentSpan.setTransformFrom(transformCopy);
+    if (fillPaint != Widget.EMPTY) {
+        currentPaint = fillPaint;
+        currentPaint.setTransformFrom(transformCopy);
         
         for (int subpath = 0; subpath < worker.subpaths.subpathCount; subpath++) {
             int x0 = worker.subpaths.xs[subpath];
@@ -1074,7 +1074,7 @@ public final void strokePath(Polyline path) {
     }
 
 
-    if (strokeRegion != Widget.EMPTY) {
+    if (strokePaint != Widget.EMPTY) {
         setSpanFromWidth(scratch.bounds, lineWidth, transform);
         
         scratch.lineCap = lineCap;
@@ -1098,8 +1098,8 @@ public final void strokePath(Polyline path) {
         scratch.dashOffset = scaledPhase;
         
         edgeCount = 1;
-        currentSpan = strokeRegion;
-        currentSpan.setTransformFrom(transformCopy);
+        currentPaint = strokePaint;
+        currentPaint.setTransformFrom(transformCopy);
         
         worker.sourcePaths = worker.subpaths;
         
@@ -1185,7 +1185,7 @@ public final void strokePath(Polyline path) {
             if (worker.dashArray != null) {
                 worker.mergedPaths.reset();
                 int sourceCount = worker.sourcePaths.subpathCount;
-                worker.clippedPath.reset();
+                worker.strokeOutline.reset();
                 
                 for (int sourceIndex = 0; sourceIndex < sourceCount; sourceIndex++) {
                     int firstDash = worker.mergedPaths.subpathCount;
@@ -1312,7 +1312,7 @@ public final void strokePath(Polyline path) {
             // build the stroke outline of every subpath
             int totalPaths = worker.sourcePaths.subpathCount;
             
-            worker.clippedPath.reset();
+            worker.strokeOutline.reset();
             
             for (int pathIndex = 0; pathIndex < totalPaths; pathIndex++) {
                 boolean closed = false;
@@ -1348,7 +1348,7 @@ public final void strokePath(Polyline path) {
                 if (pointCount == 1) {
                     if (worker.lineCap == 2) {
                         worker.buildOffsetPath(x[0], y[0]);
-                        worker.clippedPath.appendPath(worker.offsetPath.pathYs, worker.offsetPath.ys, worker.offsetPath.pointCount);
+                        worker.strokeOutline.appendPath(worker.offsetPath.pathYs, worker.offsetPath.ys, worker.offsetPath.pointCount);
                     }
                     continue;
                 }
@@ -1374,7 +1374,7 @@ public final void strokePath(Polyline path) {
                     switch (worker.lineCap) {
                     case 2:
                         worker.buildOffsetPath(prevX, prevY);
-                        worker.clippedPath.appendPath(worker.offsetPath.pathYs, worker.offsetPath.ys, worker.offsetPath.pointCount);
+                        worker.strokeOutline.appendPath(worker.offsetPath.pathYs, worker.offsetPath.ys, worker.offsetPath.pointCount);
                         break;
                     case 3:
                         // square cap extends the start by half the width
@@ -1395,7 +1395,7 @@ public final void strokePath(Polyline path) {
                         switch (worker.lineCap) {
                         case 2:
                             worker.buildOffsetPath(curX, curY);
-                            worker.clippedPath.appendPath(worker.offsetPath.pathYs, worker.offsetPath.ys, worker.offsetPath.pointCount);
+                            worker.strokeOutline.appendPath(worker.offsetPath.pathYs, worker.offsetPath.ys, worker.offsetPath.pointCount);
                             break;
                         case 3:
                             curX += toIntRounded(fixedMul(worker.bounds.selectedIndex, prevDirX));
@@ -1415,7 +1415,7 @@ public final void strokePath(Polyline path) {
                     worker.yPoints[2] = (curY - offY);
                     worker.xPoints[3] = (prevX + offX);
                     worker.yPoints[3] = (prevY - offY);
-                    worker.clippedPath.appendPathFlagged(worker.xPoints, worker.yPoints, 5, 7);
+                    worker.strokeOutline.appendPathFlagged(worker.xPoints, worker.yPoints, 5, 7);
                     
                     if (!isLast || closed) {
                         int vertexX = curX;
@@ -1453,31 +1453,31 @@ public final void strokePath(Polyline path) {
                                     
                                     int along;
                                     if (cross < 0) {
-                                        worker.edgeXs[0] = (vertexX - offX);
-                                        worker.dashOffsets[0] = vertexY + offY;
-                                        worker.edgeXs[1] = vertexX;
-                                        worker.dashOffsets[1] = vertexY;
+                                        worker.joinXs[0] = (vertexX - offX);
+                                        worker.joinYs[0] = vertexY + offY;
+                                        worker.joinXs[1] = vertexX;
+                                        worker.joinYs[1] = vertexY;
                                         if (Math.abs(sumX) >= Math.abs(sumY)) {
-                                            along = fixedDiv((worker.edgeXs[0] - worker.xPoints[1]) << 16, sumX);
+                                            along = fixedDiv((worker.joinXs[0] - worker.xPoints[1]) << 16, sumX);
                                         } else {
-                                            along = fixedDiv((worker.dashOffsets[0] - worker.yPoints[1]) << 16, sumY);
+                                            along = fixedDiv((worker.joinYs[0] - worker.yPoints[1]) << 16, sumY);
                                         }
-                                        worker.clippedPath.addTypedPoint(1, worker.xPoints[1] + toIntRounded(fixedMul(along, prevDirX)),
+                                        worker.strokeOutline.addTypedPoint(1, worker.xPoints[1] + toIntRounded(fixedMul(along, prevDirX)),
                                                 worker.yPoints[1] + toIntRounded(fixedMul(along, prevDirY)));
-                                        worker.clippedPath.addTypedPath(1, worker.edgeXs, worker.dashOffsets, 2);
+                                        worker.strokeOutline.addTypedPath(1, worker.joinXs, worker.joinYs, 2);
                                     } else {
-                                        worker.edgeXs[0] = vertexX;
-                                        worker.dashOffsets[0] = vertexY;
-                                        worker.edgeXs[1] = (vertexX + offX);
-                                        worker.dashOffsets[1] = (vertexY - offY);
+                                        worker.joinXs[0] = vertexX;
+                                        worker.joinYs[0] = vertexY;
+                                        worker.joinXs[1] = (vertexX + offX);
+                                        worker.joinYs[1] = (vertexY - offY);
                                         if (Math.abs(sumX) < Math.abs(sumY)) {
-                                            along = fixedDiv((worker.dashOffsets[1] - worker.yPoints[2]) << 16, sumY);
+                                            along = fixedDiv((worker.joinYs[1] - worker.yPoints[2]) << 16, sumY);
                                         } else {
-                                            along = fixedDiv((worker.edgeXs[1] - worker.xPoints[2]) << 16, sumX);
+                                            along = fixedDiv((worker.joinXs[1] - worker.xPoints[2]) << 16, sumX);
                                         }
-                                        worker.clippedPath.addTypedPoint(2, worker.xPoints[2] + toIntRounded(fixedMul(along, prevDirX)),
+                                        worker.strokeOutline.addTypedPoint(2, worker.xPoints[2] + toIntRounded(fixedMul(along, prevDirX)),
                                                 worker.yPoints[2] + toIntRounded(fixedMul(along, prevDirY)));
-                                        worker.clippedPath.addTypedPath(1, worker.edgeXs, worker.dashOffsets, 2);
+                                        worker.strokeOutline.addTypedPath(1, worker.joinXs, worker.joinYs, 2);
                                     }
                                     joined = true;
                                 }
@@ -1485,7 +1485,7 @@ public final void strokePath(Polyline path) {
                                 
                             case 2:
                                 worker.buildOffsetPath(vertexX, vertexY);
-                                worker.clippedPath.appendPath(worker.offsetPath.pathYs, worker.offsetPath.ys, worker.offsetPath.pointCount);
+                                worker.strokeOutline.appendPath(worker.offsetPath.pathYs, worker.offsetPath.ys, worker.offsetPath.pointCount);
                                 joined = true;
                                 break;
                                 
@@ -1496,18 +1496,18 @@ public final void strokePath(Polyline path) {
                             // bevel join
                             if (!joined) {
                                 if (cross >= 0) {
-                                    worker.edgeXs[0] = vertexX;
-                                    worker.dashOffsets[0] = vertexY;
-                                    worker.edgeXs[1] = (vertexX + offX);
-                                    worker.dashOffsets[1] = (vertexY - offY);
+                                    worker.joinXs[0] = vertexX;
+                                    worker.joinYs[0] = vertexY;
+                                    worker.joinXs[1] = (vertexX + offX);
+                                    worker.joinYs[1] = (vertexY - offY);
                                 } else {
-                                    worker.edgeXs[0] = (vertexX - offX);
-                                    worker.dashOffsets[0] = vertexY + offY;
-                                    worker.edgeXs[1] = vertexX;
-                                    worker.dashOffsets[1] = vertexY;
+                                    worker.joinXs[0] = (vertexX - offX);
+                                    worker.joinYs[0] = vertexY + offY;
+                                    worker.joinXs[1] = vertexX;
+                                    worker.joinYs[1] = vertexY;
                                 }
                                 
-                                worker.clippedPath.addTypedPath(1, worker.edgeXs, worker.dashOffsets, 2);
+                                worker.strokeOutline.addTypedPath(1, worker.joinXs, worker.joinYs, 2);
                             }
                         }
                         
@@ -1517,11 +1517,11 @@ public final void strokePath(Polyline path) {
                 }
             }
             
-            for (int subpath = 0; subpath < worker.clippedPath.subpathCount; subpath++) {
-                int k = worker.clippedPath.xs[subpath];
+            for (int subpath = 0; subpath < worker.strokeOutline.subpathCount; subpath++) {
+                int k = worker.strokeOutline.xs[subpath];
                 
-                for (int end = k + worker.clippedPath.ys[subpath]; k < end - 1; k++) {
-                    worker.addEdge(worker.clippedPath.pathXs[k], worker.clippedPath.pathYs[k], worker.clippedPath.pathXs[k + 1], worker.clippedPath.pathYs[k + 1], true);
+                for (int end = k + worker.strokeOutline.ys[subpath]; k < end - 1; k++) {
+                    worker.addEdge(worker.strokeOutline.pathXs[k], worker.strokeOutline.pathYs[k], worker.strokeOutline.pathXs[k + 1], worker.strokeOutline.pathYs[k + 1], true);
                 }
             }
         }
@@ -1550,7 +1550,7 @@ static {
 
     readIntArray(0, key);
 
-    cosTable = new int[]{
+    hypotTable = new int[]{
         1073741824, 1073872888, 1074265984, 1074920825, 1075836932, 1077013639,
         1078450093, 1080145258, 1082097918, 1084306681, 1086769986, 1089486107,
         1092453157, 1095669100, 1099131748, 1102838780, 1106787739, 1110976045,

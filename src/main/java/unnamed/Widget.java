@@ -342,7 +342,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
                     this.clipBounds.width = this.selectedIndex;
                 }
 
-                this.tileSet.addRegion(this.clipBounds);
+                this.tileSet.clearRegion(this.clipBounds);
                 if (this.listener != null) {
                     this.listener.draw(this);
                 }
