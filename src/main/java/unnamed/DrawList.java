@@ -66,16 +66,16 @@ public class DrawList extends RenderResult
     }
     if ((0 == 0) && (!false))
       return;
-    this.bufferRegion = new Widget(false, false, false);
+    this.deviceTransform = new Widget(false, false, false);
     this.visibleRegion = getVisibleRegion();
     if ((this.visibleRegion == null) || (this.visibleRegion.isEmpty()))
       return;
     Polyline outline = Polyline.fromBounds(this.visibleRegion.top << 8, this.visibleRegion.selectedIndex << 8, this.visibleRegion.width << 8, this.visibleRegion.left << 8);
     TrigTable context = graphics.tileSet;
-    context.supersample = ((0 == 0) ? this.visible : true);
+    context.supersample = ((0 == 0) ? this.antialias : true);
     context.clipRegion = graphics.clipBounds;
     Widget borderColor = new Widget(-1543503617);
-    context.transform = this.bufferRegion;
+    context.transform = this.deviceTransform;
     context.nodeBounds = this.visibleRegion;
     context.edgeCount = 2;
     context.fillPaint = Widget.EMPTY;
@@ -85,8 +85,8 @@ public class DrawList extends RenderResult
   }
 
   /**
-   * Sets defaults that children inherit through the getters: width 2, opaque black fill (-16777216
-   * is 0xFF000000), left 256 and area 1024.
+   * Sets defaults that children inherit through the getters: fill rule 2, opaque black fill
+   * (-16777216 is 0xFF000000), stroke width 256, cap and join 1 and miter limit 1024.
    */
   public DrawList(boolean styled)
   {
@@ -94,12 +94,12 @@ public class DrawList extends RenderResult
     this.width = 2;
     this.fill = new Widget(-16777216);
     this.border = Widget.EMPTY;
-    this.left = 256;
+    this.strokeWidth = 256;
     this.top = 1;
     this.height = 1;
     this.area = 1024;
     Fonts.setFamily("Helvetica");
-    this.clip = new Widget(false, false, false);
+    this.transform = new Widget(false, false, false);
   }
 
   public DrawList()

@@ -15,23 +15,23 @@ public class RenderResult
   private GeoPoint origin;
   public GeoPoint position;
   public boolean active;
-  public boolean visible;
+  public boolean antialias;
   public int area;
   public int height;
   public DrawList parent;
   public int width;
-  public Widget pivot;
+  public Widget shapeBounds;
   public int top;
   public Polyline shape;
   public Widget fill;
   public Widget border;
-  public Widget clip;
-  public int left;
+  public Widget transform;
+  public int strokeWidth;
   public int[] pixels;
   private Widget scratch;
   public RenderResult next;
   public Widget visibleRegion;
-  public Widget bufferRegion;
+  public Widget deviceTransform;
 
   /**
    * Zero counts as unset, so a height of 0 can't be set here: it returns the nearest ancestor's
@@ -83,13 +83,13 @@ public class RenderResult
 
   public final int getStrokeWidth()
   {
-    if (this.left == 0)
+    if (this.strokeWidth == 0)
     {
       if (this.parent != null)
         return this.parent.getStrokeWidth();
       return 0;
     }
-    return this.left;
+    return this.strokeWidth;
   }
 
   /**
@@ -190,7 +190,7 @@ public class RenderResult
   public RenderResult()
   {
     this.active = true;
-    this.clip = new Widget(false, false, false);
+    this.transform = new Widget(false, false, false);
   }
 
   /**
@@ -224,20 +224,19 @@ public class RenderResult
     if (!Thread.currentThread().isAlive())
       return;
     TrigTable context = graphics.tileSet;
-    this.bufferRegion = combinedClip();
-    this.bufferRegion.multiplyBy(graphics.transform);
-    context.transform = this.bufferRegion;
+    this.deviceTransform = combinedTransform();
+    this.deviceTransform.multiplyBy(graphics.transform);
+    context.transform = this.deviceTransform;
     this.visibleRegion = new Widget(false, false, false, false, false);
-    Widget offset = new Widget();
+    Widget halfWidth = new Widget();
     // Built again because multiplyBy was applied in place to the first result.
-    Widget clipRegion = combinedClip();
-    this.visibleRegion = clipRegion.transformBounds(this.pivot);
-    TrigTable.setSpanFromWidth(offset, getStrokeWidth(), clipRegion);
-    Widget shift = offset;
+    Widget nodeTransform = combinedTransform();
+    this.visibleRegion = nodeTransform.transformBounds(this.shapeBounds);
+    TrigTable.setSpanFromWidth(halfWidth, getStrokeWidth(), nodeTransform);
     // Drops the low 16 bits of each offset, for example 196608 >> 16 = 3.
-    this.visibleRegion = this.visibleRegion.inset(shift.selectedIndex >> 16, shift.width >> 16);
+    this.visibleRegion = this.visibleRegion.inset(halfWidth.selectedIndex >> 16, halfWidth.width >> 16);
     this.visibleRegion = this.visibleRegion;
-    context.supersample = ((0 != 0) ? true : this.visible);
+    context.supersample = ((0 != 0) ? true : this.antialias);
     context.clipRegion = graphics.clipBounds;
     context.nodeBounds = this.visibleRegion;
     context.edgeCount = getFillRule();
@@ -253,15 +252,15 @@ public class RenderResult
   }
 
   /**
-   * Multiplies clips from this node up to the root, nearest first; nodes without a clip are
+   * Multiplies transforms from this node up to the root, nearest first; nodes without one are
    * skipped.
    */
-  public final Widget combinedClip()
+  public final Widget combinedTransform()
   {
     Widget combined = new Widget(false, false, false);
     for (RenderResult node = this; node != null; node = node.parent)
-      if (node.clip != null)
-        combined.multiplyBy(node.clip);
+      if (node.transform != null)
+        combined.multiplyBy(node.transform);
     return combined;
   }
 

@@ -30,12 +30,12 @@ public final class RouteIcon
     line.shape = new Polyline(2, false);
     line.shape.moveTo(x0 << 8, y0 << 8);
     line.shape.lineTo(x1 << 8, y1 << 8);
-    line.pivot = new Widget(x0 << 8, y0 << 8, x1 << 8, y1 << 8);
+    line.shapeBounds = new Widget(x0 << 8, y0 << 8, x1 << 8, y1 << 8);
     line.fill = Widget.EMPTY;
     line.border = new Widget(color);
-    line.left = width;
+    line.strokeWidth = width;
     line.top = 2;
-    line.visible = true;
+    line.antialias = true;
     return line;
   }
 

@@ -45,14 +45,14 @@ public class VectorDrawingTest
   {
     RenderResult n = new RenderResult();
     n.shape = p;
-    n.pivot = new Widget(p.xs[0], p.ys[0], p.xs[0], p.ys[0]);
+    n.shapeBounds = new Widget(p.xs[0], p.ys[0], p.xs[0], p.ys[0]);
     for (int i = 0; i < p.pointCount; i++)
       if (p.commands[i] != 5)
-        n.pivot.unionWith(new Widget(p.xs[i], p.ys[i]));
+        n.shapeBounds.unionWith(new Widget(p.xs[i], p.ys[i]));
     n.fill = (width > 0) ? Widget.EMPTY : BLACK;
     n.border = (width > 0) ? BLACK : Widget.EMPTY;
-    n.left = width << 8;
-    n.visible = antialias;
+    n.strokeWidth = width << 8;
+    n.antialias = antialias;
     return n;
   }
 
@@ -63,11 +63,11 @@ public class VectorDrawingTest
   {
     DrawList group = new DrawList();
     group.fill = new Widget(0xff0000ff);
-    group.clip.selectedIndex = group.clip.scaleX = 2 << 16;
-    group.clip.offsetX = group.clip.width = 10 << 8;
+    group.transform.selectedIndex = group.transform.scaleX = 2 << 16;
+    group.transform.offsetX = group.transform.width = 10 << 8;
     RenderResult square = new RenderResult();
     square.shape = poly(true, 2, 2, 6, 2, 6, 6, 2, 6);
-    square.pivot = new Widget(2 << 8, 2 << 8, 6 << 8, 6 << 8);
+    square.shapeBounds = new Widget(2 << 8, 2 << 8, 6 << 8, 6 << 8);
     group.addChild(square, -1);
     int[] px = render(group);
     // scaled by 2 and moved by 10: (14,14) to (22,22), blue from the group
@@ -257,7 +257,7 @@ public class VectorDrawingTest
     assertEquals(1, leaf.getLineJoin());
     assertEquals(1024, leaf.getMiterLimit());
     group.border = BLACK;
-    group.left = 768;
+    group.strokeWidth = 768;
     leaf.top = 3;
     assertSame(BLACK, leaf.getBorder());
     assertEquals(768, leaf.getStrokeWidth());
