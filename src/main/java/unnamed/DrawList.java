@@ -64,24 +64,6 @@ public class DrawList extends RenderResult
       if (child != null)
         child.draw(graphics);
     }
-    if ((0 == 0) && (!false))
-      return;
-    this.deviceTransform = new Widget(false, false, false);
-    this.visibleRegion = getVisibleRegion();
-    if ((this.visibleRegion == null) || (this.visibleRegion.isEmpty()))
-      return;
-    Polyline outline = Polyline.fromBounds(this.visibleRegion.top << 8, this.visibleRegion.selectedIndex << 8, this.visibleRegion.width << 8, this.visibleRegion.left << 8);
-    TrigTable context = graphics.tileSet;
-    context.supersample = ((0 == 0) ? this.antialias : true);
-    context.clipRegion = graphics.clipBounds;
-    Widget borderColor = new Widget(-1543503617);
-    context.transform = this.deviceTransform;
-    context.nodeBounds = this.visibleRegion;
-    context.edgeCount = 2;
-    context.fillPaint = Widget.EMPTY;
-    context.strokePaint = borderColor;
-    context.lineWidth = 512;
-    context.strokePath(outline);
   }
 
   /**

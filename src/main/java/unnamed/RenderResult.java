@@ -129,15 +129,13 @@ public class RenderResult
 
   public final int getDashOffset()
   {
-    if ((0 == 0) && (this.parent != null))
+    if (this.parent != null)
       return this.parent.getDashOffset();
     return 0;
   }
 
   public boolean isDirty()
   {
-    if ((false) && (this.width < 99999))
-      return true;
     return false;
   }
 
@@ -211,23 +209,18 @@ public class RenderResult
    */
   public RenderResult(boolean threaded)
   {
-    new Object();
     this.origin = new GeoPoint(0, 0);
     this.position = this.origin;
-    System.currentTimeMillis();
     this.width = 99999;
     new Thread(this).start();
   }
 
   public void draw(Widget graphics)
   {
-    if (!Thread.currentThread().isAlive())
-      return;
     TrigTable context = graphics.tileSet;
     this.deviceTransform = combinedTransform();
     this.deviceTransform.multiplyBy(graphics.transform);
     context.transform = this.deviceTransform;
-    this.visibleRegion = new Widget(false, false, false, false, false);
     Widget halfWidth = new Widget();
     // Built again because multiplyBy was applied in place to the first result.
     Widget nodeTransform = combinedTransform();
@@ -235,8 +228,7 @@ public class RenderResult
     TrigTable.setSpanFromWidth(halfWidth, getStrokeWidth(), nodeTransform);
     // Drops the low 16 bits of each offset, for example 196608 >> 16 = 3.
     this.visibleRegion = this.visibleRegion.inset(halfWidth.selectedIndex >> 16, halfWidth.width >> 16);
-    this.visibleRegion = this.visibleRegion;
-    context.supersample = ((0 != 0) ? true : this.antialias);
+    context.supersample = this.antialias;
     context.clipRegion = graphics.clipBounds;
     context.nodeBounds = this.visibleRegion;
     context.edgeCount = getFillRule();
@@ -287,101 +279,41 @@ public class RenderResult
 
   public void drawSpan(Widget graphics, int alpha, int start, int end, int row)
   {
-    RenderResult listener = graphics.listener;
     int count = end - start;
     int offset = start + this.top;
-    switch (0)
+    int color = graphics.selectedIndex;
+    int colorAlpha = color >>> 24 & 0xFF;
+    // The color's own alpha scales the span alpha: 255 * 128 >> 8 = 127.
+    if (colorAlpha != 255)
+      alpha = alpha * colorAlpha >> 8;
+    if (alpha != 255)
     {
-    case 0:
-    {
-      int color = graphics.selectedIndex;
-      int colorAlpha = color >>> 24 & 0xFF;
-      // The color's own alpha scales the span alpha: 255 * 128 >> 8 = 127.
-      if (colorAlpha != 255)
-        alpha = alpha * colorAlpha >> 8;
-      if (alpha != 255)
-      {
-        // blend each non-empty pixel towards the color by alpha
-        if (alpha != 0)
-          while (count > 0)
+      // blend each non-empty pixel towards the color by alpha
+      if (alpha != 0)
+        while (count > 0)
+        {
+          int pixel = this.pixels[offset];
+          if (pixel != 0)
           {
-            int pixel = this.pixels[offset];
-            if (pixel != 0)
-            {
-              int red = pixel >> 16 & 0xFF;
-              int green = pixel >> 8 & 0xFF;
-              int blue = pixel & 0xFF;
-              // Per channel c + ((target - c) * alpha + 128 >> 8), where +128 rounds. With c 0,
-              // target 255 and alpha 128 this gives 128. The result is forced opaque.
-              this.pixels[offset] = -16777216 + (red + (((color >> 16 & 0xFF) - red) * alpha + 128 >> 8) << 16) + (green + (((color >> 8 & 0xFF) - green) * alpha + 128 >> 8) << 8) + (blue + (((color & 0xFF) - blue) * alpha + 128 >> 8));
-            }
-            else
-            {
-              // An empty pixel takes the color with the span alpha rather than blending.
-              this.pixels[offset] = ((alpha << 24) + (color & 0xFFFFFF));
-            }
-            count--;
-            offset++;
+            int red = pixel >> 16 & 0xFF;
+            int green = pixel >> 8 & 0xFF;
+            int blue = pixel & 0xFF;
+            // Per channel c + ((target - c) * alpha + 128 >> 8), where +128 rounds. With c 0,
+            // target 255 and alpha 128 this gives 128. The result is forced opaque.
+            this.pixels[offset] = -16777216 + (red + (((color >> 16 & 0xFF) - red) * alpha + 128 >> 8) << 16) + (green + (((color >> 8 & 0xFF) - green) * alpha + 128 >> 8) << 8) + (blue + (((color & 0xFF) - blue) * alpha + 128 >> 8));
           }
-        break;
-      }
-      // Full alpha overwrites each pixel with the color as given.
-      while (count-- > 0)
-        this.pixels[(offset++)] = color;
+          else
+          {
+            // An empty pixel takes the color with the span alpha rather than blending.
+            this.pixels[offset] = ((alpha << 24) + (color & 0xFFFFFF));
+          }
+          count--;
+          offset++;
+        }
       return;
     }
-    case 1:
-    {
-      Widget bbox = this.scratch;
-      this.scratch.width = 0;
-      bbox.selectedIndex = 0;
-      if (count > 0)
-      {
-        this.scratch.selectedIndex = (start + 0 << 8);
-        this.scratch.width = (row << 8);
-        graphics.transform.applyTo(this.scratch);
-        graphics.transformPoint(this.scratch.selectedIndex, this.scratch.width);
-        int length = ((Object[])null).length;
-        return;
-      }
-      break;
-    }
-    case 2:
-    {
-      Widget bbox = this.scratch;
-      this.scratch.width = 0;
-      bbox.selectedIndex = 0;
-      if (count > 0)
-      {
-        this.scratch.selectedIndex = (start + 0 << 8);
-        this.scratch.width = (row << 8);
-        graphics.transform.applyTo(this.scratch);
-        graphics.transformDelta(this.scratch.selectedIndex, this.scratch.width);
-        int length = ((Object[])null).length;
-      }
-      break;
-    }
-    case 3:
-    case 4:
-    {
-      Widget bbox = this.scratch;
-      this.scratch.width = 0;
-      bbox.selectedIndex = 0;
-      Widget pathBounds = graphics.cachedIcon;
-      if (count > 0)
-      {
-        this.scratch.selectedIndex = (start + 0 << 8);
-        this.scratch.width = (row << 8);
-        pathBounds.applyTo(this.scratch);
-        int x = this.scratch.selectedIndex;
-        int y = this.scratch.width;
-        int length = ((Object[])null).length;
-        return;
-      }
-      break;
-    }
-    default:
-      break;
-    }
+    // Full alpha overwrites each pixel with the color as given.
+    while (count-- > 0)
+      this.pixels[(offset++)] = color;
   }
 }
