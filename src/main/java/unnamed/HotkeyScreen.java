@@ -292,10 +292,10 @@ public final class HotkeyScreen extends AbstractScreen
     return false;
   }
 
-  public final void selectFavorite(String name)
+  public final void selectFavorite(String s)
   {
     for (int i = 0; i < SLOT_COUNT; i++)
-      if ((this.slots[i] != null) && (this.slots[i].getText().equals(name)))
+      if ((this.slots[i] != null) && (this.slots[i].getText().equals(s)))
       {
         this.pendingAction = 2;
         this.selectedIndex = i;
@@ -303,7 +303,7 @@ public final class HotkeyScreen extends AbstractScreen
         this.selectedItem = this.slots[i];
         return;
       }
-    throw new IllegalArgumentException(new StringBuffer().append("Favorite ").append(name).append("not found.").toString());
+    throw new IllegalArgumentException(new StringBuffer().append("Favorite ").append(s).append("not found.").toString());
   }
 
   private void setState(int newState)

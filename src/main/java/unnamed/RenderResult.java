@@ -281,39 +281,98 @@ public class RenderResult
   {
     int count = end - start;
     int offset = start + this.top;
-    int color = graphics.selectedIndex;
-    int colorAlpha = color >>> 24 & 0xFF;
-    // The color's own alpha scales the span alpha: 255 * 128 >> 8 = 127.
-    if (colorAlpha != 255)
-      alpha = alpha * colorAlpha >> 8;
-    if (alpha != 255)
+    switch (0)
     {
-      // blend each non-empty pixel towards the color by alpha
-      if (alpha != 0)
-        while (count > 0)
-        {
-          int pixel = this.pixels[offset];
-          if (pixel != 0)
+    case 0:
+    {
+      int color = graphics.selectedIndex;
+      int colorAlpha = color >>> 24 & 0xFF;
+      // The color's own alpha scales the span alpha: 255 * 128 >> 8 = 127.
+      if (colorAlpha != 255)
+        alpha = alpha * colorAlpha >> 8;
+      if (alpha != 255)
+      {
+        // blend each non-empty pixel towards the color by alpha
+        if (alpha != 0)
+          while (count > 0)
           {
-            int red = pixel >> 16 & 0xFF;
-            int green = pixel >> 8 & 0xFF;
-            int blue = pixel & 0xFF;
-            // Per channel c + ((target - c) * alpha + 128 >> 8), where +128 rounds. With c 0,
-            // target 255 and alpha 128 this gives 128. The result is forced opaque.
-            this.pixels[offset] = -16777216 + (red + (((color >> 16 & 0xFF) - red) * alpha + 128 >> 8) << 16) + (green + (((color >> 8 & 0xFF) - green) * alpha + 128 >> 8) << 8) + (blue + (((color & 0xFF) - blue) * alpha + 128 >> 8));
+            int pixel = this.pixels[offset];
+            if (pixel != 0)
+            {
+              int red = pixel >> 16 & 0xFF;
+              int green = pixel >> 8 & 0xFF;
+              int blue = pixel & 0xFF;
+              // Per channel c + ((target - c) * alpha + 128 >> 8), where +128 rounds. With c 0,
+              // target 255 and alpha 128 this gives 128. The result is forced opaque.
+              this.pixels[offset] = -16777216 + (red + (((color >> 16 & 0xFF) - red) * alpha + 128 >> 8) << 16) + (green + (((color >> 8 & 0xFF) - green) * alpha + 128 >> 8) << 8) + (blue + (((color & 0xFF) - blue) * alpha + 128 >> 8));
+            }
+            else
+            {
+              // An empty pixel takes the color with the span alpha rather than blending.
+              this.pixels[offset] = ((alpha << 24) + (color & 0xFFFFFF));
+            }
+            count--;
+            offset++;
           }
-          else
-          {
-            // An empty pixel takes the color with the span alpha rather than blending.
-            this.pixels[offset] = ((alpha << 24) + (color & 0xFFFFFF));
-          }
-          count--;
-          offset++;
-        }
+        break;
+      }
+      // Full alpha overwrites each pixel with the color as given.
+      while (count-- > 0)
+        this.pixels[(offset++)] = color;
       return;
     }
-    // Full alpha overwrites each pixel with the color as given.
-    while (count-- > 0)
-      this.pixels[(offset++)] = color;
+    case 1:
+    {
+      Widget bbox = this.scratch;
+      this.scratch.width = 0;
+      bbox.selectedIndex = 0;
+      if (count > 0)
+      {
+        this.scratch.selectedIndex = (start + 0 << 8);
+        this.scratch.width = (row << 8);
+        graphics.transform.applyTo(this.scratch);
+        graphics.transformPoint(this.scratch.selectedIndex, this.scratch.width);
+        int length = ((Object[])null).length;
+        return;
+      }
+      break;
+    }
+    case 2:
+    {
+      Widget bbox = this.scratch;
+      this.scratch.width = 0;
+      bbox.selectedIndex = 0;
+      if (count > 0)
+      {
+        this.scratch.selectedIndex = (start + 0 << 8);
+        this.scratch.width = (row << 8);
+        graphics.transform.applyTo(this.scratch);
+        graphics.transformDelta(this.scratch.selectedIndex, this.scratch.width);
+        int length = ((Object[])null).length;
+      }
+      break;
+    }
+    case 3:
+    case 4:
+    {
+      Widget bbox = this.scratch;
+      this.scratch.width = 0;
+      bbox.selectedIndex = 0;
+      Widget pathBounds = graphics.cachedIcon;
+      if (count > 0)
+      {
+        this.scratch.selectedIndex = (start + 0 << 8);
+        this.scratch.width = (row << 8);
+        pathBounds.applyTo(this.scratch);
+        int x = this.scratch.selectedIndex;
+        int y = this.scratch.width;
+        int length = ((Object[])null).length;
+        return;
+      }
+      break;
+    }
+    default:
+      break;
+    }
   }
 }

@@ -163,21 +163,21 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
         }
     }
 
-    public final int mapKey(int keyCode, int gameAction)
+    public final int mapKey(int i, int j)
     {
         switch (state)
         {
             case ST_PICK_ORIGIN:
             case ST_PICK_DEST:
-                if (keyCode == Widget.rightSoftKeyCode)
+                if (i == Widget.rightSoftKeyCode)
                     return handleSelection(null);
-                if (keyCode != Widget.leftSoftKeyCode)
+                if (i != Widget.leftSoftKeyCode)
                     return 5;
                 break;
 
             case ST_CHOOSER_ORIGIN:
             case ST_CHOOSER_DEST:
-                switch (hotkeys.mapKey(keyCode, gameAction))
+                switch (hotkeys.mapKey(i, j))
                 {
                     case 1:
                         hotkeys.onClose();
@@ -195,17 +195,17 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
             case ST_ENTER_ORIGIN:
             case ST_DEST_LIST:
             case ST_ENTER_DEST:
-                if (panel.handleKey(keyCode, gameAction))
+                if (panel.handleKey(i, j))
                     return resultCode;
-                if (gameAction == Canvas.UP || gameAction == Canvas.DOWN)
+                if (j == Canvas.UP || j == Canvas.DOWN)
                     return resultCode;
                 break;
         }
 
-        if (keyCode == Widget.selectKeyCode || gameAction == Canvas.FIRE)
+        if (i == Widget.selectKeyCode || j == Canvas.FIRE)
         {
             return handleSelection(null);
-        } else if (keyCode == Widget.leftSoftKeyCode)
+        } else if (i == Widget.leftSoftKeyCode)
         {
             return goBack();
         } else

@@ -36,19 +36,19 @@ public final class StatsScreen extends AbstractScreen
         return nextRefreshTime < System.currentTimeMillis();
     }
 
-    public final int mapKey(int keyCode, int gameAction)
+    public final int mapKey(int i, int j)
     {
-        panel.handleKey(keyCode, gameAction);
+        panel.handleKey(i, j);
         if (firstKey)
         {
             firstKey = false;
-            if (gameAction == Canvas.UP || gameAction == Canvas.DOWN)
+            if (j == Canvas.UP || j == Canvas.DOWN)
             {
                 return 3;
             }
-        } else if (keyCode != Widget.rightSoftKeyCode
-                && keyCode != Widget.leftSoftKeyCode
-                && gameAction != Canvas.FIRE)
+        } else if (i != Widget.rightSoftKeyCode
+                && i != Widget.leftSoftKeyCode
+                && j != Canvas.FIRE)
         {
             return 3;
         }

@@ -345,18 +345,19 @@ public final class UiFactory {
     public static void drawSymmetricLines(final Graphics graphics,
                                           int centerX, final int centerY,
                                           int midpointLen) {
-        // centerX becomes the right end and left the left end, and both move outward by 1 each
+        // centerX becomes the right end and first the left end, and both move outward by 1 each
         // row. Rows at plus and minus n therefore have width 2(midpointLen - n) + 1, e.g.
         // midpointLen 2 gives rows 1, 3, 5, 3, 1. A negative size draws nothing.
-        int left = centerX;
+        int first = centerX;
+        final int last = centerY;
 
         while (midpointLen >= 0) {
-            graphics.drawLine(left, centerY - midpointLen, centerX,
-                    centerY - midpointLen);
-            graphics.drawLine(left, centerY + midpointLen, centerX,
-                    centerY + midpointLen);
+            graphics.drawLine(first, last - midpointLen, centerX,
+                    last - midpointLen);
+            graphics.drawLine(first, last + midpointLen, centerX,
+                    last + midpointLen);
 
-            --left;
+            --first;
             ++centerX;
             --midpointLen;
         }
@@ -388,15 +389,15 @@ public final class UiFactory {
      * @return new list containing formatted text
      */
     public static Page createTextList(final String text) {
-        final int tailOffset = iconHeight((byte) 1) + 2;
-        final Page list = Page.fromText(text);
+        final int quo = iconHeight((byte) 1) + 2;
+        final Page actual = Page.fromText(text);
         // The height is half the screen minus the callout tail offset used by drawCallout and an 8
         // px margin.
-        list.setSize(getContentWidth(), screenHeight / 2 - tailOffset - 8);
+        actual.setSize(getContentWidth(), screenHeight / 2 - quo - 8);
         Page.setIcons(iconSet);
         // A space style removes the 'b' frame and its 3 px inset.
-        list.style = ' ';
-        return list;
+        actual.style = ' ';
+        return actual;
     }
 
     /**
