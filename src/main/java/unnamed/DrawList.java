@@ -47,7 +47,7 @@ public class DrawList extends RenderResult
       {
         Widget childRegion = child.getVisibleRegion();
         if (childRegion != null)
-          this.visibleRegion.intersectWith(childRegion);
+          this.visibleRegion.unionWithBounds(childRegion);
       }
     }
     return this.visibleRegion;

@@ -284,10 +284,10 @@ public final class Logger extends Canvas
 
   private void openDetails(String record, ShortcutEntry entry)
   {
-    this.details = Widget.parseTiles(record);
+    this.details = Widget.parseTabs(record);
     UiFactory.setItemSize(this.details, false);
     this.details.refreshSelection();
-    this.details.setTileListener(this);
+    this.details.setPageListener(this);
     this.detailsEntry = entry;
     showMapCommands(false);
   }

@@ -125,7 +125,7 @@ public final class Page {
             item.style = style;
             // The markNextItem flag applies only to this item and is then cleared. A null item is
             // ignored and leaves the flag set.
-            item.setHeightInLines(nextItemFlag);
+            item.setSpaceAbove(nextItemFlag);
             nextItemFlag = 0;
             items.addElement(item);
             layoutDirty = true;
@@ -552,7 +552,7 @@ public final class Page {
                 default:
                     break;
             }
-            item.paintIcon(graphics, i == selectedIndex, contentX + indent,
+            item.paintItem(graphics, i == selectedIndex, contentX + indent,
                     curDy + item.left, contentWidth);
         }
         graphics.setClip(clipX, clipY, clipW, clipH);

@@ -227,7 +227,7 @@ public class RenderResult
     this.visibleRegion = nodeTransform.transformBounds(this.shapeBounds);
     TrigTable.setSpanFromWidth(halfWidth, getStrokeWidth(), nodeTransform);
     // Drops the low 16 bits of each offset, for example 196608 >> 16 = 3.
-    this.visibleRegion = this.visibleRegion.inset(halfWidth.selectedIndex >> 16, halfWidth.width >> 16);
+    this.visibleRegion = this.visibleRegion.outset(halfWidth.selectedIndex >> 16, halfWidth.width >> 16);
     context.supersample = this.antialias;
     context.clipRegion = graphics.clipBounds;
     context.nodeBounds = this.visibleRegion;

@@ -893,7 +893,7 @@ public final void strokePath(Polyline path) {
         return;
     }
     
-    clipBounds = nodeBounds.combineWith(clipRegion);
+    clipBounds = nodeBounds.intersection(clipRegion);
     clipBounds.top -= 2;
     clipBounds.width += 2;
     clipBounds.selectedIndex -= 2;

@@ -81,8 +81,8 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
     public boolean dirty;
     private Vector tiles;
 
-    public static int isDigitKey(int key) {
-        return key >= 48 && key <= 57 ? key - 48 : -1;
+    public static int digitOfKey(int key) {
+        return key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9 ? key - Canvas.KEY_NUM0 : -1;
     }
 
     public Widget(String path, String chars) throws IOException {
@@ -93,7 +93,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
         return isJ2me;
     }
 
-    public static int mapKeyToAction(int key) {
+    public static int mapAltNumberKey(int key) {
         if (altNumberKeys == null) {
             return key;
         }
@@ -277,7 +277,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
         }
     }
 
-    public void intersectWith(Widget other) {
+    public void unionWithBounds(Widget other) {
         if (!other.isEmpty()) {
             if (this.isEmpty()) {
                 this.top = other.top;
@@ -315,7 +315,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
         }
     }
 
-    public void layoutTiles() {
+    public void redrawDirtyRegion() {
         if (!this.dirtyBounds.isEmpty() && 1 != 0) {
             if (1 != 0) {
                 this.clipBounds = new Widget(this.dirtyBounds, false);
@@ -365,19 +365,19 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
         fitted.width = destinationCenterY - TrigTable.fixedMul(sourceCenterY, fitted.selectedIndex);
         if (fitted.selectedIndex != this.transform.selectedIndex || fitted.left != this.transform.left || fitted.top != this.transform.top || fitted.scaleX != this.transform.scaleX || fitted.offsetX != this.transform.offsetX || fitted.width != this.transform.width) {
             this.transform = fitted;
-            this.updateDirtyBounds();
+            this.markAllDirty();
         }
 
         if (0 != 0) {
-            this.layoutTiles();
+            this.redrawDirtyRegion();
         }
 
         this.listener = request;
-        this.updateDirtyBounds();
+        this.markAllDirty();
         this.selectedIndex = target.width;
         this.scaleX = target.height;
         this.tileSet.setSink(target);
-        this.layoutTiles();
+        this.redrawDirtyRegion();
     }
 
     public Widget invertTransform() {
@@ -410,7 +410,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
         return inverse;
     }
 
-    public Widget combineWith(Widget other) {
+    public Widget intersection(Widget other) {
         int minX = TrigTable.max(this.top, other.top);
         int maxX = TrigTable.min(this.width, other.width);
         int minY = TrigTable.max(this.selectedIndex, other.selectedIndex);
@@ -508,11 +508,11 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
         this.width = source.width;
     }
 
-    public void setHeightInLines(int lines) {
-        this.top = (lines * this.font.getHeight() + 1) / 2;
+    public void setSpaceAbove(int halfLines) {
+        this.top = (halfLines * this.font.getHeight() + 1) / 2;
     }
 
-    public void updateDirtyBounds() {
+    public void markAllDirty() {
         Widget bounds = this.dirtyBounds;
         this.dirtyBounds.selectedIndex = 0;
         bounds.top = 0;
@@ -520,7 +520,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
         this.dirtyBounds.left = this.scaleX;
     }
 
-    public Widget inset(int dx, int dy) {
+    public Widget outset(int dx, int dy) {
         return new Widget(this.top - dx, this.selectedIndex - dy, this.width + dx, this.left + dy);
     }
 
@@ -921,7 +921,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
 
     }
 
-    public void setTileListener(Lifecycle lifecycle) {
+    public void setPageListener(Lifecycle lifecycle) {
         for (int i = 0; i < this.tiles.size(); ++i) {
             Page page = (Page) this.tiles.elementAt(i);
             page.listener = lifecycle;
@@ -1026,7 +1026,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
         }
 
         if (key != leftSoftKeyCode && key != rightSoftKeyCode) {
-            boolean digit = isDigitKey(key) != -1;
+            boolean digit = digitOfKey(key) != -1;
             if (!digit) {
                 if (key == selectKeyCode) {
                     return Canvas.FIRE;
@@ -1082,7 +1082,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
     }
 
     // label and page text alternate, each terminated by \u001d
-    public static Widget parseTiles(String source) {
+    public static Widget parseTabs(String source) {
         Widget result = new Widget(Fonts.DEFAULT, Integer.MAX_VALUE, Integer.MAX_VALUE);
         if (source != null) {
             int end;
@@ -1644,7 +1644,7 @@ public final class Widget implements GlyphSource, Persistable, LinkListener {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public void paintIcon(Graphics g, boolean selected, int x, int y, int fillWidth) {
+    public void paintItem(Graphics g, boolean selected, int x, int y, int fillWidth) {
         if (this.closed) {
             int previousColor = g.getColor();
             switch (this.kind) {

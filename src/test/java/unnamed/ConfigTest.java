@@ -110,19 +110,19 @@ public class ConfigTest
       Widget.loadConfig(midlet);
       assertEquals(-7, Widget.leftSoftKeyCode);
       assertEquals(-6, Widget.rightSoftKeyCode);
-      assertEquals('0', Widget.mapKeyToAction('Q'));
-      assertEquals('*', Widget.mapKeyToAction('a'));
-      assertEquals('#', Widget.mapKeyToAction('s'));
-      assertEquals('z', Widget.mapKeyToAction('z'));
+      assertEquals('0', Widget.mapAltNumberKey('Q'));
+      assertEquals('*', Widget.mapAltNumberKey('a'));
+      assertEquals('#', Widget.mapAltNumberKey('s'));
+      assertEquals('z', Widget.mapAltNumberKey('z'));
       assertEquals(Canvas.UP, Widget.getKeyAction(canvas, 50));
       assertEquals(Canvas.LEFT, Widget.getKeyAction(canvas, 52));
       assertEquals(0, Widget.getKeyAction(canvas, -6));
       TestHost.jad.setProperty("AltNumberKeys", "1,2,x");
       Widget.loadConfig(midlet);
-      assertEquals('q', Widget.mapKeyToAction('q'));
+      assertEquals('q', Widget.mapAltNumberKey('q'));
       TestHost.jad.setProperty("AltNumberKeys", "1,2,3");
       Widget.loadConfig(midlet);
-      assertEquals('1', Widget.mapKeyToAction('1'));
+      assertEquals('1', Widget.mapAltNumberKey('1'));
     }
     finally
     {

@@ -37,7 +37,7 @@ public class PlacesDetailsTest
   /** The links of a record's first tab as label>target. */
   static List<String> links(String record)
   {
-    Page page = tab(Widget.parseTiles(record), 0);
+    Page page = tab(Widget.parseTabs(record), 0);
     List<String> links = new ArrayList<String>();
     for (int i = 0; i < page.getItemCount(); i++)
       if (page.getItem(i).iconChars != null)

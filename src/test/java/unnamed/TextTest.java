@@ -32,10 +32,10 @@ public class TextTest
   @Test
   public void tabsWithLinksDrawAndNavigate()
   {
-    Widget tabs = Widget.parseTiles("One\u001d\u0011\u0004ACall\u0003tel:123\u0002\u0011\u0004LSome text\u0002\u001dTwo\u001d\u0011\u0004LSecond\u0002\u001d");
+    Widget tabs = Widget.parseTabs("One\u001d\u0011\u0004ACall\u0003tel:123\u0002\u0011\u0004LSome text\u0002\u001dTwo\u001d\u0011\u0004LSecond\u0002\u001d");
     UiFactory.setItemSize(tabs, false);
     tabs.refreshSelection();
-    tabs.setTileListener(RECORDER);
+    tabs.setPageListener(RECORDER);
     Image image = Image.createImage(176, 176);
     tabs.paint(image.getGraphics(), 88, 8, 17);
     chosen.removeAllElements();
