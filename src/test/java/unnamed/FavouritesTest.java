@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 3 (favourites) and the rules of HotkeyScreen it rests on. */
+/** The favourites and the rules of HotkeyScreen they rest on. */
 public class FavouritesTest
 {
   static final int FIRE = Canvas.FIRE, UP = Canvas.UP, DOWN = Canvas.DOWN, RIGHT = Canvas.RIGHT;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 2: the map around center, the markers of the layer shown, panning. */
+/** The map around center, the markers of the layer shown, panning. */
 public class MapViewTest
 {
   private static int pixel(Image image, int x, int y)

@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 4 (details page) and 6 (places list), and the records, titles and answers they rest on. */
+/** The details page and the places list, and the records, titles and answers they rest on. */
 public class PlacesDetailsTest
 {
   @Before

@@ -22,7 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5, the route planner, and the rules it rests on. */
+/** The route planner, and the rules it rests on. */
 public class RouteTest
 {
   private Logger l;

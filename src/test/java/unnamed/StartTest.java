@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 1: the start, the map's commands, the drawn soft keys and Exit. */
+/** The start, the map's commands, the drawn soft keys and Exit. */
 public class StartTest
 {
   @Test

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 15: text items, lists and tabs, with the glyphs the start loads. */
+/** Text items, lists and tabs, with the glyphs the start loads. */
 public class TextTest
 {
   private static final Vector chosen = new Vector();

@@ -15,7 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.util.*;
 import java.util.concurrent.*;
 
-/** Jobs 12 to 14: the route and the vector data drawn on the map tiles, the tile request, the segments. */
+/** The route and the vector data drawn on the map tiles, the tile request, the segments. */
 public class TileOverlayTest
 {
   static final int BASE = 0xfff2efe9;

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
-/** Job 11: paths drawn by TrigTable through the render tree onto a 64x64 tile. */
+/** Paths drawn by TrigTable through the render tree onto a 64x64 tile. */
 public class VectorDrawingTest
 {
   static final Widget BLACK = new Widget(0xff000000);
