@@ -322,7 +322,7 @@ public final class HotkeyScreen extends AbstractScreen
         this.addButton.setVisible(false);
         this.noteLabel.setText(new StringBuffer().append(Widget.getLocalizedString(135)).append(" ").append(Widget.getLocalizedString(17)).toString());
         this.noteLabel.setVisible(true);
-        this.noteLabel.width = 0xFF0000;
+        this.noteLabel.width = 16711680;
         break;
       case 1:
         refreshSlots(false);
@@ -377,7 +377,7 @@ public final class HotkeyScreen extends AbstractScreen
         int i = this.selectedIndex;
         if ((this.selectedItem instanceof ShortcutEntry))
           ((ShortcutEntry)this.selectedItem).type = 6;
-        char c = (char)('1' + i);
+        char c = (char)(49 + i);
         if ("".equals(this.selectedItem.getText()))
         {
           String str;

@@ -49,7 +49,7 @@ public final class MapRenderer
     }
     TileKey key = entry.tile.key;
     for (int i = 0; i + 1 < points.length; i++)
-      if (!points[i].latitudeBand())
+      if (!points[i].endsLine())
       {
         int[] a = Logger.project(points[i], key.level);
         int[] b = Logger.project(points[i + 1], key.level);

@@ -17,7 +17,7 @@ public final class Segment extends GeoPoint
      * 
      * @return azimuth in degrees from 0 to 359 (included)
      */
-    public final int loadMercatorTable()
+    public final int getAzimuth()
     {
         // The stored angle converts back to the azimuth. For example, a stored 0 gives 90, and a
         // stored 90 gives 0.
@@ -37,7 +37,7 @@ public final class Segment extends GeoPoint
     /**
      * Returns <code>true</code> if the speed is -2.
      */
-    public final boolean latitudeBand()
+    public final boolean endsLine()
     {
         return speed == -2 ? true : false;
     }

@@ -232,7 +232,7 @@ public class TileOverlayTest
     assertEquals(3, s.length);
     int[] lat = { 105, 115, 113 }, lng = { 197, 197, 201 }, azimuth = { 0, 90, 0 };
     for (int i = 0; i < 3; i++)
-      assertEquals(lat[i] + "," + lng[i] + "," + azimuth[i], s[i].lat + "," + s[i].lng + "," + s[i].loadMercatorTable());
+      assertEquals(lat[i] + "," + lng[i] + "," + azimuth[i], s[i].lat + "," + s[i].lng + "," + s[i].getAzimuth());
     assertEquals(10, s[0].speed);
     assertFalse(s[1].isSpeedKnown());
     assertEquals(127, s[2].speed);
