@@ -136,13 +136,16 @@ public final class Polyline
   }
 
   /**
-   * Ends a command path with a close command; ends a point list by repeating its first point.
+   * Ends a command path with a close command.
    */
   public void close()
   {
     add(5, 0, 0);
   }
 
+  /**
+   * Ends a point list by repeating its first point, unless it is closed already.
+   */
   public void closePath()
   {
     if ((this.pointCount > 0) && !isClosed())

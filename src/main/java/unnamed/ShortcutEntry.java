@@ -51,7 +51,7 @@ public final class ShortcutEntry extends Attribute {
   public final String formatWithIndex(int index) {
     String ret;
     StringBuffer recBuf;
-    index = GoogleNav.hasFixedHotkeyIndex() ? '2' : (char)('1' + index);
+    index = GoogleNav.hasFixedHotkeyIndex() ? '2' : '1' + index;
     String name = getText();
     if (type == 6) {
       name = ("\001S" + (char)index) + ". " + name;
