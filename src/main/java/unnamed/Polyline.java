@@ -164,20 +164,6 @@ public final class Polyline
   }
 
   /**
-   * A closed rectangle between two corners.
-   */
-  public static Polyline fromBounds(int x1, int y1, int x2, int y2)
-  {
-    Polyline path = new Polyline(6, false);
-    path.moveTo(x1, y1);
-    path.lineTo(x2, y1);
-    path.lineTo(x2, y2);
-    path.lineTo(x1, y2);
-    path.close();
-    return path;
-  }
-
-  /**
    * The ellipse inside the box, as four cubic curves from the top clockwise on screen.
    */
   public static Polyline rect(int x, int y, int w, int h)
