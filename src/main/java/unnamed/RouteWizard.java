@@ -28,10 +28,10 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
 
     private static final int            ST_INITIAL                = 0;
     private static final int            ST_PICK_ORIGIN            = 1;
-    private static final int            ST_ENTER_ORIGIN      = 2;
+    private static final int            ST_ENTER_ORIGIN           = 2;
     private static final int            ST_DEST_LIST              = 3;
     private static final int            ST_PICK_DEST              = 4;
-    private static final int            ST_ENTER_DEST        = 5;
+    private static final int            ST_ENTER_DEST             = 5;
     private static final int            ST_SHOW_ORIGIN            = 6;
     private static final int            ST_SHOW_DEST              = 7;
     private static final int            ST_DONE                   = 8;
@@ -60,12 +60,12 @@ public final class RouteWizard extends AbstractScreen implements Lifecycle,
 
     private static final String         PROMPT_DEST               = Widget
                                                                           .getLocalizedString(35);
-    private static final String         PROMPT_ORIGIN            = Widget
+    private static final String         PROMPT_ORIGIN             = Widget
                                                                           .getLocalizedString(136);
 
-    public static final String          PICK_ORIGIN_TITLE               = Widget
+    public static final String          PICK_ORIGIN_TITLE         = Widget
                                                                           .getLocalizedString(131);
-    public static final String          PICK_DEST_TITLE              = Widget
+    public static final String          PICK_DEST_TITLE           = Widget
                                                                           .getLocalizedString(129);
 
     // time after which a shown endpoint is accepted
